@@ -1,0 +1,31 @@
+package com.soldelin.sdm.util.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.widget.h;
+import android.util.AttributeSet;
+
+import com.soldelin.sdm.Styleables;
+
+public class SDMButton extends h {
+    public SDMButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(context, attrs);
+    }
+
+    /**
+     * Reads the font weight from CustomFont, defaulting to 2. The TypedArray must be recycled
+     * after reading.
+     */
+    private void applyFont(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.CustomFont);
+        int weight = a.getInteger(0, 2);
+        SDMViewUtils.applyFont(this, weight, context);
+        a.recycle();
+    }
+
+    public SDMButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyFont(context, attrs);
+    }
+}
