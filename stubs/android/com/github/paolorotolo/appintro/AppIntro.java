@@ -1,0 +1,89 @@
+// Stand-in for the AppIntro library (com.github.paolorotolo.appintro), which no registry serves:
+// an activity that shows the added slides one after another, with a next/done button (and a skip
+// button where it is shown); done, or skip, calls onDonePressed with the current slide.
+package com.github.paolorotolo.appintro;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AppIntro extends AppCompatActivity {
+    private final List<Fragment> slides = new ArrayList<>();
+    private int position = -1;
+    private FrameLayout container;
+    private Button progressButton;
+    private Button skipButton;
+    private CharSequence doneText = "Done";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        container = new FrameLayout(this);
+        container.setId(View.generateViewId());
+        root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        LinearLayout buttons = new LinearLayout(this);
+        skipButton = new Button(this);
+        skipButton.setText("Skip");
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onDonePressed(slides.get(position));
+            }
+        });
+        progressButton = new Button(this);
+        progressButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (position < slides.size() - 1)
+                    showSlide(position + 1);
+                else
+                    onDonePressed(slides.get(position));
+            }
+        });
+        buttons.addView(skipButton);
+        buttons.addView(progressButton);
+        root.addView(buttons);
+        setContentView(root);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (position < 0 && !slides.isEmpty())
+            showSlide(0);
+    }
+
+    private void showSlide(int index) {
+        position = index;
+        getSupportFragmentManager().beginTransaction().replace(container.getId(), slides.get(index)).commit();
+        progressButton.setText(index == slides.size() - 1 ? doneText : "Next");
+    }
+
+    public void addSlide(Fragment fragment) {
+        slides.add(fragment);
+    }
+
+    public void showSkipButton(boolean show) {
+        skipButton.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void setProgressButtonEnabled(boolean enabled) {
+        progressButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    public void setDoneText(CharSequence text) {
+        doneText = text;
+    }
+
+    public void onDonePressed(Fragment currentFragment) {
+    }
+}
