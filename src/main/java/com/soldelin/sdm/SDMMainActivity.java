@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 
 import com.soldelin.sdm.competition.SDMCompetitionsFragment;
 import com.soldelin.sdm.competition.model.SDMCompetitions;
+import com.soldelin.sdm.f.IntroActivity;
 import com.soldelin.sdm.helper.HelperTips;
 import com.soldelin.sdm.login.LoginActivity;
 import com.soldelin.sdm.match.SDMMatchFragment;
@@ -123,15 +124,15 @@ public class SDMMainActivity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (newContent.isAdded()) {
             Log.d(getClass().getSimpleName(), newContent.getClass().getSimpleName() + " is already added!");
-            ft.d(newContent);
-            ft.a();
+            ft.show(newContent);
+            ft.commit();
         }
         else {
-            getSupportFragmentManager().e();
+            getSupportFragmentManager().popBackStack();
 
-            ft.b(R.id.content_frame, newContent);
+            ft.replace(R.id.content_frame, newContent);
             ft.addToBackStack(newContent.getClass().getSimpleName());
-            ft.a();
+            ft.commit();
         }
 
         mContent = newContent;
@@ -175,13 +176,13 @@ public class SDMMainActivity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (newContent.isAdded()) {
             Log.d(getClass().getSimpleName(), newContent.getClass().getSimpleName() + " is already added!");
-            ft.d(newContent);
-            ft.a();
+            ft.show(newContent);
+            ft.commit();
         }
         else {
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.a(frameId, newContent);
-            ft.a();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.add(frameId, newContent);
+            ft.commit();
         }
 
         // Only the two known tags are remembered. Any other tag still shows the fragment, but back
@@ -321,11 +322,11 @@ public class SDMMainActivity extends AppCompatActivity {
             // the reminder falls on 4, 19, 34 and so on, right after each rate turn, and each is
             // skipped once its flag is set.
             if (showRateDialog()) {
-                SDMViewUtils.showRateDialog(this);
+                SDMViewUtils.showEvaluateDialog(this);
             }
             else if (!SDMShared.getUserSettings().isReminderShown() &&
                     SDMShared.getUserSettings().getLaunchCount() % 15 == 4) {
-                SDMViewUtils.showReminderDialog(this);
+                SDMViewUtils.showMembershipDialog(this);
             }
             else {
                 // There are no more fragments in the stack.
@@ -408,7 +409,7 @@ public class SDMMainActivity extends AppCompatActivity {
         if (mContent == null) {
             // Load main screen
             final SDMEntityFragment firstFragment = new SDMMatchesFragment();
-            firstFragment.setup(new SDMEntity(), false, true);
+            firstFragment.setEntity2(new SDMEntity(), false, true);
             mContent = firstFragment;
         }
         // Passing true caps the depth: when the restored depth is already at the limit, the screen
@@ -445,14 +446,14 @@ public class SDMMainActivity extends AppCompatActivity {
         final View notificationView = notificationMenu.getActionView();
         final View newsView = newsMenu.getActionView();
 
-        SDMViewUtils.styleMenuItemTitle(menu, R.id.action_profile, R.string.sdm_user_profile, this);
-        SDMViewUtils.styleMenuItemTitle(menu, R.id.action_rate, R.string.sdm_rate, this);
-        SDMViewUtils.styleMenuItemTitle(menu, R.id.action_feedback, R.string.sdm_feedback, this);
-        SDMViewUtils.styleMenuItemTitle(menu, R.id.action_intro, R.string.sdm_app_intro, this);
-        SDMViewUtils.styleMenuItemTitle(menu, R.id.action_logout, R.string.sdm_logout, this);
+        SDMViewUtils.setItemTitle(menu, R.id.action_profile, R.string.sdm_user_profile, this);
+        SDMViewUtils.setItemTitle(menu, R.id.action_rate, R.string.sdm_rate, this);
+        SDMViewUtils.setItemTitle(menu, R.id.action_feedback, R.string.sdm_feedback, this);
+        SDMViewUtils.setItemTitle(menu, R.id.action_intro, R.string.sdm_app_intro, this);
+        SDMViewUtils.setItemTitle(menu, R.id.action_logout, R.string.sdm_logout, this);
 
         SDMShared.initWidgets(logoutMenu, notificationView);
-        SDMShared.getNotificationManager().attachView(notificationView);
+        SDMShared.getNotificationManager().setWidget(notificationView);
 
         final SDMMainActivity activity = this;
         final Validator tipsValidator = new Validator() {
@@ -531,7 +532,7 @@ public class SDMMainActivity extends AppCompatActivity {
             return true;
         }
         else if (id == R.id.action_intro) {
-            Intent intent = new Intent(this, AboutActivity.class);
+            Intent intent = new Intent(this, IntroActivity.class);
             startActivity(intent);
             return true;
         }
@@ -576,7 +577,7 @@ public class SDMMainActivity extends AppCompatActivity {
         else if (id == R.id.action_notification) {
             NotificationController manager = SDMShared.getNotificationManager();
             if (manager != null) {
-                manager.showNotifications();
+                manager.showFragment();
             }
         }
         else if (id == R.id.action_news) {
@@ -619,7 +620,7 @@ public class SDMMainActivity extends AppCompatActivity {
                 String caller = bundle.getString("NotificationCallerId");
                 // The caller id must split into at least type, numeric id and numeric event.
                 // Otherwise indexing or Integer.parseInt throws here.
-                String []  parts = SDMNotificationService.parseCallerId(caller);
+                String []  parts = SDMNotificationService.parseKey(caller);
 
                 String callerType = parts[0];
                 int callerId = Integer.parseInt(parts[1]);
@@ -627,7 +628,7 @@ public class SDMMainActivity extends AppCompatActivity {
 
                 if (callerType.equals("match")) {
                     SDMMatchFragment matchFragment = new SDMMatchFragment();
-                    matchFragment.setEventId(matchEvent);
+                    matchFragment.setDesiredTab(matchEvent);
 
                     matchFragment.show(SDMShared.addMatch(new SDMMatch(callerId)));
                 }
@@ -687,7 +688,7 @@ public class SDMMainActivity extends AppCompatActivity {
             // existed at the start.
             int stackCount = fragmentManager.getBackStackEntryCount();
             for (int i = 0; i < stackCount; i++) {
-                fragmentManager.f();
+                fragmentManager.popBackStackImmediate();
                 SDMShared.decreaseFragmentDepth();
             }
 
@@ -711,7 +712,7 @@ public class SDMMainActivity extends AppCompatActivity {
 
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().a(SDMViewUtils.coloredText(getResources().getString(R.string.app_title),
+            getSupportActionBar().setTitle(SDMViewUtils.coloredText(getResources().getString(R.string.app_title),
                     4, R.color.primary_text, this));
         }
     }
@@ -724,8 +725,8 @@ public class SDMMainActivity extends AppCompatActivity {
             }
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.c(fragment);
-            ft.a();
+            ft.remove(fragment);
+            ft.commit();
 
             // Fields are matched by identity and only the matching one is cleared. Removing the
             // base content leaves mContent unchanged.
@@ -794,15 +795,15 @@ public class SDMMainActivity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (newContent.isAdded()) {
             Log.d(getClass().getSimpleName(), newContent.getClass().getSimpleName() + " is already added!");
-            ft.d(newContent);
-            ft.a();
+            ft.show(newContent);
+            ft.commit();
         }
         else {
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.a(R.id.content_frame, newContent);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.add(R.id.content_frame, newContent);
             ft.addToBackStack(newContent.getClass().getSimpleName());
 
-            ft.a();
+            ft.commit();
             // Depth grows only when a new base fragment is added to the back stack. Re-showing an
             // already added fragment leaves it unchanged.
             SDMShared.increaseFragmentDepth();

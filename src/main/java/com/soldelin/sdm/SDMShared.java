@@ -8,7 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.e.a.b.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import com.soldelin.sdm.announcement.AnnouncementHandler;
 import com.soldelin.sdm.login.LoginActivity;
@@ -235,6 +239,15 @@ public class SDMShared {
   public static synchronized boolean isLogin() {
     // Stays false until init has set a user manager.
     return userManager != null && userManager.isLogin();
+  }
+
+  /**
+   * Returns true if the user manager that init created reports a subscription.
+   *
+   * @return true if the user is subscribed.
+   */
+  public static synchronized boolean isUserSubscribed() {
+    return userManager != null && userManager.isSubscribed();
   }
 
   /**
@@ -550,17 +563,17 @@ public class SDMShared {
 
   /* Utils */
   public static synchronized void configImageLoader(Context context) {
-    if (com.nostra13.universalimageloader.core.d_2.e().b()) com.nostra13.universalimageloader.core.d_2.e().a();
+    if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     // The image cache lives in a directory named SDMImageCache, resolved from the given context.
-    File cacheDir = e.b(context, "SDMImageCache");
-    com.nostra13.universalimageloader.core.e.b_2 config = new com.nostra13.universalimageloader.core.e.b_2(context);
-    config.c(5);
-    config.a(new b.e.a.a.a.b.b_2(cacheDir));
-    config.a(500);
-    config.a(new b.e.a.a.a.c.b_2());
-    config.b(5);
-    com.nostra13.universalimageloader.core.e build = config.a();
-    com.nostra13.universalimageloader.core.d_2.e().a(build);
+    File cacheDir = StorageUtils.getIndividualCacheDirectory(context, "SDMImageCache");
+    ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+    config.threadPoolSize(5);
+    config.diskCache(new UnlimitedDiskCache(cacheDir));
+    config.diskCacheFileCount(500);
+    config.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
+    config.threadPriority(5);
+    ImageLoaderConfiguration build = config.build();
+    ImageLoader.getInstance().init(build);
   }
 
   public static long getAppExitAttemptedAt() {

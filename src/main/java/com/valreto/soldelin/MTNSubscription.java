@@ -173,18 +173,18 @@ public class MTNSubscription {
         }
 
         final AlertDialog.Builder unSubDialogBuilder = new AlertDialog.Builder(context);
-        unSubDialogBuilder.a(SDMShared.getContext().getString(R.string.mtn_want_un_subscribe)).a(true).b(SDMShared.getContext().getString(R.string.sdm_yes), new DialogInterface.OnClickListener() {
+        unSubDialogBuilder.setMessage(SDMShared.getContext().getString(R.string.mtn_want_un_subscribe)).setCancelable(true).setPositiveButton(SDMShared.getContext().getString(R.string.sdm_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MTNSubscription.unSubscribe();
             }
-        }).a(SDMShared.getContext().getString(R.string.sdm_no), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(SDMShared.getContext().getString(R.string.sdm_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        unSubDialogBuilder.a().show();
+        unSubDialogBuilder.create().show();
     }
 
     private static void unSubscribe() {

@@ -3,7 +3,7 @@ package com.soldelin.sdm.competition;
 import Com.valreto.soldelin.R;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,18 +25,18 @@ public class SDMStandingFragment extends SDMEntityFragment {
 
     private CompetitionStandingsAdapter standingAdapter;
     private HashSet<Integer> selectedTeams = new HashSet<>();
-    private i activity = null;
+    private FragmentActivity activity = null;
 
     /**
      * When set, this replaces the host activity returned below. When left null, the superclass
      * value is used.
      */
-    public void setHostActivity(i activity) {
+    public void setHostActivity(FragmentActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public i getHostActivity() {
+    public FragmentActivity getHostActivity() {
         if (activity == null)
             return super.getHostActivity();
         else

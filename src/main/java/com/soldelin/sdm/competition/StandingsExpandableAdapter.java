@@ -2,7 +2,7 @@ package com.soldelin.sdm.competition;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -21,7 +21,7 @@ public class StandingsExpandableAdapter extends ExpandableCompetitionAdapter {
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		SDMCompetition competition = (SDMCompetition) getGroup(groupPosition);
-		// Null until getChildView2 has built the fragment for this competition.
+		// Null until getRealChildView has built the fragment for this competition.
 		return fragments.get(competition.getId());
 	}
 
@@ -31,7 +31,7 @@ public class StandingsExpandableAdapter extends ExpandableCompetitionAdapter {
 	}
 
 	@Override
-	public View getChildView2(int groupPosition, int childPosition,
+	public View getRealChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		SDMCompetition competition = (SDMCompetition) getGroup(groupPosition);
 		SDMStandingFragment frg = fragments.get(competition.getId());
@@ -40,10 +40,10 @@ public class StandingsExpandableAdapter extends ExpandableCompetitionAdapter {
 		// directly to produce the view.
 		if (frg == null) {
 			frg = new SDMStandingFragment();
-			frg.setStanding(new SDMStanding(false, competition.getId()), false, false);
+			frg.setEntity2(new SDMStanding(false, competition.getId()), false, false);
 			frg.onCreateView(((Activity) context).getLayoutInflater(), parent,
 					null);
-			frg.setHostActivity((i) context);
+			frg.setHostActivity((FragmentActivity) context);
 			fragments.put(competition.getId(), frg);
 		}
 		return (fragments.get(competition.getId())).getView();

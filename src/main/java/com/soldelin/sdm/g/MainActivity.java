@@ -43,7 +43,7 @@ public class MainActivity extends SDMMainActivity {
 
         //Preparing layout views
         setSupportActionBar((Toolbar) findViewById(R.id.sdm_toolbar));
-        if (getSupportActionBar() != null) getSupportActionBar().a("");
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle("");
 
         prepareNavigationBar();
     }
@@ -143,6 +143,6 @@ public class MainActivity extends SDMMainActivity {
         NodeListsFragment listsFragment = new NodeListsFragment();
         // The type is "video" or "news", as passed from the tab listener.
         listsFragment.withNodeType(type);
-        listsFragment.openEntityInPlace(new SDMEntity(), false);
+        listsFragment.show(new SDMEntity(), false);
     }
 }

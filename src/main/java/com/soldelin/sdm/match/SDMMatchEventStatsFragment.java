@@ -100,8 +100,8 @@ public class SDMMatchEventStatsFragment extends SDMEntityFragment {
             }
             List<SDMMatchStat> stats;
             // Without stats, the last drawn list is kept, so the stats section is left as it was.
-            if(match.hasStats() && match.getStats().hasItems()) {
-                stats=match.getStats().getItems();
+            if(match.hasStats() && match.getStats().hasStats()) {
+                stats=match.getStats().getStats();
             }
             else{
                 stats=oldStats;

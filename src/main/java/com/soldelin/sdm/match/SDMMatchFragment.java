@@ -139,7 +139,7 @@ public class SDMMatchFragment extends SDMEntityFragment implements Callback {
                 awayName.setText("");
                 awayView.setOnClickListener(null);
             }
-            match.bindViews(null, match.getCompetition(), resultView, dateView,
+            match.bindMatchViews(null, match.getCompetition(), resultView, dateView,
                     true, minuteView, getContext());
             startLoadingAnimation();
             // The pager is created once, after the match is full and a load has completed.
@@ -182,7 +182,7 @@ public class SDMMatchFragment extends SDMEntityFragment implements Callback {
         if(viewHolder!=null) {
             updateIndicator = (ImageView) viewHolder.views.get("updateIndicator");
         }
-        if (((SDMMatch) getEntity()).isLive()) {
+        if (((SDMMatch) getEntity()).isPlaying()) {
             // Blinking starts only when the indicator is hidden, so repeated loads don't restart
             // it.
             if(updateIndicator!=null && updateIndicator.getVisibility()==View.GONE) {

@@ -53,7 +53,7 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
 
         if (autoScroll && groups != null && groups.size() > 0) {
             SDMCompetition first = (SDMCompetition) getGroup(0);
-            int futureMatchGroup = first.getUpcomingMatchPosition();
+            int futureMatchGroup = first.getFirstFutureMatchIndex();
 
             // The upcoming position comes from the first competition only. A value of 0 (or less)
             // leaves the list where it starts, with no selection call.
@@ -65,7 +65,7 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return ((SDMCompetition) getGroup(groupPosition)).getMatch(childPosition);
+        return ((SDMCompetition) getGroup(groupPosition)).getMatchAt(childPosition);
     }
 
     @SDMSubscribe(type = SDMPredict.class)
@@ -84,7 +84,7 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
     }
 
     @Override
-    public View getMatchView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
         if (convertView == null) {
@@ -180,11 +180,11 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
         // header and round title. The first child of a group gets null.
         SDMMatch previousChild = childPosition == 0 ? null : (SDMMatch) getChild(groupPosition, childPosition - 1);
         SDMCompetition competition = (SDMCompetition) getGroup(groupPosition);
-        child.bindViews(previousChild, competition, resultView, dayTitle, false, progress, context);
+        child.bindMatchViews(previousChild, competition, resultView, dayTitle, false, progress, context);
 
-        // The round title appears only in round-grouped lists and only when shouldSkipMatch
+        // The round title appears only in round-grouped lists and only when shouldShowRound
         // reports a break from the previous match.
-        if (groupByRound && child.shouldSkipMatch(previousChild, competition)) {
+        if (groupByRound && child.shouldShowRound(previousChild, competition)) {
             groupTitle.setText(child.getRoundName());
             groupTitle.setVisibility(View.VISIBLE);
             groupDivider.setVisibility(View.VISIBLE);
@@ -236,11 +236,11 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
             predictionView.setVisibility(View.VISIBLE);
             predictionPoint.setVisibility(View.GONE);
             SDMPredict prediction = child.getUserPrediction();
-            predictionValue.setText(prediction.getHomeGoals() + "  " + prediction.getAwayGoals());
+            predictionValue.setText(prediction.getHomeGoal() + "  " + prediction.getAwayGoal());
             predictionValue.setVisibility(View.VISIBLE);
             predictionValue.setTextColor(context.getResources().getColor(R.color.sdm_grey_600));
             predictionValue.setBackgroundResource(0);
-            int userPoints = prediction.getPoints();
+            int userPoints = prediction.getPoint();
             // Positive points get a green badge. Non-zero (negative) points before kick-off on a
             // match that isn't cancelled give the dark style. Everything else, including zero,
             // gets the plain grey style.
@@ -286,7 +286,7 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
 
                 if (showDetail) {
                     SDMMatchFragment fragment = new SDMMatchFragment();
-                    fragment.setMatch(matchForClick);
+                    fragment.show(matchForClick);
                 }
             }
         });
@@ -303,7 +303,7 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
 
 
     @Override
-    public int getGroupMatchCount(int groupPosition) {
+    public int getRealChildrenCount(int groupPosition) {
         return ((SDMCompetition)getGroup(groupPosition)).getMatchCount();
     }
 

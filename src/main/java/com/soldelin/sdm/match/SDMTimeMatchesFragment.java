@@ -43,7 +43,7 @@ public class SDMTimeMatchesFragment extends SDMEntityFragment {
 
         // A partial (incomplete) update is merged into an already complete list, so a live-only
         // refresh does not replace the full data. Any other combination replaces the entity.
-        if(!matches.isComplete() && currentmatches.isComplete()) {
+        if(!matches.isFull() && currentmatches.isFull()) {
             currentmatches.mergeFrom(matches);
         } else
             super.updateEntity(matches);

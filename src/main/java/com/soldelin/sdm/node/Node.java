@@ -98,11 +98,11 @@ public class Node extends SDMEntity {
         contentHtml = contentHtml.replaceAll("\"/sites", "\"" + "https://www.newsportal.example" + "/sites");
         setContent(contentHtml);
         String image = SdmUtils.optString(SdmUtils.optFirstElement(node, "field_thumbnail"), "uri");
-        image = SdmUtils.buildFileUrl(image);
-        setImage(image);
+        image = SdmUtils.toPublicFileUrl(image);
+        setImageAddress(image);
         Object videoFields = SdmUtils.optFirstElement(node, "field_video");
         String video = SdmUtils.optString(videoFields, "uri");
-        video = SdmUtils.buildFileUrl(video);
+        video = SdmUtils.toPublicFileUrl(video);
         setMediaLink(video);
         // The video link takes the node title; addDownloadLink drops it unless the URL is
         // non-empty too.
@@ -130,7 +130,7 @@ public class Node extends SDMEntity {
         setType(SdmUtils.optString(node, "type"));
         setCreated(SdmUtils.optLong(node, "created"));
         setUrl(SdmUtils.optString(node, "url"));
-        setImage(SdmUtils.optString(node, "image"));
+        setImageAddress(SdmUtils.optString(node, "image"));
         // Premium only when the value is exactly 1.
         setPremium(SdmUtils.optInt(node, "premium") == 1);
         // A summary fill wipes detail fields, so refilling a full node with summary data discards

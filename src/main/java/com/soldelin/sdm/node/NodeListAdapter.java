@@ -50,8 +50,8 @@ public class NodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class NodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Opens the node unless it is premium, the user is not subscribed and
                 // subscriptions are shown, all three at once.
                 if (!(node.isPremium() && !SDMShared.isUserSubscribed() && SDMShared.showSubscription())) {
-                    new NodeFragment().openNode(node);
+                    new NodeFragment().show(node);
                 }
             }
         });

@@ -59,7 +59,7 @@ public class NodeListFragment extends SDMEntityFragment {
         // Later binds reuse the adapter; updateEntity merges into the same list object the adapter
         // holds.
         if (nodeListAdapter != null) {
-            nodeListAdapter.c();
+            nodeListAdapter.notifyDataSetChanged();
             return true;
         }
         final NodeList list = (NodeList) entity;
@@ -76,7 +76,7 @@ public class NodeListFragment extends SDMEntityFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy >= 0) {
-                    int lastVisibleItem = layoutManager.j() - layoutManager.e() - layoutManager.F();
+                    int lastVisibleItem = layoutManager.getItemCount() - layoutManager.getChildCount() - layoutManager.findFirstVisibleItemPosition();
                     // Paging stops once the oldest loaded node is at or before lowerBound.
                     boolean pagerSwipeLimited = list.getCreatedFrom() <= list.getLowerBound();
                     if (lastVisibleItem <= 2 && !isMiddleOfLoading() && !list.isFull() && !pagerSwipeLimited) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.soldelin.sdm.SDM;
+import com.soldelin.sdm.SDMShared;
 import com.soldelin.sdm.match.SDMMatchFragment;
 import com.soldelin.sdm.match.model.SDMEvent;
 import com.soldelin.sdm.match.model.SDMMatch;
@@ -94,7 +94,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			MatchViewHolder viewHolder = (MatchViewHolder)baseViewHolder;
 			SDMTeam teamRight, teamLeft;
 
-			String[] result = notification.getMatch().getResultTexts();
+			String[] result = notification.getMatch().getScoreTexts();
 			viewHolder.resultRight.setText(result[0]);
 			viewHolder.resultLeft.setText(result[1]);
 			viewHolder.middleBar.setText(result[2]);
@@ -174,9 +174,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				@Override
 				public void onClicked() {
 					SDMPlayerFragment playerFragment = new SDMPlayerFragment();
-					playerFragment.setPlayer(player);
+					playerFragment.show(player);
 					onDismissed();
-					SDM.getDispatcher().dispatch(notification, SDMNotification.class, false);
+					SDMShared.getDispatcher().dispatch(notification, SDMNotification.class, false);
 				}
 
 				@Override
@@ -191,14 +191,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				@Override
 				public void onClicked() {
 					SDMMatchFragment matchFragment = new SDMMatchFragment();
-					if (change.getChangeType() == 40 || change.getChangeType() == 41) matchFragment.setViewer(0);
-					else matchFragment.setViewer(-1);
-					SDMMatch m = SDM.addMatch(new SDMMatch(match.getId()));
-					m.update((SDMEntity) match);
-					matchFragment.setMatch(m);
+					if (change.getChangeType() == 40 || change.getChangeType() == 41) matchFragment.setDesiredTab(0);
+					else matchFragment.setDesiredTab(-1);
+					SDMMatch m = SDMShared.addMatch(new SDMMatch(match.getId()));
+					m.attachTo((SDMEntity) match);
+					matchFragment.show(m);
 					notifications.removeByType(notification.getChange().getEntityId());
 					adapter.notifyDataSetChanged();
-					SDM.getDispatcher().dispatch(notification, SDMNotification.class, false);
+					SDMShared.getDispatcher().dispatch(notification, SDMNotification.class, false);
 				}
 
 				@Override

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.soldelin.sdm.SDM;
-import com.soldelin.sdm.helper.TipHelper;
+import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.helper.HelperTips;
 import com.soldelin.sdm.user.SDMUser;
 import com.soldelin.sdm.util.Callback;
 import com.soldelin.sdm.util.Response;
@@ -41,7 +41,7 @@ public class NotificationController implements TaskCallback, Callback {
 		fragment = new SDMNotificationFragment();
 		fragment.setNotificationManager(self);
 
-		SDM.getDispatcher().register(this);
+		SDMShared.getDispatcher().register(this);
 
 		IntentFilter filter = new IntentFilter("com.soldelin.sdm.notification.SDMNotificationService");
 		context.registerReceiver(new BroadcastReceiver() {
@@ -105,15 +105,15 @@ public class NotificationController implements TaskCallback, Callback {
 
 
 	public boolean showFragment() {
-		if (!SDM.isLogin()) {
-			SDM.showLogin(NotificationController.this);
+		if (!SDMShared.isLogin()) {
+			SDMShared.showLogin(NotificationController.this);
 			deactivateIcon();
 			return false;
 		}
 
-		if (SDM.getMainActivity() == null) return false;
+		if (SDMShared.getMainActivity() == null) return false;
 
-		boolean ret = SDM.getMainActivity().setOverContent(fragment, false);
+		boolean ret = SDMShared.getMainActivity().setOverContent(fragment, false);
 		if (ret) {
 			fragment.refreshAdapter();
 	        notifications.setNotSeen(0);
@@ -121,7 +121,7 @@ public class NotificationController implements TaskCallback, Callback {
 			updateCount(notifications.getNotSeen());
 
 	        if (notifications.getNewest() != null) {
-		        TipHelper.showSwipeNotificationTip(SDM.getMainActivity());
+		        HelperTips.showSwipeNotificationTip(SDMShared.getMainActivity());
 	        }
 		}
 
@@ -145,7 +145,7 @@ public class NotificationController implements TaskCallback, Callback {
 		Response response = (Response)response_;
 		if (response.getCode() != 200) return;
 
-		boolean push = SDM.getUserSettings().isPushEnabled();
+		boolean push = SDMShared.getUserSettings().isPushEnabled();
 
 		ArrayList<SDMNotification> newNotifications = (ArrayList<SDMNotification>)response.getObject();
 
@@ -169,16 +169,16 @@ public class NotificationController implements TaskCallback, Callback {
 
 
 	public void refreshNotifications(boolean sinceLastRejected) {
-		boolean push = SDM.isActivityPaused() && SDM.getUserSettings().isPushEnabled();
-		startNotificationService(SDM.getUser().getToken(), sinceLastRejected, push, null);
+		boolean push = SDMShared.isActivityPaused() && SDMShared.getUserSettings().isPushEnabled();
+		startNotificationService(SDMShared.getUser().getToken(), sinceLastRejected, push, null);
 	}
 
 
 	public void deactivateIcon() {
 		boolean active = widget != null && widget.isActivated();
-		if (active && SDM.getMainActivity() != null) {
+		if (active && SDMShared.getMainActivity() != null) {
 			Log.d(this.getClass().getSimpleName(), "deactivate notification icon");
-			SDM.getMainActivity().runOnUiThread(new Runnable() {
+			SDMShared.getMainActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					widget.setActivated(false);
@@ -226,9 +226,9 @@ public class NotificationController implements TaskCallback, Callback {
 
 	public void activateIcon() {
 		boolean inactive = widget != null && !widget.isActivated();
-		if (inactive && SDM.getMainActivity() != null) {
+		if (inactive && SDMShared.getMainActivity() != null) {
 			Log.d(this.getClass().getSimpleName(), "activate notification icon");
-			SDM.getMainActivity().runOnUiThread(new Runnable() {
+			SDMShared.getMainActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					widget.setActivated(true);

@@ -249,8 +249,8 @@ public class SDMNotification implements Serializable {
 
     /**
      * Joins the home name, score text and away name with spaces, or returns "" without two teams.
-     * With crispTeamName the given team's name is bracketed, as in "[A] ... B", and buildScoreText
-     * gets -1. Otherwise buildScoreText gets the team's id, or -1 when there is no team.
+     * With crispTeamName the given team's name is bracketed, as in "[A] ... B", and getScoreText
+     * gets -1. Otherwise getScoreText gets the team's id, or -1 when there is no team.
      */
     private String describeScore(SDMTeam team, boolean crispTeamName, Context context) {
         if (hasTwoTeams()) {
@@ -270,9 +270,9 @@ public class SDMNotification implements Serializable {
                 if (teamId == awayTeam.getId()) {
                     awayTeamName = "[" + awayTeamName + "]";
                 }
-                matchScoreText = match.buildScoreText(-1, true, context);
+                matchScoreText = match.getScoreText(-1, true, context);
             } else {
-                matchScoreText = match.buildScoreText(teamId, true, context);
+                matchScoreText = match.getScoreText(teamId, true, context);
             }
 
             scoreText = matchScoreText.toString();

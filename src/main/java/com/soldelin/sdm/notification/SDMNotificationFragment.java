@@ -92,14 +92,14 @@ public class SDMNotificationFragment extends Fragment implements Serializable {
                 @Override
                 public void onClick(View view) {
                     // An empty list shows a message and never opens the confirmation dialog.
-                    if (notificationManager.getNotifications().count() == 0) {
+                    if (notificationManager.getNotifications().size() == 0) {
                         SdmUtils.showMessage(getContext().getString(R.string.sdm_notification_is_empty));
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(SDMNotificationFragment.this.getContext());
-                    builder.a(getContext().getString(R.string.sdm_notification_delete_all_question));
-                    builder.a(true);
-                    builder.b(SDMShared.getContext().getString(R.string.sdm_yes), new DialogInterface.OnClickListener() {
+                    builder.setMessage(getContext().getString(R.string.sdm_notification_delete_all_question));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(SDMShared.getContext().getString(R.string.sdm_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Clears the notifications, refreshes the adapter, then removes this
@@ -109,13 +109,13 @@ public class SDMNotificationFragment extends Fragment implements Serializable {
                             ((SDMMainActivity) getActivity()).removeFragment(fragment);
                         }
                     });
-                    builder.a(SDMShared.getContext().getString(R.string.sdm_resign), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(SDMShared.getContext().getString(R.string.sdm_resign), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             });

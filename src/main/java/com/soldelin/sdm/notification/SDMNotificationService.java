@@ -264,7 +264,7 @@ public class SDMNotificationService extends Service implements TaskCallback {
             options.reconnectionAttempts = 12 * 60 * 3; // number of retries
             options.reconnectionDelayMax = 30 * 1000; // maximum delay between connection attempts
 
-            socket = IO.socket("http://notifyhub.example/".substring(0, 24) + ":8586" );
+            socket = IO.socket(SdmUtils.serverUrl("http://notifyhub.example/".substring(0, 24) + ":8586" ));
             socket.on("connect", connectListener);
             socket.on("reconnect_attempt", reconnectAttemptListener);
             socket.on("reconnect", connectListener);

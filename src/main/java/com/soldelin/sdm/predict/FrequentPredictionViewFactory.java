@@ -31,7 +31,7 @@ public class FrequentPredictionViewFactory {
 		TextView awayGoalView = (SDMTextView) view.findViewById(R.id.away_goal);
 		TextView percentView = (SDMTextView) view.findViewById(R.id.percent);
 
-		int total = match.getPredictionInfo().getTotalCount();
+		int total = match.getPredictionInfo().getParticipants();
 		int homeGoal=prediction.getHomeGoal();
 		int awayGoal=prediction.getAwayGoal();
 		int percent=0;

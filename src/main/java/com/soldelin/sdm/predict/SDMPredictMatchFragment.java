@@ -81,7 +81,7 @@ public class SDMPredictMatchFragment extends SDMEntityFragment {
             viewHolder.views.put("FrequentAwayImage", frequentsHeader.findViewById(R.id.away_image));
         }
         SDMPredictInfo info = predictMatch.getPredictionInfo();
-        int point = predictMatch.getPoint();
+        int point = predictMatch.getUserPoint();
         SDMTeam homeTeam = predictMatch.getHomeTeam();
         SDMTeam awayTeam = predictMatch.getAwayTeam();
         String homeName = "";
@@ -101,7 +101,7 @@ public class SDMPredictMatchFragment extends SDMEntityFragment {
             frequentAdapter = new FrequentPredictionViewFactory(predictMatch, getContext());
 
 
-            for (SDMPredict freq : predictMatch.getFrequentPredictions())
+            for (SDMPredict freq : predictMatch.getFrequents())
                 frequentsLayout.addView(frequentAdapter.createView(freq, frequentsLayout));
 
             ImageView frequentHomeImage = (ImageView) viewHolder.views.get("FrequentHomeImage");
@@ -118,11 +118,11 @@ public class SDMPredictMatchFragment extends SDMEntityFragment {
 
             // fillChart divides by the sum of the three counts, so the chart is only drawn when
             // there are votes; otherwise the statistics block is hidden.
-            if (info != null && info.getTotalVotes() > 0) {
+            if (info != null && info.getParticipants() > 0) {
                 // Label order must follow the value order draw, home, away, because fillChart
                 // picks colors by the same index.
                 String[] labels = {getContext().getString(R.string.sdm_draw), homeName, awayName};
-                fillChart(new int[]{info.getDrawVotes(), info.getHomeVotes(), info.getAwayVotes()}, labels, chart);
+                fillChart(new int[]{info.getVoteDraw(), info.getVoteHome(), info.getVoteAway()}, labels, chart);
             }
             else
                 predictionLayout.findViewById(R.id.statistics_layout).setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class SDMPredictMatchFragment extends SDMEntityFragment {
             SDMPredict pred = match.getUserPrediction();
             // A home 2 to away 1 prediction gives " (2 - 1)"; with no prediction the suffix is
             // empty.
-            String predScore = pred != null ? " (" + pred.getHomeScore() + " - " + pred.getAwayScore() + ")" : "";
+            String predScore = pred != null ? " (" + pred.getHomeGoal() + " - " + pred.getAwayGoal() + ")" : "";
             // Only an open prediction makes the status clickable to open the input form.
             if (info.isOpen()) {
                 if (pred != null) {
@@ -158,11 +158,11 @@ public class SDMPredictMatchFragment extends SDMEntityFragment {
                     }
                 });
             }
-            else if (info.isWaitingForResult()) {
+            else if (info.isLive()) {
                 statusImage.setImageResource(R.drawable.sdm_glass_hour);
                 statusText.setText(getContext().getString(R.string.sdm_prediction_waiting_for_result) + predScore);
             }
-            else if (info.isCalculating()) {
+            else if (info.isFinished()) {
                 statusImage.setImageResource(R.drawable.sdm_progress);
                 statusText.setText(getContext().getString(R.string.sdm_prediction_calculating) + predScore);
             }
@@ -170,15 +170,15 @@ public class SDMPredictMatchFragment extends SDMEntityFragment {
                 // A cancelled prediction keeps the previous image and omits the user's score.
                 statusText.setText(getContext().getString(R.string.sdm_prediction_cancelled));
             }
-            else if (info.isCalculated()) {
+            else if (info.isSettled()) {
                 statusImage.setImageResource(R.drawable.sdm_check_mark_green);
                 // Ratios under 0.01 keep up to three decimals so a small share is not rounded to
                 // zero; otherwise a ratio of 0.456 shows as about 46.
                 String formatPattern = "#";
-                if (info.getCorrectRatio() < 0.01)
+                if (info.getChance() < 0.01)
                     formatPattern += ".###";
                 DecimalFormat myFormatter = new DecimalFormat(formatPattern);
-                String percentPointText = myFormatter.format(info.getCorrectRatio() * 100f) + "% " +
+                String percentPointText = myFormatter.format(info.getChance() * 100f) + "% " +
                         getContext().getString(R.string.sdm_votes) + " " +
                         getContext().getString(R.string.sdm_correct) + " " +
                         getContext().getString(R.string.sdm_were);

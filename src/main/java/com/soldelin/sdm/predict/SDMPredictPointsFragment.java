@@ -157,7 +157,7 @@ public class SDMPredictPointsFragment extends SDMEntityFragment implements Callb
         if (info != null) {
             ImageView statusImage = (ImageView) viewHolder.views.get("statusImage");
             TextView statusText = (TextView) viewHolder.views.get("statusText");
-            if (info.isCalculating()) {
+            if (info.isFinished()) {
                 statusImage.setImageResource(R.drawable.sdm_progress);
                 statusText.setText(getContext().getString(R.string.sdm_prediction_calculating));
             }

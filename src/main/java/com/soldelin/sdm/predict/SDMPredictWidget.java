@@ -88,7 +88,7 @@ public class SDMPredictWidget extends LinearLayout implements TaskCallback, Call
 			submitButton.setState("on");
 			// The pickers still hold the submitted values because they were disabled until the
 			// line above.
-			match.setPredictedScore(homeGoalPicker.getValue(), awayGoalPicker.getValue());
+			match.setPrediction(homeGoalPicker.getValue(), awayGoalPicker.getValue());
 
 			SDMPredict predict = new SDMPredict(match.getId());
 			predict.setHomeGoal(homeGoalPicker.getValue());

@@ -65,7 +65,7 @@ public class SDMTeamSquadsAdapter extends BaseExpandableListAdapter {
         SDMImageDisplay.displayImage(player, playerImageView, false);
         playerNameView.setText(player.getTruncatedName(1000));
         SDMEntity playerAff;
-        if (this.squads.getTeam().isNationalTeam() && player.getClubTeamId() > 0)
+        if (this.squads.getTeam().isNational() && player.getClubTeamId() > 0)
             playerAff = SDMShared.getTeam(player.getClubTeamId());
         else
             playerAff = player.getCountry();

@@ -77,59 +77,59 @@ public class UserSettings {
                 + ", isTelegramVisited" + this.telegramVisited + ", isProfileEditorVisited" + this.profileEditorVisited);
     }
 
-    public void setVisitCounter(int visitCounter) {
+    public void setLaunchCount(int visitCounter) {
         this.visitCounter = visitCounter;
     }
 
-    public void setLastClosed(long lastClosed) {
+    public void setLastPausedAt(long lastClosed) {
         this.lastClosed = lastClosed;
     }
 
-    public synchronized int getVisitCounter() {
+    public synchronized int getLaunchCount() {
         return this.visitCounter;
     }
 
-    public void setLastSubscription(long lastSubscription) {
+    public void setSubscriptionTimestamp(long lastSubscription) {
         this.lastSubscription = lastSubscription;
     }
 
-    public synchronized void setMatchVisited(boolean visited) {
+    public synchronized void setMatchFollowHelperVisited(boolean visited) {
         this.matchVisited = visited;
     }
 
-    public synchronized void setMenuVisited(boolean visited) {
+    public synchronized void setMenuHelperVisited(boolean visited) {
         this.menuVisited = visited;
     }
 
-    public synchronized boolean isMatchRowVisited() {
+    public synchronized boolean isMatchRowHelperVisited() {
         return this.matchRowVisited;
     }
 
-    public synchronized void setNotificationAutomatic(boolean notificationAutomatic) {
+    public synchronized void setNotificationEnabled(boolean notificationAutomatic) {
         this.notificationAutomatic = notificationAutomatic;
     }
 
-    public synchronized boolean isMenuVisited() {
+    public synchronized boolean isMenuHelperVisited() {
         return this.menuVisited;
     }
 
-    public synchronized void setTeamVisited(boolean teamVisited) {
+    public synchronized void setTeamFollowHelperVisited(boolean teamVisited) {
         this.teamVisited = teamVisited;
     }
 
-    public synchronized boolean isNotificationAutomatic() {
+    public synchronized boolean isNotificationEnabled() {
         return this.notificationAutomatic;
     }
 
-    public boolean isPredictionVisited() {
+    public boolean isPredictionHelperVisited() {
         return this.predictionVisited;
     }
 
-    public synchronized boolean isTeamVisited() {
+    public synchronized boolean isTeamFollowHelperVisited() {
         return this.teamVisited;
     }
 
-    public boolean isTelegramVisited() {
+    public boolean isReminderShown() {
         return this.telegramVisited;
     }
 
@@ -170,7 +170,7 @@ public class UserSettings {
             Log.d("SDMUserSettings", "User settings saving failed.");
     }
 
-    public void setFirstOpened(long firstOpened) {
+    public void setFirstRunAt(long firstOpened) {
         this.firstOpened = firstOpened;
     }
 
@@ -182,55 +182,79 @@ public class UserSettings {
         this.lastOpened = lastOpened;
     }
 
-    public synchronized boolean isAppRated() {
+    public synchronized boolean isRated() {
         return this.appRated;
     }
 
-    public synchronized void setMatchRowVisited(boolean matchRowVisited) {
+    public synchronized void setMatchRowHelperVisited(boolean matchRowVisited) {
         this.matchRowVisited = matchRowVisited;
     }
 
-    public void setPredictionVisited(boolean predictionVisited) {
+    public void setPredictionHelperVisited(boolean predictionVisited) {
         this.predictionVisited = predictionVisited;
     }
 
-    public void setTelegramVisited(boolean telegramVisited) {
+    public void setTelegramAsked(boolean telegramVisited) {
         this.telegramVisited = telegramVisited;
     }
 
-    public long getFirstOpened() {
+    public long getFirstRunAt() {
         return firstOpened;
     }
 
-    public void setCompetitionMenuVisited(boolean competitionMenuVisited) {
+    public void setCompetitionPriorityHelperVisited(boolean competitionMenuVisited) {
         this.competitionMenuVisited = competitionMenuVisited;
     }
 
-    public synchronized void setNotifSwipeVisited(boolean notifSwipeVisited) {
+    public synchronized void setNotificationSwipeHelperVisited(boolean notifSwipeVisited) {
         this.notifSwipeVisited = notifSwipeVisited;
     }
 
-    public synchronized boolean isMatchVisited() {
+    public synchronized boolean isMatchFollowHelperVisited() {
         return this.matchVisited;
     }
 
-    public synchronized boolean isNotifSwipeVisited() {
+    public synchronized boolean isNotificationSwipeHelperVisited() {
         return this.notifSwipeVisited;
     }
 
-    public synchronized void setAppRated(boolean appRated) {
+    public synchronized void setRateAsked(boolean appRated) {
         this.appRated = appRated;
     }
 
-    public void setFieldStretchVisited(boolean fieldStretchVisited) {
+    public void setFieldStretchHelperVisited(boolean fieldStretchVisited) {
         this.fieldStretchVisited = fieldStretchVisited;
     }
 
-    public boolean isCompetitionMenuVisited() {
+    public boolean isCompetitionPriorityHelperVisited() {
         return this.competitionMenuVisited;
     }
 
-    public boolean isFieldStretchVisited() {
+    public boolean isFieldStretchHelperVisited() {
         return this.fieldStretchVisited;
+    }
+
+    public long getFirstOpenTime() {
+        return this.firstOpened;
+    }
+
+    public synchronized int getOpenCount() {
+        return this.visitCounter;
+    }
+
+    public long getTimestamp() {
+        return this.lastSubscription;
+    }
+
+    public void setSubscribedTimestamp(long timestamp) {
+        this.lastSubscription = timestamp;
+    }
+
+    public synchronized boolean isPushEnabled() {
+        return this.notificationAutomatic;
+    }
+
+    public void save() {
+        saveSettings();
     }
 }

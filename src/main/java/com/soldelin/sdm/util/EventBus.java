@@ -56,7 +56,7 @@ public class EventBus {
         concurrent.endWrite();
     }
 
-    public synchronized void subscribe(Object subscriber) {
+    public synchronized void register(Object subscriber) {
         // Null and already-registered subscribers are ignored. Registration is keyed by the
         // subscriber's equals and hashCode.
         if (subscriber != null && !isSubscribed(subscriber)) {
@@ -77,7 +77,7 @@ public class EventBus {
         }
     }
 
-    public synchronized void unsubscribe(Object subscriber) {
+    public synchronized void unregister(Object subscriber) {
         if (isSubscribed(subscriber)) {
             concurrent.beginRead();
             subscribers.remove(subscriber);

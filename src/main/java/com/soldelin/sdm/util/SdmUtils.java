@@ -11,8 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.a0;
-import android.support.v7.app.o;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,12 +72,25 @@ public class SdmUtils {
         }
 
         /**
+         * With the system property sdm.server set (e.g. http://127.0.0.1:8765), sends the URL to that
+         * server: scheme and host are replaced, path and query stay, a port the URL names stays.
+         */
+        public static String serverUrl(String url) {
+                String server = System.getProperty("sdm.server");
+                if (server == null || server.isEmpty()) return url;
+                Matcher u = Pattern.compile("^\\w+://[^/?#:]*(:\\d+)?").matcher(url);
+                Matcher s = Pattern.compile("^(\\w+://[^/?#:]*)(:\\d+)?").matcher(server);
+                if (!u.find() || !s.find()) return url;
+                return s.group(1) + (u.group(1) != null ? u.group(1) : s.group(2) != null ? s.group(2) : "") + url.substring(u.end());
+        }
+
+        /**
          * Returns a configured but unconnected GET connection. The request is sent when the caller
          * first reads from it. Returns null if the URL is malformed or opening fails.
          */
         public HttpURLConnection openGetConnection(final String urlString, final String accessToken) {
                 try {
-                        URL url = new URL(urlString);
+                        URL url = new URL(serverUrl(urlString));
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                         connection.setRequestMethod("GET");
@@ -122,7 +134,7 @@ public class SdmUtils {
                                 }
                                 return multipart.finish();
                         }
-                        URL url = new URL(urlString);
+                        URL url = new URL(serverUrl(urlString));
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                         connection.setRequestMethod("POST");
@@ -459,22 +471,22 @@ public class SdmUtils {
          * The notification id is always 1, so each call replaces the notification already shown.
          */
         public static synchronized void showNotification(Context context, String id, String title, String body, android.widget.RemoteViews widget) {
-                a0.c_2 builder = new o(context);
-                builder.b(title);
-                builder.a((CharSequence) body);
-                builder.a(widget);
-                builder.b(widget);
-                builder.a(true);
-                builder.e(Notification.PRIORITY_HIGH);
-                builder.b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setContentTitle(title);
+                builder.setContentText((CharSequence) body);
+                builder.setContent(widget);
+                builder.setCustomBigContentView(widget);
+                builder.setAutoCancel(true);
+                builder.setPriority(Notification.PRIORITY_HIGH);
+                builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
                 if (Build.VERSION.SDK_INT >= 16) {
-                        builder.c(Notification.VISIBILITY_PUBLIC);
+                        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
                 }
                 if (Build.VERSION.SDK_INT >= 21) {
-                        builder.d(R.drawable.sdm_bell_menu);
-                        builder.a(context.getResources().getColor(R.color.sdm_soldelin_color));
+                        builder.setSmallIcon(R.drawable.sdm_bell_menu);
+                        builder.setColor(context.getResources().getColor(R.color.sdm_soldelin_color));
                 } else {
-                        builder.d(R.drawable.sdm_bell_on);
+                        builder.setSmallIcon(R.drawable.sdm_bell_on);
                 }
                 Intent intent = new Intent(context, SDMMainActivity.class);
                 intent.putExtra("NotificationCallerId", id);
@@ -484,10 +496,10 @@ public class SdmUtils {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and overwrites
                 // its extras. Tapping always delivers the id from the latest call.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(pendingIntent);
+                builder.setContentIntent(pendingIntent);
                 int notificationId = 1;
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.notify(notificationId, builder.a());
+                manager.notify(notificationId, builder.build());
         }
 
         /**

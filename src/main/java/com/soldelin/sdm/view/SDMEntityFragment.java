@@ -56,7 +56,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 	 * The layout is inflated only while no view is stored, so later calls reuse it. The layout
 	 * needs the sdm_status and advertise ids, or those views stay null.
 	 */
-	public View createView(LayoutInflater inflater, ViewGroup container, int layoutId, SDMEntityCheck check) {
+	public View inflateView(LayoutInflater inflater, ViewGroup container, int layoutId, SDMEntityCheck check) {
 		if(getView() == null) {
 			setView(inflater.inflate(layoutId, container, false));
 			setStatusView(getView().findViewById(R.id.sdm_status));
@@ -65,7 +65,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 		}
 		// The entity is bound here only once per view. A failed check leaves the spinner running
 		// until a load result rebinds.
-		if(check.isValid(getEntity()).booleanValue() && !isUIUpdateExperienced()) {
+		if(check.check(getEntity()).booleanValue() && !isUIUpdateExperienced()) {
 			Log.d(getClass().getSimpleName(), "onCreateView: UI firstTime");
 			updateUI();
 		}
@@ -75,7 +75,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 	}
 	/**
 	 * Setting the same view does nothing. A new view, including null, clears the UI-updated flag
-	 * so the next createView binds again. The old view, possibly null, is handed to
+	 * so the next inflateView binds again. The old view, possibly null, is handed to
 	 * onViewDetached.
 	 */
 	protected void setView(View view) {
@@ -192,7 +192,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 			Log.d(getClass().getSimpleName(),"Previously, loading is " +(LoadingExperienced?"":"NOT")+" experienced");
 		}else if(LoadOnCreate){
 			// First creation with autoLoad set always requests the full entity, so an entity must
-			// already be set, e.g. through openEntity.
+			// already be set, e.g. through show.
 			SDMEntity entityLoad = getEntity().copy();
 			entityLoad.setFull(true);
 			loadEntity(entityLoad);
@@ -203,7 +203,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 		if(LoadAdvertise) {
 			// The instance tag lets onResponseDispatched pick out this fragment's ad response.
 			advertise.setTag(getInstanceTag());
-			advertise.loadWithTag(null,advertise.getTag());
+			advertise.loadAsync(null,advertise.getTag());
 		}
 		// Tracked only on first creation, so recreating after rotation does not count again. The
 		// label is the entity id, or "null".
@@ -332,7 +332,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 		// The ad reloads only after at least one entity load has finished.
 		if(isLoadingExperienced()&& LoadAdvertise && !advertise.isLoading()) {
 			Log.d(getClass().getSimpleName(),"onResume Ad: Redo loading");
-			advertise.loadWithTag(null,advertise.getTag());
+			advertise.loadAsync(null,advertise.getTag());
 		}
 		else if(advertise != null)
 			Log.d(getClass().getSimpleName(),"onResume Ad: nothing (LoadedOnce:"+isLoadingExperienced()+",Ads:"+LoadAdvertise+",noTask:"+(!advertise.isLoading())+") ");
@@ -372,8 +372,8 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 	 */
 
 	
-	public void openEntity(SDMEntity entity, boolean autoLoad,boolean inPlace) {
-		// setView(null) forces a fresh view and bind on the next createView. Trackable is set so
+	public void show(SDMEntity entity, boolean autoLoad,boolean inPlace) {
+		// setView(null) forces a fresh view and bind on the next inflateView. Trackable is set so
 		// onCreate records the open.
 		Log.d("SDM",entity.getClass().getSimpleName()+" "+entity.getId()+" is clicked");
 		setView(null);
@@ -399,7 +399,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 			public void onClick(View v) {
 				try {
 					SDMEntityFragment fragment = (SDMEntityFragment) clazz.newInstance();
-					fragment.showEntity(data);
+					fragment.show(data);
 				} catch (java.lang.InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
@@ -409,11 +409,11 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 		};
 	}
 
-	public void showEntity(SDMEntity entity){
-        openEntityInPlace(entity, true);
+	public void show(SDMEntity entity){
+        show(entity, true);
     }
-    public void openEntityInPlace(SDMEntity entity, boolean autoLoad){
-        openEntity(entity, autoLoad, true);
+    public void show(SDMEntity entity, boolean autoLoad){
+        show(entity, autoLoad, true);
     }
 
 	public View getAdvertiseView() {

@@ -1,13 +1,13 @@
 package com.soldelin.sdm.view;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.soldelin.sdm.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.soldelin.sdm.util.SDMFunction;
 import com.soldelin.sdm.util.SerializableSparseArray;
 import com.soldelin.sdm.util.view.SDMViewUtils;
@@ -16,7 +16,7 @@ import com.soldelin.sdm.util.view.SDMViewUtils;
  * Keeps the live page fragments by position so page selection can reach the SDMEntityFragment
  * shown.
  */
-public abstract class SDMEntityPagerAdapter extends q {
+public abstract class SDMEntityPagerAdapter extends FragmentStatePagerAdapter {
     private SerializableSparseArray<Fragment> registeredFragments = new SerializableSparseArray<Fragment>();
     private SDMFunction<SDMEntityFragment, Void> onSelectedTab;
     private Fragment parent;
@@ -62,7 +62,7 @@ public abstract class SDMEntityPagerAdapter extends q {
         SDMViewUtils.applyTabFont(tabsStrip, 3, getHostFragment().getContext());
         // Keeps every page alive and registered: with 4 tabs the limit is 3.
         viewPager.setOffscreenPageLimit(getCount() - 1);
-        tabsStrip.setOnPageChangeListener(new ViewPager.j() {
+        tabsStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }

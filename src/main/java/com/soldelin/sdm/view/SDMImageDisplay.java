@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.soldelin.sdm.model.SDMImagable;
 
 import java.io.FileNotFoundException;
@@ -25,10 +26,10 @@ public class SDMImageDisplay {
                     return;
 
                 DisplayImageOptions.Builder optBuilder =new DisplayImageOptions.Builder();
-                optBuilder.b(imagable.getEmptyImage());
-                optBuilder.a(imagable.getEmptyImage());
-                optBuilder.a(true);
-                optBuilder.b(imagable.isDiskCache());
+                optBuilder.showImageOnLoading(imagable.getEmptyImage());
+                optBuilder.showImageOnFail(imagable.getEmptyImage());
+                optBuilder.cacheInMemory(true);
+                optBuilder.cacheOnDisk(imagable.isDiskCache());
                 // Fades only on the first load, so showing it again does not flash.
                 if(imagable.isDoFadeIn() && !imagable.isImageLoaded())
                     optBuilder.displayer(new FadeInBitmapDisplayer(450));
@@ -36,12 +37,12 @@ public class SDMImageDisplay {
                 String adr = imagable.isImageNotFound() ? imagable.getAltImageAddress() : imagable.getImageAddress();
 
                 ImageLoader.getInstance().displayImage(adr,
-                        imageView, optBuilder.build(), new com.nostra13.universalimageloader.core.l.a_2() {
+                        imageView, optBuilder.build(), new SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {}
+                            public void onLoadingStarted(String imageUri, View view) {}
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 imagable.setHasImage(true);
                                 imagable.setImageLoaded(true);
                                 // Tag 1 marks a finished load for skipIfTagged callers.
@@ -50,7 +51,7 @@ public class SDMImageDisplay {
 
 
                             @Override
-                            public void a(String imageUri, View view, FailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 // Falls back only for a missing file, and only when the
                                 // alternative address differs from the failing one. A failure on
                                 // the alternative therefore ends in tag 0 instead of looping.
@@ -69,7 +70,7 @@ public class SDMImageDisplay {
                             }
 
             @Override
-            public void b(String s, View view) {}
+            public void onLoadingCancelled(String s, View view) {}
         });
         		
             } else {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 
 import com.soldelin.sdm.SDMShared;
@@ -131,12 +131,12 @@ public class MCISubscription {
             return;
         }
 
-        c_2.a_2 builder = new c_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a(SDMShared.getContext().getString(R.string.mci_want_un_subscribe));
-        builder.a(true);
+        builder.setMessage(SDMShared.getContext().getString(R.string.mci_want_un_subscribe));
+        builder.setCancelable(true);
 
-        builder.b(SDMShared.getContext().getString(R.string.sdm_yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(SDMShared.getContext().getString(R.string.sdm_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The shared context is cast to Activity, so it must be an activity for the
@@ -145,14 +145,14 @@ public class MCISubscription {
             }
         });
 
-        builder.a(SDMShared.getContext().getString(R.string.sdm_no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(SDMShared.getContext().getString(R.string.sdm_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

@@ -288,7 +288,7 @@ public class SDMCompetition extends SDMEntity {
             long kickOff = match.getKickOff();
             int matchId = match.getId();
             int priority = competitionPriority.getPriority(match.getCompetitionId());
-            boolean isLive = match.isLive();
+            boolean isLive = match.isPlaying();
 
             // getMatchCount and getMatchId are synchronized on the same monitor this method
             // already holds, so these calls re-enter it.
@@ -307,8 +307,8 @@ public class SDMCompetition extends SDMEntity {
                 }
                 if (position == -1
                         && (priority < cPriority
-                        || priority == cPriority && (isLive && !cMatch.isLive()
-                        || (isLive || !cMatch.isLive()) && (kickOff > cMatch.getKickOff()
+                        || priority == cPriority && (isLive && !cMatch.isPlaying()
+                        || (isLive || !cMatch.isPlaying()) && (kickOff > cMatch.getKickOff()
                         || kickOff == cMatch.getKickOff() && matchId > cMatch.getId())))) {
                     position = x;
                 }
@@ -505,7 +505,7 @@ public class SDMCompetition extends SDMEntity {
         }
 
         SDMStanding standing = new SDMStanding(object.get("standings"));
-        standing.setGroups(standing.buildGroups());
+        standing.setRanks(standing.buildGroups());
         setStanding(standing);
         setReady(true);
         setFull(true);

@@ -35,7 +35,7 @@ public class SDMCompetitions extends SDMEntity {
             public Response apply(SDMEntity entity) {
                 String url = String.format(Locale.US, "https://api.sports-stats.example/v1/imcompetitions?token=%s", "YOUR_API_TOKEN");
                 // Unlike the other loaders here, this request sends the current user's auth token.
-                Response response = new ServerRequester().requestWithRetry(url, null, SDMShared.getUser().getAuthToken(), 5);
+                Response response = new ServerRequester().requestWithRetry(url, null, SDMShared.getUser().getToken(), 5);
                 if (response.getCode() == 200) {
                     Object jsObj = (new SdmUtils()).parseJsonField(response.getMessage(), "data");
                     SDMCompetitions competition = new SDMCompetitions(jsObj);

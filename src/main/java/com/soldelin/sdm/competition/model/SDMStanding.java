@@ -50,7 +50,7 @@ public class SDMStanding extends SDMEntity {
                         : "https://api.service.example/v1/standing?token=%s&competition_id=%d";
                 String url = String.format(Locale.US, query, "API_TOKEN", entity.getId());
                 Response response = new ServerRequester()
-                        .requestWithRetry(url, null, SDMShared.getUser().getAuthToken(), 5);
+                        .requestWithRetry(url, null, SDMShared.getUser().getToken(), 5);
                 // Only a 200 response gets a parsed standing attached. Any other code is returned
                 // with no object set.
                 if (response.getCode() == 200) {
@@ -90,6 +90,14 @@ public class SDMStanding extends SDMEntity {
 
     public List<SDMRank> getRanks() {
         return ranks;
+    }
+
+    /**
+     * SDMRank.parseRanks already sorts the ranks by group and names the groups; a standing parsed
+     * from no data gets an empty table.
+     */
+    public List<SDMRank> buildGroups() {
+        return ranks != null ? ranks : new ArrayList<SDMRank>();
     }
 
     public boolean isSeasonBased() {

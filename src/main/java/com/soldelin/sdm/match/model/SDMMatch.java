@@ -392,15 +392,15 @@ public class SDMMatch extends SDMEntity {
     }
 
     public boolean hasStats() {
-        return getStats() != null && getStats().isValid();
+        return getStats() != null && getStats().hasStats();
     }
 
     public boolean hasPredictionInfo() {
-        return getPredictionInfo() != null && getPredictionInfo().getTotal() != -1;
+        return getPredictionInfo() != null && getPredictionInfo().getParticipants() != -1;
     }
 
     public boolean hasUserPrediction() {
-        return getUserPrediction() != null && getUserPrediction().getTime() > 0;
+        return getUserPrediction() != null && getUserPrediction().getUpdatedAt() > 0;
     }
 
     /**
@@ -588,7 +588,7 @@ public class SDMMatch extends SDMEntity {
         if (other.hasVenue() && (!hasVenue() || !getVenue().isFull())) {
             setVenue(other.getVenue());
         }
-        if (other.hasCompetition() && (!hasCompetition() || getCompetition().getVersion() < other.getCompetition().getVersion())) {
+        if (other.hasCompetition() && (!hasCompetition() || getCompetition().getDisplayPriority() < other.getCompetition().getDisplayPriority())) {
             setCompetition(other.getCompetition());
         }
         if (other.hasBroadcaster() && (!hasBroadcaster() || !getBroadcaster().isFull())) {
@@ -828,9 +828,9 @@ public class SDMMatch extends SDMEntity {
             if (isPlaying()) {
                 // A live match shows its competition name in place of the date: the full name in
                 // night mode, the short one otherwise.
-                kickOff.setText(nightMode ? getCompetition().getName() : getCompetition().getShortName());
+                kickOff.setText(nightMode ? getCompetition().getName() : getCompetition().getShortName(20));
             } else {
-                kickOff.setText(SdmUtils.formatDateLabel(getKickOff(), nightMode, true, !nightMode && getCompetition().isDateDetailed(), context));
+                kickOff.setText(SdmUtils.formatDateLabel(getKickOff(), nightMode, true, !nightMode && getCompetition().hasOutOfThisYear(), context));
             }
             kickOff.setVisibility(View.VISIBLE);
         } else {
@@ -859,7 +859,7 @@ public class SDMMatch extends SDMEntity {
 
         if (hasBroadcaster()) {
             final SDMBroadcaster broadcaster = getBroadcaster();
-            SDMInfo broadcasterInfo = new SDMInfo(context.getResources().getString(R.string.sdm_broadcaster), broadcaster.getDisplayName(0), broadcaster);
+            SDMInfo broadcasterInfo = new SDMInfo(context.getResources().getString(R.string.sdm_broadcaster), broadcaster.getLocalizedName(0), broadcaster);
             // The broadcaster row is clickable only when it has a non-empty URL.
             broadcasterInfo.onClickListener = broadcaster.getUrl().length() > 0 ? new View.OnClickListener() {
                 @Override
@@ -895,28 +895,28 @@ public class SDMMatch extends SDMEntity {
 
         SDMPlayer referee = SDMShared.getPlayer(getRefereePid());
         if (referee != null) {
-            SDMInfo refereeInfo = new SDMInfo(context.getResources().getString(R.string.sdm_match_referee), referee.getDisplayName(1000), referee);
+            SDMInfo refereeInfo = new SDMInfo(context.getResources().getString(R.string.sdm_match_referee), referee.getTruncatedName(1000), referee);
             refereeInfo.onClickListener = SDMEntityFragment.createOpenListener(SDMPlayerFragment.class, referee);
             infoList.add(refereeInfo);
         }
 
         SDMPlayer assist1 = SDMShared.getPlayer(getAssistOnePid());
         if (assist1 != null) {
-            SDMInfo assist1Info = new SDMInfo(context.getResources().getString(R.string.sdm_match_assist1), assist1.getDisplayName(1000), assist1);
+            SDMInfo assist1Info = new SDMInfo(context.getResources().getString(R.string.sdm_match_assist1), assist1.getTruncatedName(1000), assist1);
             assist1Info.onClickListener = SDMEntityFragment.createOpenListener(SDMPlayerFragment.class, assist1);
             infoList.add(assist1Info);
         }
 
         SDMPlayer assist2 = SDMShared.getPlayer(getAssistTwoPid());
         if (assist2 != null) {
-            SDMInfo assist2Info = new SDMInfo(context.getResources().getString(R.string.sdm_match_assist2), assist2.getDisplayName(1000), assist2);
+            SDMInfo assist2Info = new SDMInfo(context.getResources().getString(R.string.sdm_match_assist2), assist2.getTruncatedName(1000), assist2);
             assist2Info.onClickListener = SDMEntityFragment.createOpenListener(SDMPlayerFragment.class, assist2);
             infoList.add(assist2Info);
         }
 
         SDMPlayer refereeFour = SDMShared.getPlayer(getRefereeFourPid());
         if (refereeFour != null) {
-            SDMInfo refereeFourInfo = new SDMInfo(context.getResources().getString(R.string.sdm_match_referee4), refereeFour.getDisplayName(1000), refereeFour);
+            SDMInfo refereeFourInfo = new SDMInfo(context.getResources().getString(R.string.sdm_match_referee4), refereeFour.getTruncatedName(1000), refereeFour);
             refereeFourInfo.onClickListener = SDMEntityFragment.createOpenListener(SDMPlayerFragment.class, refereeFour);
             infoList.add(refereeFourInfo);
         }
@@ -1062,7 +1062,7 @@ public class SDMMatch extends SDMEntity {
                 SDMCompetition competition = (SDMCompetition) competitions.get(coid);
                 match.setCompetition(competition);
                 SDMConnexion follow = (SDMConnexion) follows.get(mid);
-                match.setFollowedFrom(follow != null ? follow.getSince() : -1);
+                match.setFollowedFrom(follow != null ? follow.getCreated() : -1);
                 match.setPredictionInfo((SDMPredictInfo) predictInfo.get(mid));
                 match.setUserPrediction((SDMPredict) predictions.get(mid));
                 // The label from rid2name wins; an empty label falls back to a week label, and
@@ -1106,9 +1106,9 @@ public class SDMMatch extends SDMEntity {
                 // N".
                 if (nextMatchId > 0) {
                     SDMMatch nextMatch = (SDMMatch) matches.get(nextMatchId);
-                    competition.setRoundName(rounds.get(nextMatch.getRid()));
-                    if (competition.getRoundName().length() == 0 && nextMatch.getWeek() > 0) {
-                        competition.setRoundName("week " + nextMatch.getWeek());
+                    competition.setComplementaryName(rounds.get(nextMatch.getRid()));
+                    if (competition.getComplementaryName().length() == 0 && nextMatch.getWeek() > 0) {
+                        competition.setComplementaryName("week " + nextMatch.getWeek());
                     }
                 }
             }

@@ -119,7 +119,7 @@ public class SDMMatches extends SDMEntity {
                     ServerRequester loader = new ServerRequester();
                     Response response = loader
                             .requestWithRetry(requestUrl, null,
-                                    SDMShared.getUser().getCredentials(), 5);
+                                    SDMShared.getUser().getToken(), 5);
                     SDMMatches loaded = null;
                     if (response.getCode() == 200) {
                         // Only a 200 builds a result. Parent, range, count and the full flag are
@@ -269,7 +269,7 @@ public class SDMMatches extends SDMEntity {
             while (oldMatch != null) {
                 // This condition guards the nested if, so non-live old matches always keep their
                 // status.
-                if (oldMatch.isLive())
+                if (oldMatch.isPlaying())
                 if (addedComp == null || !addedComp.hasMatchId(oldMatch.getId())) {
                     oldMatch.setStatus(2);
                 }

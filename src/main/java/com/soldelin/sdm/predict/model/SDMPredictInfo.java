@@ -131,6 +131,13 @@ public class SDMPredictInfo extends SDMEntity {
         this.chance = chance;
     }
 
+    /**
+     * When the points were last calculated ("statistics_updated").
+     */
+    public long getCalculatedTime() {
+        return statisticsUpdated;
+    }
+
     public void setStatisticsUpdated(long statisticsUpdated) {
         this.statisticsUpdated = statisticsUpdated;
     }

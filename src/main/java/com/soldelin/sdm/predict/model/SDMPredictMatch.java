@@ -77,7 +77,7 @@ public class SDMPredictMatch extends SDMEntity {
         // The frequent predictions are sorted by count, highest first.
         setFrequents(p.parseList(SdmUtils.optValue(obj,"prediction_frequents"),true));
         SDMTeam t = new SDMTeam(null);
-        t.parseSparseArray(SdmUtils.optValue(obj,"teams"));
+        t.parseEntities(SdmUtils.optValue(obj,"teams"));
         Object userObject = SdmUtils.optValue(obj,"user");
         Object userPredObj = SdmUtils.optValue(userObject,"prediction");
         // The point is read only when a user prediction object is present. Otherwise both fields

@@ -42,6 +42,10 @@ public class SDMPredictPoints extends SDMEntity {
         this.type = type;
     }
 
+    public SDMPredictPoints(Object json) {
+        super(json);
+    }
+
     // When the list starts at the top rank, the logged-in user's point is moved to the front
     private void updateUserRank(SDMPredictPoint userPoint){
         int rank = -1;
@@ -100,7 +104,7 @@ public class SDMPredictPoints extends SDMEntity {
         Object predInfoObj = SdmUtils.optValue(json,"prediction_info");
         if (predInfoObj instanceof JSONObject)
             setPredictionInfo(new SDMPredictInfo(predInfoObj));
-        SerializableSparseArray<SDMEntity> users = new SDMUser(null).parseSparseArray(SdmUtils.optValue(json,"users"));
+        SerializableSparseArray<SDMEntity> users = new SDMUser(null).parseEntities(SdmUtils.optValue(json,"users"));
         setUsers(users);
         Object userObj = SdmUtils.optValue(json,"user");
         // A user point object is always created, even when "user" or "prediction_point" is absent.
@@ -108,7 +112,7 @@ public class SDMPredictPoints extends SDMEntity {
         // points must be non-null before insertPointSorted runs, and is reset for each fill.
         setPoints(new ArrayList<SDMPredictPoint>());
         SerializableSparseArray<SDMEntity> points = new SDMPredictPoint(null)
-                .parseSparseArray(SdmUtils.optValue(json,"prediction_points"));
+                .parseEntities(SdmUtils.optValue(json,"prediction_points"));
         addUsersAndPoints(points);
         setReady(true);
         setFull(true);

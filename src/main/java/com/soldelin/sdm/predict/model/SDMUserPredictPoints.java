@@ -54,7 +54,7 @@ public class SDMUserPredictPoints extends SDMEntity {
         // parseList yields SDMEntity elements. setPoints casts each one to SDMPredictPoint.
         List<SDMEntity> lst = new SDMPredictPoint(null).parseList(SdmUtils.optValue(json,"points"));
         setPoints(lst);
-        SerializableSparseArray<SDMEntity> competitions = new SDMCompetition(null).parseSparseArray(SdmUtils.optValue(json, "competitions"));
+        SerializableSparseArray<SDMEntity> competitions = new SDMCompetition(null).parseEntities(SdmUtils.optValue(json, "competitions"));
         setCompetitions(competitions);
         this.setReady(true);
         this.setFull(true);

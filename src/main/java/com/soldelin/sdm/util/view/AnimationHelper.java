@@ -9,8 +9,10 @@ import android.view.animation.OvershootInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import b.d.a.i;
-import b.d.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class AnimationHelper {
     /**
@@ -59,16 +61,16 @@ public class AnimationHelper {
         if (view.getVisibility() == View.VISIBLE) {
             setAnimating(true);
 
-            i animator = i.a(view, "left", new int[]{fromPosition, toPosition});
-            animator.c_5(duration);
+            ObjectAnimator animator = ObjectAnimator.ofInt(view, "left", new int[]{fromPosition, toPosition});
+            animator.setDuration(duration);
             if (openEffect) {
                 // Opening slides overshoot with tension 2; other slides move linearly.
-                animator.a(new OvershootInterpolator(2));
+                animator.setInterpolator(new OvershootInterpolator(2));
             } else {
-                animator.a(new LinearInterpolator());
+                animator.setInterpolator(new LinearInterpolator());
             }
 
-            animator.g();
+            animator.start();
         }
     }
 
@@ -91,32 +93,32 @@ public class AnimationHelper {
     public synchronized void fadeAlpha(final View view, boolean out, int duration) {
         // When out is true alpha runs from 0.3 to 1, otherwise from 1 to 0.3, so the view never
         // becomes fully transparent.
-        i animator = i.a(view, "alpha", new float[]{out ? 0.3f : 1, out ? 1 : 0.3f});
-        animator.c_5(duration);
-        animator.a(new LinearInterpolator());
-        animator.a(new b.d.a.a_2.a_3() {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", new float[]{out ? 0.3f : 1, out ? 1 : 0.3f});
+        animator.setDuration(duration);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(b.d.a.a_2 value) {
+            public void onAnimationCancel(Animator value) {
                 endAnimation();
             }
 
             @Override
-            public void b(b.d.a.a_2 value) {
+            public void onAnimationEnd(Animator value) {
                 view.clearAnimation();
                 endAnimation();
             }
 
             @Override
-            public void d(b.d.a.a_2 value) {
+            public void onAnimationStart(Animator value) {
                 setAnimating(true);
             }
 
             @Override
-            public void c(b.d.a.a_2 value) {
+            public void onAnimationRepeat(Animator value) {
 
             }
         });
-        animator.g();
+        animator.start();
     }
 
     public synchronized Animation createBlinkAnimation(int duration) {
@@ -131,20 +133,20 @@ public class AnimationHelper {
     }
 
     public synchronized void animateBackgroundColor(final View view) {
-        m backgroundAnimation = m.a(new b.d.a.b_2(), new Object[]{Color.WHITE, Color.LTGRAY});
+        ValueAnimator backgroundAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), new Object[]{Color.WHITE, Color.LTGRAY});
 
-        backgroundAnimation.c(700);
-        backgroundAnimation.a(5);
-        backgroundAnimation.b(2);
-        backgroundAnimation.a(new m.g() {
+        backgroundAnimation.setDuration(700);
+        backgroundAnimation.setRepeatCount(5);
+        backgroundAnimation.setRepeatMode(ValueAnimator.REVERSE);
+        backgroundAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m arg) {
+            public void onAnimationUpdate(ValueAnimator arg) {
                 // Each value is cast to Integer and used as the colour, so the start and end
                 // values must stay colour ints.
-                view.setBackgroundColor((Integer) arg.c());
+                view.setBackgroundColor((Integer) arg.getAnimatedValue());
             }
         });
-        backgroundAnimation.g();
+        backgroundAnimation.start();
     }
 
     private synchronized void setAnimating(boolean animating) {

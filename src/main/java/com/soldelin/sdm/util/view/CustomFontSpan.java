@@ -1,6 +1,6 @@
 package com.soldelin.sdm.util.view;
 
-import a.b.d.h.g;
+import android.support.v4.util.LruCache;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -13,13 +13,13 @@ public class CustomFontSpan extends MetricAffectingSpan {
     /**
      * A cache for previously loaded typefaces.
      */
-    private static g<String, Typeface> fontCache = new g<>(12);
+    private static LruCache<String, Typeface> fontCache = new LruCache<>(12);
 
     private Typeface typeface;
     private DisplayMetrics metrics;
 
     public CustomFontSpan(Context context, final String fontName) {
-        typeface = fontCache.b(fontName);
+        typeface = fontCache.get(fontName);
 
         // Only the display metrics are kept, taken from the application context.
         metrics = context.getApplicationContext().getResources().getDisplayMetrics();
@@ -28,7 +28,7 @@ public class CustomFontSpan extends MetricAffectingSpan {
             typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format("fonts/%s", fontName));
 
             // Cache the loaded Typeface
-            fontCache.a(fontName, typeface);
+            fontCache.put(fontName, typeface);
         }
     }
 

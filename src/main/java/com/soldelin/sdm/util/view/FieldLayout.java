@@ -160,12 +160,12 @@ public class FieldLayout extends RelativeLayout {
                 v.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new SDMPlayerFragment().showEntity(player);
+                        new SDMPlayerFragment().show(player);
                     }
                 });
                 RoundedImageView image = (RoundedImageView) v.findViewById(R.id.player_image);
                 SDMImageDisplay.displayImage(player, image, true);
-                image.a(true);
+                image.mutateBackground(true);
                 image.setBackgroundColor(Color.WHITE);
             }
         }

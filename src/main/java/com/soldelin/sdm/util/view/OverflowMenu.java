@@ -1,6 +1,6 @@
 package com.soldelin.sdm.util.view;
 
-import a.b.e.f.g;
+import android.support.v7.view.SupportMenuInflater;
 
 import android.content.Context;
 import android.support.v7.view.menu.MenuBuilder;
@@ -41,11 +41,11 @@ public class OverflowMenu implements MenuBuilder.Callback, MenuPresenter.Callbac
 
     public MenuInflater getMenuInflater() {
         // A new inflater is created on every call.
-        return new g(context);
+        return new SupportMenuInflater(context);
     }
 
     public void dismiss() {
-        menuPopup.e();
+        menuPopup.dismiss();
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
@@ -78,7 +78,7 @@ public class OverflowMenu implements MenuBuilder.Callback, MenuPresenter.Callbac
         }
 
         // Each submenu gets its own popup helper anchored to the same view.
-        new MenuPopupHelper(context, menuBuilder, anchor).e();
+        new MenuPopupHelper(context, menuBuilder, anchor).show();
         return true;
     }
 

@@ -2,12 +2,12 @@ package com.soldelin.sdm.util.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.soldelin.sdm.Styleables;
 
-public class SDMButton extends h {
+public class SDMButton extends AppCompatButton {
     public SDMButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyFont(context, attrs);

@@ -20,7 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.soldelin.sdm.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.soldelin.sdm.SDMShared;
 import com.soldelin.sdm.util.SdmUtils;
 

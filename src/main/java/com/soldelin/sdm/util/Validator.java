@@ -1,0 +1,5 @@
+package com.soldelin.sdm.util;
+
+public interface Validator {
+    boolean isValid();
+}

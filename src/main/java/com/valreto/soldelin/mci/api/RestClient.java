@@ -1,0 +1,48 @@
+package com.valreto.soldelin.mci.api;
+
+import com.soldelin.sdm.util.SdmUtils;
+import com.valreto.soldelin.mci.model.AuthorizaztionAnswer;
+import com.valreto.soldelin.mci.model.SubscribeRequestAnswer;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * Client of the MCI VAS subscription service: status of a number, subscribe (sends an SMS code),
+ * confirm the code, unsubscribe.
+ */
+public class RestClient {
+    public static final String BASE_URL = "https://api.service.example/";
+
+    public interface ApiService {
+        @FormUrlEncoded
+        @POST("mci/status")
+        Call<AuthorizaztionAnswer> StatusRequest(@Field("server_name") String serverName, @Field("token") String token, @Field("mobile") String mobile);
+
+        @FormUrlEncoded
+        @POST("mci/subscribe")
+        Call<SubscribeRequestAnswer> SubscribeRequest(@Field("server_name") String serverName, @Field("token") String token, @Field("mobile") String mobile);
+
+        @FormUrlEncoded
+        @POST("mci/unsubscribe")
+        Call<SubscribeRequestAnswer> UnSubscribeRequest(@Field("server_name") String serverName, @Field("token") String token, @Field("mobile") String mobile);
+
+        @FormUrlEncoded
+        @POST("mci/confirm")
+        Call<SubscribeRequestAnswer> ConfirmRequest(@Field("server_name") String serverName, @Field("token") String token,
+                                                    @Field("mobile") String mobile, @Field("code") String code, @Field("opt_id") String optId);
+    }
+
+    private final ApiService apiService = new Retrofit.Builder()
+            .baseUrl(SdmUtils.serverUrl(BASE_URL))
+            .addConverterFactory(GsonConverterFactory.create())
+            .build().create(ApiService.class);
+
+    public ApiService getApiService() {
+        return apiService;
+    }
+}
