@@ -226,7 +226,7 @@ public class MTNSubscription {
         if (SDMShared.getContext() != null) {
             @StringRes int functionality = isSubscribed ?
                     R.string.mtn_extend_subscribe : R.string.mtn_un_subscribe;
-            SDMViewUtils.setTitle(subscriptionMenuItem, R.id.action_subscription, functionality, SDMShared.getContext());
+            SDMViewUtils.setItemTitle(subscriptionMenuItem, R.id.action_subscription, functionality, SDMShared.getContext());
         }
     }
 

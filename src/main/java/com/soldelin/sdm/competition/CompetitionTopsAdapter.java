@@ -144,14 +144,14 @@ public class CompetitionTopsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		}
 
 		SDMCompetitionTop top = getTopsList(tabIndex).get(position);
-		SparseArray<SDMPlayer> players = tops.getPlayers();
+		SparseArray<?> players = tops.getPlayers();
 
 		SDMImageDetailed playerProfile = (SDMImageDetailed) views.viewMap
 				.get("playerProfile");
 
 		// Rank -1 marks the placeholder row.
 		if (top.getRank() != -1) {
-			SDMPlayer p = players.get(top.getPid());
+			SDMPlayer p = (SDMPlayer) players.get(top.getPid());
 
 			/* update image */
 			SDMImageDisplay.displayImage(p, playerProfile.getImageView(), false);

@@ -35,7 +35,7 @@ public class SDMMatchInfoFragment extends SDMEntityFragment {
 			Bundle savedInstanceState) {
 		return inflateView(inflater, container, R.layout.sdm_match_info, new SDMEntityCheck() {
 			@Override
-			public Boolean isReady(SDMEntity entity) {
+			public Boolean check(SDMEntity entity) {
 				// Binding waits until the entity is both ready and full.
 				return entity.isReady() && entity.isFull();
 			}
@@ -77,7 +77,7 @@ public class SDMMatchInfoFragment extends SDMEntityFragment {
 			for (int i = 0; i < matchesAdapter.getGroupCount(); i++)
 				matchesList.expandGroup(i);
 			
-			matchesAdapter.setAllowCollapse(false);
+			matchesAdapter.setExpandable(false);
 			((CardView) matchesList.getParent()).setVisibility(View.VISIBLE);
 		} 
 		

@@ -37,7 +37,7 @@ public class SDMMatchSquadsFragment extends SDMEntityFragment {
 			Bundle savedInstanceState) {
 		return inflateView(inflater, container, R.layout.sdm_match_squads, new SDMEntityCheck() {
 			@Override
-			public Boolean isReady(SDMEntity entity) {
+			public Boolean check(SDMEntity entity) {
 				return entity.isReady() && entity.isFull();
 			}
 		});

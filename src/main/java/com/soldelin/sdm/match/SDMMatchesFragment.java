@@ -24,7 +24,7 @@ public class SDMMatchesFragment extends SDMEntityFragment {
 			Bundle savedInstanceState) {
 		return inflateView(inflater, container, R.layout.sdm_matches, new SDMEntityCheck() {
 			@Override
-			public Boolean isReady(SDMEntity entity) {
+			public Boolean check(SDMEntity entity) {
 				// Always ready, since the content comes from the child tabs rather than this
 				// entity.
 				return true;

@@ -49,6 +49,11 @@ public class SDMEntity extends SDMImagable {
         this.id = id;
     }
 
+    /** The entity's title for logs; entities with a title of their own (Node) give it. */
+    public String getTitle() {
+        return getClass().getSimpleName() + " " + id;
+    }
+
     public SDMEntity copy() {
         throw new NotImplementedException("Not implemented");
     }

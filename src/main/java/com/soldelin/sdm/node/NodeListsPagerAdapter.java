@@ -49,7 +49,7 @@ public class NodeListsPagerAdapter extends SDMEntityPagerAdapter implements Seri
         // Tabs are laid out in reverse order
         int tabIndex = getCount() - position - 1;
         Fragment currentFragment = null;
-        Object entity = null;
+        NodeList entity = null;
 
         // Every tab gets a new fragment whose list is filtered to this adapter's single node type.
         currentFragment = new NodeListFragment();

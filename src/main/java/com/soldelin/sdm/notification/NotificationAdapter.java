@@ -61,7 +61,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	
 
 	@Override
-	public void c(RecyclerView.ViewHolder holder) {
+	public void onViewRecycled(RecyclerView.ViewHolder holder) {
 		((BaseViewHolder)holder).card.clearAnimation();
 	}
 

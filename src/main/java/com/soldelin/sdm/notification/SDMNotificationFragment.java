@@ -93,7 +93,7 @@ public class SDMNotificationFragment extends Fragment implements Serializable {
                 public void onClick(View view) {
                     // An empty list shows a message and never opens the confirmation dialog.
                     if (notificationManager.getNotifications().size() == 0) {
-                        SdmUtils.showMessage(getContext().getString(R.string.sdm_notification_is_empty));
+                        SdmUtils.showToast(getContext().getString(R.string.sdm_notification_is_empty));
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(SDMNotificationFragment.this.getContext());

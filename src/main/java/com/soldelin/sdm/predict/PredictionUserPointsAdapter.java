@@ -70,7 +70,7 @@ public class PredictionUserPointsAdapter extends ArrayAdapter<SDMPredictPoint>{
 		}else{
 			// The lookup by type id runs for every row, but only competition rows use the result.
 			// For half-year and year rows the labels are given null instead.
-			final SDMCompetition competition = userPoints.getCompetitions().get(prediction.getTypeId());
+			final SDMCompetition competition = (SDMCompetition) userPoints.getCompetitions().get(prediction.getTypeId());
 			ImageView imageView = categoryProfile.getImageView();
 			// Sets Profile Image
 			if(prediction.getType() == SDMPredictPoint.TYPE_HALF_YEAR) {

@@ -334,7 +334,7 @@ public class SdmUtils {
         /**
          * responseType may be a Type or a Class. A syntax error or any other failure gives null.
          */
-        public static Object fromJson(String jsonString, Object responseType) {
+        public static <T> T fromJson(String jsonString, Object responseType) {
                 Gson gson = new Gson();
                 try {
                         return gson.fromJson(jsonString, responseType instanceof Type ? (Type) responseType : (Class) responseType);

@@ -1,8 +1,13 @@
 package com.valreto.soldelin.mci.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.soldelin.sdm.util.SdmUtils;
 import com.valreto.soldelin.mci.model.AuthorizaztionAnswer;
 import com.valreto.soldelin.mci.model.SubscribeRequestAnswer;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -13,7 +18,7 @@ import retrofit2.http.POST;
 
 /**
  * Client of the MCI VAS subscription service: status of a number, subscribe (sends an SMS code),
- * confirm the code, unsubscribe.
+ * confirm the code, unsubscribe. Answers are handed to the callers on the main thread, as on Android.
  */
 public class RestClient {
     public static final String BASE_URL = "https://api.service.example/";
@@ -40,6 +45,12 @@ public class RestClient {
     private final ApiService apiService = new Retrofit.Builder()
             .baseUrl(SdmUtils.serverUrl(BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(new Executor() {
+                @Override
+                public void execute(Runnable command) {
+                    new Handler(Looper.getMainLooper()).post(command);
+                }
+            })
             .build().create(ApiService.class);
 
     public ApiService getApiService() {
