@@ -46,9 +46,9 @@ public class DataServer implements HttpHandler {
     static final String[] STATS = {"attack", "offside", "foul", "shot_on", "shot_off", "shot_wood", "shot_block", "freekick", "corner", "goalkick", "throwin"};
     final long started = now();
     final JSONObject set;
-    final Map<Object, JSONObject> countries = new TreeMap<>(), competitions = new TreeMap<>(), rounds = new TreeMap<>(),
-            venues = new TreeMap<>(), teams = new TreeMap<>(), players = new TreeMap<>(), broadcasters = new TreeMap<>(),
-            matches = new TreeMap<>(), nodes = new TreeMap<>(), users = new TreeMap<>();
+    final Map<Object, JSONObject> countries = new HashMap<>(), competitions = new LinkedHashMap<>(), rounds = new HashMap<>(),
+            venues = new HashMap<>(), teams = new LinkedHashMap<>(), players = new LinkedHashMap<>(), broadcasters = new HashMap<>(),
+            matches = new LinkedHashMap<>(), nodes = new LinkedHashMap<>(), users = new LinkedHashMap<>();
     // uid -> mid -> prediction; "uid/ctype/etype/eid" -> created
     final Map<Object, Map<Object, JSONObject>> predictions = new HashMap<>();
     final Map<String, Long> connexions = new HashMap<>();
@@ -323,7 +323,7 @@ public class DataServer implements HttpHandler {
         return o("data", t);
     }
 
-    JSONObject nodes(Map<String, String> q) {
+    JSONArray nodes(Map<String, String> q) {
         List<JSONObject> l = new ArrayList<>();
         String types = q.get("types"), tids = q.get("tids_and");
         next:
@@ -337,8 +337,9 @@ public class DataServer implements HttpHandler {
             l.add(node(d, q.containsKey("image_style") ? q.get("image_style") : "thumbnail", false));
         }
         sort(l, "created", null);
-        JSONObject a = new JSONObject();
-        return o("", l);
+        JSONArray a = new JSONArray();
+        a.addAll(l);
+        return a;
     }
 
     // A node in the portal's summary form, or with body, teaser, thumbnail and video (Drupal fields).
@@ -365,7 +366,7 @@ public class DataServer implements HttpHandler {
 
     synchronized JSONObject user(String token) {
         if (token != null)
-            for (JSONObject u : users.values()) if (token.equals(u.get("token")) || token.equals(u.get("username"))) return u;
+            for (JSONObject u : users.values()) if (token.equals(u.get("token"))) return u;
         return null;
     }
 
@@ -438,18 +439,22 @@ public class DataServer implements HttpHandler {
                 "user", o("prediction", p, "prediction_point", p == null ? null : o("point", p.get("point")))));
     }
 
-    // Points of all users over a season ("competition" or "season"), the year or the half year, ranked.
-    JSONArray board(String type, long id) {
-        String sid = type.equals("competition") ? (String) competitions.get(id).get("sid") : type.equals("season") ? "" + id : null;
+    // The period of a points type: {2, season} for "competition" (its season) and "season", {3, year}, {4, half year}.
+    long[] period(String type, long id) {
         Calendar c = Calendar.getInstance();
-        int t = sid != null ? 2 : type.equals("year") ? 3 : 4;
-        long typeId = sid != null ? n(sid) : t == 3 ? c.get(Calendar.YEAR) : c.get(Calendar.YEAR) * 2 + (c.get(Calendar.MONTH) < 6 ? 1 : 0);
+        return type.equals("competition") ? new long[]{2, n(competitions.get(id).get("sid"))} : type.equals("season") ? new long[]{2, id}
+                : type.equals("year") ? new long[]{3, c.get(Calendar.YEAR)} : new long[]{4, c.get(Calendar.YEAR) * 2 + (c.get(Calendar.MONTH) < 6 ? 1 : 0)};
+    }
+
+    // The points of all users in a period, ranked.
+    JSONArray board(String type, long id) {
+        long[] pd = period(type, id);
         Map<Object, JSONObject> rows = new HashMap<>();
         for (Map.Entry<Object, Map<Object, JSONObject>> e : predictions.entrySet()) {
             for (JSONObject p : e.getValue().values()) {
-                if (sid != null && !sid.equals(rounds.get(matches.get(p.get("mid")).get("rid")).get("sid"))) continue;
+                if (pd[0] == 2 && !("" + pd[1]).equals(rounds.get(matches.get(p.get("mid")).get("rid")).get("sid"))) continue;
                 JSONObject r = rows.get(e.getKey());
-                if (r == null) rows.put(e.getKey(), r = o("uid", e.getKey(), "type", t, "id", typeId, "point", 0, "predictions", 0, "predictions_correct", 0, "updated", 0));
+                if (r == null) rows.put(e.getKey(), r = o("uid", e.getKey(), "type", pd[0], "id", pd[1], "point", 0, "predictions", 0, "predictions_correct", 0, "updated", 0));
                 long pt = point(p);
                 add(r, "predictions", 1);
                 add(r, "predictions_correct", pt > 0 ? 1 : 0);
@@ -460,37 +465,40 @@ public class DataServer implements HttpHandler {
         return ranked(rows.values(), 0, -1, true, "point");
     }
 
-    JSONObject points(String type, long id, int offset, long count, JSONObject u) {
-        JSONArray all = board(type, id);
-        JSONObject pts = new JSONObject(), us = new JSONObject(), mine = null;
-        for (int i = 0; i < all.size(); i++) {
-            JSONObject r = (JSONObject) all.get(i);
-            if (u != null && u.get("uid").equals(r.get("uid"))) mine = r;
-            if (i < offset || count > 0 && i >= offset + count) continue;
-            pts.put("" + r.get("uid"), r);
-            JSONObject pu = new JSONObject(users.get(r.get("uid")));
-            pu.remove("token");
-            pu.remove("mobile");
-            us.put("" + r.get("uid"), pu);
-        }
-        JSONObject c = type.equals("competition") ? competitions.get(id) : null;
-        return o("code", 200, "code_internal", 0, "data", o("prediction_info", o("type", board(type, id) == null ? 0 : c != null || type.equals("season") ? 2 : type.equals("year") ? 3 : 4,
-                "id", c != null ? n(c.get("sid")) : id, "participants", all.size()), "users", us, "prediction_points", pts, "user", o("prediction_point", mine)));
+    // The user's row of a board, added to out; null when the user has none.
+    static JSONObject mine(JSONArray board, JSONObject u, JSONArray out) {
+        for (Object r : board)
+            if (u != null && u.get("uid").equals(((JSONObject) r).get("uid"))) {
+                if (out != null) out.add(r);
+                return (JSONObject) r;
+            }
+        return null;
     }
 
+    JSONObject points(String type, long id, int offset, long count, JSONObject u) {
+        JSONArray all = board(type, id);
+        JSONObject pts = new JSONObject(), us = new JSONObject();
+        for (int i = offset; i < all.size() && (count < 0 || i < offset + count); i++) {
+            Object uid = ((JSONObject) all.get(i)).get("uid");
+            JSONObject pu = new JSONObject(users.get(uid));
+            pu.remove("token");
+            pu.remove("mobile");
+            pts.put("" + uid, all.get(i));
+            us.put("" + uid, pu);
+        }
+        long[] pd = period(type, id);
+        return o("code", 200, "code_internal", 0, "data", o("prediction_info", o("type", pd[0], "id", pd[1], "participants", all.size()), "users", us,
+                "prediction_points", pts, "user", o("prediction_point", mine(all, u, null))));
+    }
+
+    // The user's points in each season predicted, the year and the half year, and those competitions.
     JSONObject userPoints(JSONObject u) {
         if (u == null) return o("code", 401, "code_internal", 3, "data", "login required");
         JSONArray points = new JSONArray();
         JSONObject cs = new JSONObject();
-        List<String> kinds = new ArrayList<>(Arrays.asList("year/-1", "halfyear/-1"));
-        for (JSONObject c : competitions.values()) {
-            if (board("season", n(c.get("sid"))).toJSONString().contains("\"uid\":" + u.get("uid") + ",")) {
-                kinds.add("season/" + c.get("sid"));
-                cs.put("" + c.get("coid"), c);
-            }
-        }
-        for (String k : kinds)
-            for (Object r : board(k.split("/")[0], n(k.split("/")[1]))) if (u.get("uid").equals(((JSONObject) r).get("uid"))) points.add(r);
+        for (JSONObject c : competitions.values()) if (mine(board("season", n(c.get("sid"))), u, points) != null) cs.put("" + c.get("coid"), c);
+        mine(board("year", -1), u, points);
+        mine(board("halfyear", -1), u, points);
         return o("code", 200, "code_internal", 0, "data", o("points", points, "competitions", cs));
     }
 
@@ -515,9 +523,9 @@ public class DataServer implements HttpHandler {
             if (status > 1) l.add(notification(m, chid + 1, 23, "status", "1", "2", -1, ko + 6300));
             for (JSONObject e : events(m))
                 l.add(notification(m, chid + 2 + l.size(), 20, "event", "", e.toJSONString(), n(e.get("pid")), ko + 60 * n(e.get("minute"))));
-            l.addAll(pushed);
             for (JSONObject c : l) if (n(((JSONObject) c.get("change")).get("created")) > since) a.add(c);
         }
+        for (JSONObject c : pushed) if (n(((JSONObject) c.get("change")).get("created")) > since) a.add(c);
         return a;
     }
 
