@@ -26,6 +26,7 @@ public class NotificationServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
         server.addEventListener("submit_token", String.class, new DataListener<String>() {
             @Override

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import com.soldelin.sdm.announcement.AnnouncementHandler;
@@ -31,6 +32,8 @@ import com.soldelin.sdm.util.SdmUtils;
 import com.soldelin.sdm.util.Validator;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Holder for shared data between SDM instances.
@@ -572,6 +575,13 @@ public class SDMShared {
     config.diskCacheFileCount(500);
     config.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
     config.threadPriority(5);
+    // Images are fetched through the sdm.server setting, like every other request.
+    config.imageDownloader(new BaseImageDownloader(context) {
+      @Override
+      protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+        return super.getStreamFromNetwork(SdmUtils.serverUrl(imageUri), extra);
+      }
+    });
     ImageLoaderConfiguration build = config.build();
     ImageLoader.getInstance().init(build);
   }

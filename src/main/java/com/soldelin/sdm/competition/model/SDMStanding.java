@@ -56,7 +56,7 @@ public class SDMStanding extends SDMEntity {
                 if (response.getCode() == 200) {
                     // The result is a new standing built from the "data" array. The entity passed
                     // in is not filled.
-                    SDMStanding standing = new SDMStanding(new SdmUtils().optArray(response.getMessage(), "data"));
+                    SDMStanding standing = new SDMStanding(new SdmUtils().parseJsonField(response.getMessage(), "data"));
                     response.setObject(standing);
                 }
                 return response;

@@ -190,15 +190,15 @@ public class SDMLikeFollowWidget extends LinearLayout implements TaskCallback, C
         setBothClickable(false);
         likeMode = likeArg;
         if (SDMShared.isLogin()) {
-            String username = SDMShared.getUser().getUsername();
+            String token = SDMShared.getUser().getToken();
             if (likeMode) {
                 likeButton.setState("busy");
                 // 2 sends a like and 1 a follow. An existing positive id turns the request into a
                 // delete.
-                new ResponseTaskFactory().createNetworkTask(likedFrom > 0 ? "delete" : "create", 2, type, targetId, username, this);
+                new ResponseTaskFactory().createNetworkTask(likedFrom > 0 ? "delete" : "create", 2, type, targetId, token, this);
             } else {
                 followButton.setState("busy");
-                new ResponseTaskFactory().createNetworkTask(followedFrom > 0 ? "delete" : "create", 1, type, targetId, username, this);
+                new ResponseTaskFactory().createNetworkTask(followedFrom > 0 ? "delete" : "create", 1, type, targetId, token, this);
             }
         } else {
             SDMShared.showLogin(this);
