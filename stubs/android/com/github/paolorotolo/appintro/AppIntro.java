@@ -1,14 +1,16 @@
 // Stand-in for the AppIntro library (com.github.paolorotolo.appintro), which no registry serves:
-// an activity that shows the added slides one after another, with a next/done button (and a skip
-// button where it is shown); done, or skip, calls onDonePressed with the current slide.
+// an activity that shows the added slides one after another in a pager that the user swipes, with
+// a next/done button (and a skip button where it is shown); done, or skip, calls onDonePressed
+// with the current slide.
 package com.github.paolorotolo.appintro;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -16,8 +18,7 @@ import java.util.List;
 
 public abstract class AppIntro extends AppCompatActivity {
     private final List<Fragment> slides = new ArrayList<>();
-    private int position = -1;
-    private FrameLayout container;
+    private ViewPager pager;
     private Button progressButton;
     private Button skipButton;
     private CharSequence doneText = "Done";
@@ -27,24 +28,31 @@ public abstract class AppIntro extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        container = new FrameLayout(this);
-        container.setId(View.generateViewId());
-        root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        pager = new ViewPager(this);
+        pager.setId(View.generateViewId());
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateProgressButton();
+            }
+        });
+        root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout buttons = new LinearLayout(this);
         skipButton = new Button(this);
         skipButton.setText("Skip");
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDonePressed(slides.get(position));
+                onDonePressed(slides.get(pager.getCurrentItem()));
             }
         });
         progressButton = new Button(this);
         progressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = pager.getCurrentItem();
                 if (position < slides.size() - 1)
-                    showSlide(position + 1);
+                    pager.setCurrentItem(position + 1);
                 else
                     onDonePressed(slides.get(position));
             }
@@ -58,14 +66,24 @@ public abstract class AppIntro extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (position < 0 && !slides.isEmpty())
-            showSlide(0);
+        if (pager.getAdapter() == null) {
+            pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+                @Override
+                public Fragment getItem(int position) {
+                    return slides.get(position);
+                }
+
+                @Override
+                public int getCount() {
+                    return slides.size();
+                }
+            });
+            updateProgressButton();
+        }
     }
 
-    private void showSlide(int index) {
-        position = index;
-        getSupportFragmentManager().beginTransaction().replace(container.getId(), slides.get(index)).commit();
-        progressButton.setText(index == slides.size() - 1 ? doneText : "Next");
+    private void updateProgressButton() {
+        progressButton.setText(pager.getCurrentItem() == slides.size() - 1 ? doneText : "Next");
     }
 
     public void addSlide(Fragment fragment) {
