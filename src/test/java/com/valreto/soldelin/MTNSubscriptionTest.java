@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import com.soldelin.sdm.AppTest;
 import com.soldelin.sdm.SDMShared;
 import com.soldelin.sdm.match.SDMMatchesFragment;
+import com.soldelin.sdm.user.UserSettings;
+import com.soldelin.sdm.util.SdmUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,10 @@ public class MTNSubscriptionTest extends AppTest {
     @Test
     public void billingKeepsUnpaidUserOut() {
         PreferenceStore.putPreference(RuntimeEnvironment.getApplication(), "operator", "mtn");
+        // A new user (first opened a minute ago) is shown the introduction.
+        UserSettings settings = new UserSettings(RuntimeEnvironment.getApplication());
+        settings.setFirstRunAt(SdmUtils.currentTimestamp() - 60);
+        settings.save();
         Activity intro = launch(MTNMainActivity.class);
         MTNMainActivity main = (MTNMainActivity) SDMShared.getMainActivity();
         assertTrue(intro instanceof MTNIntroActivity);
