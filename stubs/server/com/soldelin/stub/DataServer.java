@@ -44,6 +44,9 @@ import org.json.simple.parser.JSONParser;
 
 public class DataServer implements HttpHandler {
     static final String[] STATS = {"attack", "offside", "foul", "shot_on", "shot_off", "shot_wood", "shot_block", "freekick", "corner", "goalkick", "throwin"};
+    // Pitch codes ("row column") of the match squads by player position: keeper, defender, midfielder on the
+    // field, the attacker on the bench ("s"), a coach ("c").
+    static final String[] PITCH = {"GK C", "D1 C", "M C", "s", "c"};
     final long started = now();
     final JSONObject set;
     final Map<Object, JSONObject> countries = new HashMap<>(), competitions = new LinkedHashMap<>(), rounds = new HashMap<>(),
@@ -219,10 +222,13 @@ public class DataServer implements HttpHandler {
             if (!ts.containsKey("" + p.get("club_tid"))) continue;
             int pos = (int) n(p.get("position"));
             ps.put("" + p.get("pid"), p);
-            squads.add(o("mid", mid, "pid", p.get("pid"), "tid", p.get("club_tid"), "pitch_position", "GDMAc".substring(pos, pos + 1), "snumber", n(p.get("pid")) % 20 + 1));
+            squads.add(o("mid", mid, "pid", p.get("pid"), "tid", p.get("club_tid"), "pitch_position", PITCH[pos], "snumber", n(p.get("pid")) % 20 + 1));
         }
+        // The venue comes with its country, as the venue service gives it (the app takes it as full).
+        JSONObject v = venues.containsKey(m.get("vid")) ? new JSONObject(venues.get(m.get("vid"))) : null;
+        if (v != null) v.put("country", countries.get(v.get("cid")));
         JSONObject d = o("match", b, "match_events", events(m), "match_squads", squads, "competition", competitions.get(rounds.get(m.get("rid")).get("coid")),
-                "venue", venues.get(m.get("vid")), "broadcaster", broadcasters.get(m.get("broadcaster")), "teams", ts, "players", ps,
+                "venue", v, "broadcaster", broadcasters.get(m.get("broadcaster")), "teams", ts, "players", ps,
                 "prediction_info", predictionInfo(b), "user", o("follow", connexion(u, 1, "match", mid), "prediction", prediction(u, mid)));
         List s = list(m.get("stats"));
         if (s.size() > 0 && n(b.get("status")) > 0) {
@@ -323,13 +329,16 @@ public class DataServer implements HttpHandler {
         return o("data", t);
     }
 
+    // The portal's node list: a page of the newest nodes created from created_from up to (not at) created_to.
+    static final int NODE_PAGE = 2;
+
     JSONArray nodes(Map<String, String> q) {
         List<JSONObject> l = new ArrayList<>();
         String types = q.get("types"), tids = q.get("tids_and");
         next:
         for (JSONObject d : nodes.values()) {
             long c = n(d.get("created"));
-            if (c < q(q, "created_from") || q(q, "created_to") != -1 && c > q(q, "created_to")
+            if (c < q(q, "created_from") || q(q, "created_to") != -1 && c >= q(q, "created_to")
                     || types != null && !types.isEmpty() && !Arrays.asList(types.split(",")).contains(d.get("type")) || "1".equals(q.get("hot")) && n(d.get("hot")) != 1)
                 continue;
             if (tids != null && !tids.isEmpty())
@@ -338,7 +347,7 @@ public class DataServer implements HttpHandler {
         }
         sort(l, "created", null);
         JSONArray a = new JSONArray();
-        a.addAll(l);
+        a.addAll(l.subList(0, Math.min(NODE_PAGE, l.size())));
         return a;
     }
 

@@ -6,6 +6,8 @@
 package com.soldelin.stub;
 
 public class Servers {
+    /** The servers that the tests started in this JVM (AppTest's sandboxes share them), or null. */
+    public static Servers running;
     public final DataServer data;
     public final NotificationServer notifications;
 
