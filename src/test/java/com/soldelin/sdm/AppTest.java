@@ -11,10 +11,13 @@ import com.soldelin.stub.Servers;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -33,16 +36,30 @@ import static org.robolectric.Shadows.shadowOf;
  * Test host: starts the stand-in servers once and points the app at them (sdm.server), starts
  * activities as Android does, and runs the main looper while the app's background work finishes.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
     protected static Servers servers;
     private static final Map<Field, Object> initialValues = new HashMap<>();
 
+    /** Loads the stand-in servers, and the JSON classes that they answer in, outside the sandboxes: every sandbox shares them. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("com.soldelin.stub.").doNotAcquirePackage("org.json.simple.").build();
+        }
+    }
+
     @BeforeClass
     public static void startServers() throws Exception {
         // A second sandbox (another graphics mode) finds the servers of the first one running.
+        if (servers == null) servers = Servers.running;
         if (servers == null && System.getProperty("sdm.server") == null) {
-            servers = Servers.startAll(0, 8586);
+            servers = Servers.running = Servers.startAll(0, 8586);
             System.setProperty("sdm.server", "http://127.0.0.1:" + servers.data.getPort());
         }
     }

@@ -3,6 +3,7 @@ package com.soldelin.sdm.util;
 import Com.valreto.soldelin.R;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -499,6 +500,10 @@ public class SdmUtils {
                 builder.setContentIntent(pendingIntent);
                 int notificationId = 1;
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= 26) {
+                        manager.createNotificationChannel(new NotificationChannel("sdm", title, NotificationManager.IMPORTANCE_HIGH));
+                        builder.setChannelId("sdm");
+                }
                 manager.notify(notificationId, builder.build());
         }
 
