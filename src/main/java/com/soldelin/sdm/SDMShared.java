@@ -362,7 +362,7 @@ public class SDMShared {
       userManager.setUser(user);
       userManager.saveUser();
       notificationManager.refreshNotifications(false);
-      logoutMenu.setVisible(false);
+      logoutMenu.setVisible(true);
     }
   }
 

@@ -37,6 +37,7 @@ public class LoginActivity extends AppCompatActivity {
 						// The mobile is copied from the current user onto the received object.
 						receivedUser.setMobile(currentUser.getMobile());
 						SDMShared.onUserReceived(receivedUser);
+						SDMShared.reportToLoginCaller(receivedUser);
 						LoginActivity.this.finish();
 					}
 				}

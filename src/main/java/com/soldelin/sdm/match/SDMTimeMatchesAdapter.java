@@ -321,7 +321,7 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
             predictionInputFragment.setMatch(match);
             ((SDMMainActivity) context).setOverContent(predictionInputFragment, false);
         }
-        else if (predictionInfo.isSettled())
+        else if (predictionInfo.isCancelled())
             SdmUtils.showToastResource(R.string.sdm_prediction_cancelled, context);
         else
             SdmUtils.showToastResource(R.string.sdm_prediction_finished, context);

@@ -1,0 +1,250 @@
+package com.soldelin.sdm.predict;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+import com.soldelin.sdm.AppTest;
+import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.competition.SDMCompetitionFragment;
+import com.soldelin.sdm.g.MainActivity;
+import com.soldelin.sdm.match.SDMMatchFragment;
+import com.soldelin.sdm.match.SDMMatchesFragment;
+import com.soldelin.sdm.match.SDMTimeMatchesFragment;
+import com.soldelin.sdm.user.SDMUser;
+import com.soldelin.sdm.user.SDMUserFragment;
+import com.soldelin.sdm.util.ServerRequester;
+import com.soldelin.sdm.view.SDMEntityFragment;
+import com.valreto.soldelin.MTNMainActivity;
+import com.valreto.soldelin.mci.MCISubscription;
+import com.valreto.soldelin.mci.MCIUserManager;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import Com.valreto.soldelin.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Predictions from the app's start: a paid user, logged in by mobile, in the Pro League of the data stand-in. */
+@Config(qualifiers = "h1600dp")
+public class PredictTest extends AppTest {
+    private MainActivity main;
+
+    private void startPaid(String mobile) {
+        launch(MTNMainActivity.class);
+        SDMShared.getUserSettings().setMatchRowHelperVisited(true);
+        ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
+        SDMShared.getUser().setMobile(mobile);
+        MCISubscription.onAuthenticated(false);
+        main = (MainActivity) SDMShared.getMainActivity();
+        waitUntil("home", new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findFragment(SDMMatchesFragment.class) != null && SDMShared.isLogin();
+            }
+        });
+    }
+
+    /** Opens the Pro League's matches; returns the pager (page 0: prediction points, 3: matches). */
+    private ViewPager proLeague() {
+        main.getNavigationView().setCurrentItem(3);
+        waitUntil("competitions", new Callable<Boolean>() {
+            public Boolean call() {
+                return find(main.getWindow().getDecorView(), "Pro League") != null;
+            }
+        });
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.comp_list);
+        View row = row(list, "Pro League");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        ViewPager pager = (ViewPager) waitForView(SDMCompetitionFragment.class).findViewById(R.id.info_pager);
+        pager.setCurrentItem(3);
+        return pager;
+    }
+
+    /** The list row that shows the texts. */
+    private View row(final View root, final String... texts) {
+        waitUntil(Arrays.toString(texts), new Callable<Boolean>() {
+            public Boolean call() {
+                return find(root, texts) != null;
+            }
+        });
+        View v = find(root, texts);
+        while (!(v.getParent() instanceof AdapterView))
+            v = (View) v.getParent();
+        return v;
+    }
+
+    private View waitForView(final Class<? extends Fragment> c) {
+        waitUntil(c.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = fragment(main.getSupportFragmentManager(), c);
+                return f != null && f.getView() != null && f.getView().isShown() && ((SDMEntityFragment) f).getEntity().isFull();
+            }
+        });
+        idle();
+        return fragment(main.getSupportFragmentManager(), c).getView();
+    }
+
+    private static Fragment fragment(FragmentManager m, Class<?> c) {
+        for (Fragment f : m.getFragments()) {
+            Fragment r = c.isInstance(f) && f.isVisible() ? f : fragment(f.getChildFragmentManager(), c);
+            if (r != null)
+                return r;
+        }
+        return null;
+    }
+
+    /** The innermost shown view whose texts include all the given ones. */
+    private static View find(View v, String... texts) {
+        if (!visibleTexts(v).containsAll(Arrays.asList(texts)))
+            return null;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), texts);
+                if (r != null)
+                    return r;
+            }
+        return v;
+    }
+
+    private static void tap(View v) {
+        while (!v.hasOnClickListeners())
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Enters the score in the open prediction input and sends it; returns the toast. */
+    private String predict(int home, int away) {
+        final View screen = main.getWindow().getDecorView();
+        idle();
+        View widget = screen.findViewById(R.id.prediction_widget);
+        ((NumberPicker) widget.findViewById(R.id.home_goal_picker)).setValue(home);
+        ((NumberPicker) widget.findViewById(R.id.away_goal_picker)).setValue(away);
+        ShadowToast.reset();
+        widget.findViewById(R.id.submit_btn).performClick();
+        waitUntil("the input to close", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.prediction_widget) == null;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Another user, on another device, predicts the match. */
+    private static void otherUserPredicts(String mobile, int mid, int home, int away) {
+        SDMUser user = new SDMUser();
+        user.setMobile(mobile);
+        String token = ((SDMUser) SDMUser.vasLoginTask(user).apply().getObject()).getToken();
+        new ServerRequester().requestWithRetry("https://api.scores.example/v2/predictions/create?mid=" + mid
+                + "&home_goal=" + home + "&away_goal=" + away, null, token, 1);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void predictOnMatchScreen() {
+        startPaid("09120001601");
+        ViewPager league = proLeague();
+        row(waitForView(SDMTimeMatchesFragment.class), "Karun FC", "Zagros City").findViewById(R.id.match_row).performClick();
+        View match = waitForView(SDMMatchFragment.class);
+        ((ViewPager) match.findViewById(R.id.info_pager)).setCurrentItem(3);
+        View prediction = waitForView(SDMPredictMatchFragment.class);
+        tap(find(prediction, "Make your prediction"));
+        assertEquals("Prediction submitted", predict(2, 1));
+        assertEquals("Change your prediction (2 - 1)", text(prediction, R.id.status_text));
+
+        main.onBackPressed();
+        // The stand-in stored it: the user is in the league's points table with one prediction.
+        league.setCurrentItem(0);
+        View points = row(waitForView(SDMPredictPointsFragment.class), SDMShared.getUser().getPublicName());
+        assertEquals("1", text(points, R.id.count));
+    }
+
+    @Test
+    public void matchPredictionsShowVoteSharesAndFrequentScores() throws Exception {
+        otherUserPredicts("09120001611", 6, 1, 0);
+        otherUserPredicts("09120001612", 6, 1, 0);
+        startPaid("09120001613");
+        proLeague();
+        View matchRow = row(waitForView(SDMTimeMatchesFragment.class), "Alborz United", "Caspian Athletic").findViewById(R.id.match_row);
+        matchRow.performLongClick();
+        assertEquals("Prediction submitted", predict(3, 3));
+        matchRow.performLongClick();
+        assertEquals("Prediction updated", predict(0, 0));
+        idle();
+        assertEquals("0  0", text(matchRow, R.id.prediction_value));
+
+        matchRow.performClick();
+        View match = waitForView(SDMMatchFragment.class);
+        ((ViewPager) match.findViewById(R.id.info_pager)).setCurrentItem(3);
+        View prediction = waitForView(SDMPredictMatchFragment.class);
+        assertEquals("Change your prediction (0 - 0)", text(prediction, R.id.status_text));
+        // Home wins 2, draws 1, away wins 0: slices of draw and home, none below 1%.
+        Field data = PieChart.class.getDeclaredField("data");
+        data.setAccessible(true);
+        PieData pie = (PieData) data.get(prediction.findViewById(R.id.chart));
+        assertEquals(Arrays.asList("Draw", "Alborz United"), pie.xVals);
+        assertEquals(2, pie.dataSet.entries.size());
+        assertEquals(1f, pie.dataSet.entries.get(0).getVal(), 0);
+        assertEquals(2f, pie.dataSet.entries.get(1).getVal(), 0);
+        // The frequent scores, the most frequent first, with their share of all predictions.
+        ViewGroup frequents = (ViewGroup) prediction.findViewById(R.id.frequents_layout);
+        assertEquals(Arrays.asList("0", "67%", "1"), visibleTexts(frequents.getChildAt(frequents.getChildCount() - 2)));
+        assertEquals(Arrays.asList("0", "33%", "0"), visibleTexts(frequents.getChildAt(frequents.getChildCount() - 1)));
+    }
+
+    @Test
+    public void pointsTables() {
+        startPaid("09120001621");
+        otherUserPredicts("09120001622", 5, 1, 2);
+        new ServerRequester().requestWithRetry("https://api.scores.example/v2/predictions/create?mid=4&home_goal=1&away_goal=0",
+                null, SDMShared.getUser().getToken(), 1);
+        ((Toolbar) main.findViewById(R.id.sdm_toolbar)).getMenu().performIdentifierAction(R.id.action_profile, 0);
+        View profile = waitForView(SDMUserFragment.class);
+        ((ViewPager) profile.findViewById(R.id.info_pager)).setCurrentItem(1);
+        View mine = waitForView(SDMUserPredictPointsFragment.class);
+        for (String table : new String[]{"Pro League", "Yearly"})
+            assertEquals(table, "1", text(row(mine, table), R.id.count));
+
+        tap(row(mine, "Yearly"));
+        ListView table = (ListView) waitForView(SDMPredictPointsFragment.class).findViewById(R.id.points_list);
+        // The user's row comes first, then the other predictors.
+        View first = table.getChildAt(0);
+        assertEquals(SDMShared.getUser().getPublicName(), text(first, R.id.text));
+        assertEquals("1", text(first, R.id.count));
+        String other = text(table.getChildAt(1), R.id.text);
+        assertTrue(other, other.startsWith("User ") && !other.equals(SDMShared.getUser().getPublicName()));
+    }
+
+    @Test
+    public void noPredictionAfterKickOff() {
+        startPaid("09120001631");
+        proLeague();
+        // Zagros City - Caspian Athletic was played two days before the stand-in started.
+        ShadowToast.reset();
+        row(waitForView(SDMTimeMatchesFragment.class), "Zagros City", "Caspian Athletic").findViewById(R.id.match_row).performLongClick();
+        idle();
+        assertEquals("Prediction closed", ShadowToast.getTextOfLatestToast());
+        assertNull(main.findViewById(R.id.prediction_widget));
+    }
+}
