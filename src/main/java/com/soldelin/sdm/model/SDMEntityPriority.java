@@ -142,7 +142,7 @@ public class SDMEntityPriority implements Serializable {
         return id;
     }
 
-    public List<SDMEntityPriority> getPrioritiesList() {
+    public synchronized List<SDMEntityPriority> getPrioritiesList() {
         if (prioritiesMap == null) {
             loadPriorities(typeName, databaseHelper);
         }
@@ -175,7 +175,7 @@ public class SDMEntityPriority implements Serializable {
      * assumes bPos < aPos. Example: [A,B,C] moving C above B gives [A,C,B,C], then [A,C,B].
      * Afterwards the map is rebuilt and entities re-sorted.
      */
-    public void goUp(int[] entities, int index) {
+    public synchronized void goUp(int[] entities, int index) {
         if (index > 0 && index < entities.length) {
             int aPos = prioritiesMap.get(entities[index]);
             int bPos = prioritiesMap.get(entities[index - 1]);
@@ -193,7 +193,7 @@ public class SDMEntityPriority implements Serializable {
     /**
      * Sort the given entity ids by their stored priority.
      */
-    public void prioritize(int[] entities) {
+    public synchronized void prioritize(int[] entities) {
         if (prioritiesMap == null) {
             loadPriorities(typeName, databaseHelper);
         }
@@ -216,7 +216,7 @@ public class SDMEntityPriority implements Serializable {
     /**
      * Save the priorities to get them back on application restart.
      */
-    public void save() {
+    public synchronized void save() {
         if (isChanged) {
             try {
                 Dao<SDMEntityPriority, Integer> priorityDao = databaseHelper
@@ -253,7 +253,7 @@ public class SDMEntityPriority implements Serializable {
     /**
      * Unknown ids are appended first and get the last position.
      */
-    public int getPriority(int id) {
+    public synchronized int getPriority(int id) {
         if (prioritiesMap == null) {
             loadPriorities(typeName, databaseHelper);
         }

@@ -30,7 +30,7 @@ import org.json.simple.JSONObject;
  */
 public class SDMVenue extends SDMEntity {
 
-    private String opened = "";
+    private String opened;
     private String name_fa;
     private String name_en;
     private String address_fa;

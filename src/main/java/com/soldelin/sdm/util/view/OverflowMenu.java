@@ -45,7 +45,8 @@ public class OverflowMenu implements MenuBuilder.Callback, MenuPresenter.Callbac
     }
 
     public void dismiss() {
-        menuPopup.dismiss();
+        // Despite its name this opens the popup: the competition menu button calls it to show its items.
+        menuPopup.show();
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
