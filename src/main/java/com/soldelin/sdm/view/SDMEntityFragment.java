@@ -480,7 +480,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 		// SDMAdvertiseWidget.
 		if(LoadAdvertise && advertiseView !=null && advertise!=null) {
 			if(advertiseView instanceof ImageView) {
-				advertise.fillFrom(false);
+				advertise.setDoFadeIn(false);
 				SDMImageDisplay.displayImage(advertise, (ImageView)advertiseView, false);
 				advertiseView.setVisibility(View.VISIBLE);
 				advertiseView.setOnClickListener(advertise.getClickListener(getContext()));

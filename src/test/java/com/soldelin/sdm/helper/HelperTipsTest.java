@@ -1,0 +1,86 @@
+package com.soldelin.sdm.helper;
+
+import android.app.Instrumentation;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.soldelin.sdm.AppTest;
+import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.g.MainActivity;
+import com.soldelin.sdm.match.SDMMatchesFragment;
+import com.soldelin.sdm.user.UserSettings;
+import com.valreto.soldelin.MTNMainActivity;
+import com.valreto.soldelin.mci.MCISubscription;
+import com.valreto.soldelin.mci.MCIUserManager;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import Com.valreto.soldelin.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class HelperTipsTest extends AppTest {
+    private MainActivity main;
+
+    private void startPaid() {
+        launch(MTNMainActivity.class);
+        ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
+        MCISubscription.onAuthenticated(false);
+        main = (MainActivity) SDMShared.getMainActivity();
+        waitUntil("home", new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findFragment(SDMMatchesFragment.class) != null;
+            }
+        });
+    }
+
+    @Test
+    public void aTipShowsOnceAndIsRemembered() {
+        startPaid();
+        // From the start, home shows the tip on ordering the competitions; one "got it" ends it.
+        assertEquals(main.getString(R.string.sdm_competition_priority_desc), tipText());
+        final SDMHelperFragment tip = (SDMHelperFragment) main.findFragment(SDMHelperFragment.class);
+        waitUntil("the tip's description", new Callable<Boolean>() {
+            public Boolean call() {
+                return tip.getView().findViewById(R.id.description_card).isShown() && tip.getView().findViewById(R.id.gotit_button).isEnabled();
+            }
+        });
+        tip.getView().findViewById(R.id.gotit_button).performClick();
+        idle();
+        assertNull(main.findFragment(SDMHelperFragment.class));
+
+        // Home again, after the competitions: its competitions show with no tip.
+        final Fragment home = main.findFragment(SDMMatchesFragment.class);
+        main.getNavigationView().setCurrentItem(3);
+        main.getNavigationView().setCurrentItem(4);
+        waitUntil("home again", new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment again = main.findFragment(SDMMatchesFragment.class);
+                return again != null && again != home && again.getView() != null && visibleTexts(again.getView()).contains("Pro League");
+            }
+        });
+        idle();
+        assertNull(main.findFragment(SDMHelperFragment.class));
+
+        // The settings saved as the app goes to the background tell a new process so.
+        new Instrumentation().callActivityOnPause(main);
+        assertTrue(new UserSettings(main).isCompetitionPriorityHelperVisited());
+    }
+
+    /** The description of the tip over the screen, once it has focused its view. */
+    private String tipText() {
+        final TextView[] text = new TextView[1];
+        waitUntil("a tip", new Callable<Boolean>() {
+            public Boolean call() {
+                SDMHelperFragment tip = (SDMHelperFragment) main.findFragment(SDMHelperFragment.class);
+                text[0] = tip == null ? null : (TextView) tip.getView().findViewById(R.id.description_text);
+                return text[0] != null && text[0].getText().length() > 0;
+            }
+        });
+        return text[0].getText().toString();
+    }
+}
