@@ -224,9 +224,9 @@ public class DataServer implements HttpHandler {
             ps.put("" + p.get("pid"), p);
             squads.add(o("mid", mid, "pid", p.get("pid"), "tid", p.get("club_tid"), "pitch_position", PITCH[pos], "snumber", n(p.get("pid")) % 20 + 1));
         }
-        // The venue comes with its country, as the venue service gives it (the app takes it as full).
+        // The venue comes with its country and teams, as the venue service gives it (the app takes it as full).
         JSONObject v = venues.containsKey(m.get("vid")) ? new JSONObject(venues.get(m.get("vid"))) : null;
-        if (v != null) v.put("country", countries.get(v.get("cid")));
+        if (v != null) v.putAll(o("country", countries.get(v.get("cid")), "teams", keyed(where(teams, "vid", n(m.get("vid"))), "tid")));
         JSONObject d = o("match", b, "match_events", events(m), "match_squads", squads, "competition", competitions.get(rounds.get(m.get("rid")).get("coid")),
                 "venue", v, "broadcaster", broadcasters.get(m.get("broadcaster")), "teams", ts, "players", ps,
                 "prediction_info", predictionInfo(b), "user", o("follow", connexion(u, 1, "match", mid), "prediction", prediction(u, mid)));
