@@ -11,11 +11,7 @@ import com.soldelin.sdm.f.IntroActivity;
 import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.helper.SDMHelperFragment;
 import com.soldelin.sdm.login.LoginActivity;
-import com.soldelin.sdm.match.SDMMatchesFragment;
 import com.soldelin.sdm.user.SDMUserFragment;
-import com.valreto.soldelin.MTNMainActivity;
-import com.valreto.soldelin.mci.MCISubscription;
-import com.valreto.soldelin.mci.MCIUserManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,22 +31,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The running app's overflow menu (MCIMainActivity) and the dialogs on back at the root screen. */
-public class MainActivityMenuTest extends AppTest {
+public class MainActivityMenuTest extends ScreenTest {
     private MainActivity main;
     private Menu menu;
 
     /** The paid app at home, its user not logged in (no mobile given to the sign-in yet). */
     private void startPaid() {
-        launch(MTNMainActivity.class);
-        ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
-        MCISubscription.onAuthenticated(false);
-        main = (MainActivity) SDMShared.getMainActivity();
+        main = paid(null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitUntil("home", new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findFragment(SDMMatchesFragment.class) != null;
-            }
-        });
+        home(main);
         menu = ((Toolbar) main.findViewById(R.id.sdm_toolbar)).getMenu();
     }
 
@@ -71,11 +60,7 @@ public class MainActivityMenuTest extends AppTest {
         SDMShared.getUser().setMobile("09120001818");
         menu.performIdentifierAction(R.id.action_logout, 0);
         follow(main);
-        waitUntil("login", new Callable<Boolean>() {
-            public Boolean call() {
-                return SDMShared.isLogin();
-            }
-        });
+        loggedIn();
         assertTrue(menu.findItem(R.id.action_logout).isVisible());
 
         select(R.id.action_profile);

@@ -1,6 +1,7 @@
 package com.soldelin.sdm;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -12,6 +13,7 @@ import com.soldelin.sdm.competition.SDMCompetitionFragment;
 import com.soldelin.sdm.competition.SDMCompetitionsFragment;
 import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.match.SDMMatchesFragment;
+import com.soldelin.sdm.view.SDMEntityFragment;
 import com.valreto.soldelin.MTNMainActivity;
 import com.valreto.soldelin.mci.MCISubscription;
 import com.valreto.soldelin.mci.MCIUserManager;
@@ -23,14 +25,63 @@ import java.util.concurrent.Callable;
 /** Screens reached as the user reaches them: from the launcher, as a paid user, home, then taps. */
 public abstract class ScreenTest extends AppTest {
 
-    /** Starts the app from its launcher, makes the user paid and goes home by the app's own path. */
-    protected static MainActivity paidHome() {
+    /** Starts the app from its launcher and makes the user paid, to sign in by the mobile (null: none yet); the app goes home a second later. */
+    protected static MainActivity paid(String mobile) {
         launch(MTNMainActivity.class);
         ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
+        SDMShared.getUser().setMobile(mobile);
         MCISubscription.onAuthenticated(false);
-        MainActivity main = (MainActivity) SDMShared.getMainActivity();
+        return (MainActivity) SDMShared.getMainActivity();
+    }
+
+    /** Waits until the main activity is home. */
+    protected static MainActivity home(final MainActivity main) {
+        waitUntil("home", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findFragment(SDMMatchesFragment.class) != null;
+            }
+        });
+        return main;
+    }
+
+    /** A paid user with no mobile, home once it shows its matches. */
+    protected static MainActivity paidHome() {
+        MainActivity main = paid(null);
         screen(main, SDMMatchesFragment.class, "Zagros City");
         return main;
+    }
+
+    /** Waits until the user is signed in. */
+    protected static void loggedIn() {
+        waitUntil("login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SDMShared.isLogin();
+            }
+        });
+    }
+
+    /** Waits until the visible fragment of the class, however nested, is shown with its entity in full; returns its view. */
+    protected static View loaded(final MainActivity main, final Class<? extends Fragment> c) {
+        waitUntil(c.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = fragment(main.getSupportFragmentManager(), c);
+                return f != null && f.getView() != null && f.getView().isShown() && ((SDMEntityFragment) f).getEntity().isFull();
+            }
+        });
+        idle();
+        return fragment(main.getSupportFragmentManager(), c).getView();
+    }
+
+    private static Fragment fragment(FragmentManager m, Class<?> c) {
+        for (Fragment f : m.getFragments()) {
+            Fragment r = c.isInstance(f) && f.isVisible() ? f : fragment(f.getChildFragmentManager(), c);
+            if (r != null)
+                return r;
+        }
+        return null;
     }
 
     /** Waits until a fragment of the class shows the text, and returns its view. */
@@ -76,11 +127,20 @@ public abstract class ScreenTest extends AppTest {
 
     /** Taps the text as a finger would: the nearest view that listens for clicks gets it. */
     protected static void tap(View root, String text) {
-        View v = find(root, text);
+        tap(find(root, text));
+    }
+
+    /** Taps the view as a finger would: it, or the nearest view over it that listens for clicks, gets it. */
+    protected static void tap(View v) {
         while (!v.hasOnClickListeners())
             v = (View) v.getParent();
         v.performClick();
         idle();
+    }
+
+    /** The text of the text view with the id under v. */
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The bottom navigation's competitions tab, once it lists the stand-in's competitions. */

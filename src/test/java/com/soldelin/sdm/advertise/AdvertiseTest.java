@@ -4,17 +4,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.soldelin.sdm.AppTest;
 import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.g.MainActivity;
-import com.soldelin.sdm.match.SDMMatchesFragment;
 import com.soldelin.sdm.node.NodeList;
 import com.soldelin.sdm.node.NodeListFragment;
 import com.soldelin.sdm.node.NodeListsFragment;
 import com.soldelin.sdm.node.NodeListsPagerAdapter;
-import com.valreto.soldelin.MTNMainActivity;
-import com.valreto.soldelin.mci.MCISubscription;
-import com.valreto.soldelin.mci.MCIUserManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AdvertiseTest extends AppTest {
+public class AdvertiseTest extends ScreenTest {
     private MainActivity main;
     private NodeListsFragment lists;
     private NodeListFragment latest;
@@ -49,15 +45,7 @@ public class AdvertiseTest extends AppTest {
     /** The news lists (an image slot) and each list (an SDMAdvertiseWidget) show the stand-in's ad, where advertising is on. */
     @Test
     public void anAdFromTheStandInShowsOnEntityScreensWhereAdvertisingIsOn() {
-        launch(MTNMainActivity.class);
-        ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
-        MCISubscription.onAuthenticated(false);
-        main = (MainActivity) SDMShared.getMainActivity();
-        waitUntil("home", new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findFragment(SDMMatchesFragment.class) != null;
-            }
-        });
+        main = home(paid(null));
         // This app turns advertising off.
         openTab(2, "news");
         assertFalse(lists.getView().findViewById(R.id.advertise).isShown());

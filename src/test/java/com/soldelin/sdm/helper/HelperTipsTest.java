@@ -4,14 +4,10 @@ import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import com.soldelin.sdm.AppTest;
-import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.match.SDMMatchesFragment;
 import com.soldelin.sdm.user.UserSettings;
-import com.valreto.soldelin.MTNMainActivity;
-import com.valreto.soldelin.mci.MCISubscription;
-import com.valreto.soldelin.mci.MCIUserManager;
 
 import org.junit.Test;
 
@@ -23,24 +19,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class HelperTipsTest extends AppTest {
+public class HelperTipsTest extends ScreenTest {
     private MainActivity main;
-
-    private void startPaid() {
-        launch(MTNMainActivity.class);
-        ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
-        MCISubscription.onAuthenticated(false);
-        main = (MainActivity) SDMShared.getMainActivity();
-        waitUntil("home", new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findFragment(SDMMatchesFragment.class) != null;
-            }
-        });
-    }
 
     @Test
     public void aTipShowsOnceAndIsRemembered() {
-        startPaid();
+        main = home(paid(null));
         // From the start, home shows the tip on ordering the competitions; one "got it" ends it.
         assertEquals(main.getString(R.string.sdm_competition_priority_desc), tipText());
         final SDMHelperFragment tip = (SDMHelperFragment) main.findFragment(SDMHelperFragment.class);

@@ -7,19 +7,15 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
-import com.soldelin.sdm.AppTest;
 import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.competition.SDMCompetitionsFragment;
 import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.helper.SDMHelperFragment;
 import com.soldelin.sdm.node.NodeListsFragment;
 import com.soldelin.sdm.notification.SDMNotificationFragment;
 import com.soldelin.sdm.predict.SDMPredictMatchFragment;
-import com.valreto.soldelin.MTNMainActivity;
-import com.valreto.soldelin.mci.MCISubscription;
-import com.valreto.soldelin.mci.MCIUserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * on Sport TV). A phone of 360 x 740 dp.
  */
 @Config(qualifiers = "w360dp-h740dp")
-public class HomeTest extends AppTest {
+public class HomeTest extends ScreenTest {
     private TimeZone zone;
     private MainActivity main;
 
@@ -203,11 +199,7 @@ public class HomeTest extends AppTest {
 
     /** Launcher, a paid user with the given number (who predicted home 2, away 1 for match mid, if any), home. */
     private void openHome(String mobile, int mid) throws Exception {
-        launch(MTNMainActivity.class);
-        SDMShared.getUserManager().getUser().setMobile(mobile);
-        ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
-        MCISubscription.onAuthenticated(false);
-        main = (MainActivity) SDMShared.getMainActivity();
+        main = paid(mobile);
         // Signed in before home (one second later) loads.
         for (int i = 0; i < 500 && !SDMShared.isLogin(); i++) {
             idle();
@@ -252,10 +244,6 @@ public class HomeTest extends AppTest {
                 return r;
         }
         return null;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private SDMMatchFragment waitForMatch() {

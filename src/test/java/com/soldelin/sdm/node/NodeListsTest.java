@@ -8,15 +8,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.soldelin.sdm.AppTest;
-import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.g.MainActivity;
-import com.soldelin.sdm.match.SDMMatchesFragment;
 import com.soldelin.sdm.model.SDMEntity;
 import com.soldelin.sdm.util.CssTemplates;
-import com.valreto.soldelin.MTNMainActivity;
-import com.valreto.soldelin.mci.MCISubscription;
-import com.valreto.soldelin.mci.MCIUserManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,20 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** News and video tabs of the running app, their node lists and an article, against the data stand-in (2 nodes a page). */
-public class NodeListsTest extends AppTest {
+public class NodeListsTest extends ScreenTest {
     private MainActivity main;
-
-    private void startPaid() {
-        launch(MTNMainActivity.class);
-        ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
-        MCISubscription.onAuthenticated(false);
-        main = (MainActivity) SDMShared.getMainActivity();
-        waitUntil("home", new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findFragment(SDMMatchesFragment.class) != null;
-            }
-        });
-    }
 
     /** Taps the bottom navigation item and returns the pager of the node lists shown, once its first tab has loaded to its end. */
     private ViewPager openTab(int item, final String type) {
@@ -89,7 +72,7 @@ public class NodeListsTest extends AppTest {
 
     @Test
     public void newsAndVideoTabsListTheirNodesNewestFirst() {
-        startPaid();
+        main = home(paid(null));
         NodeListFragment news = page(openTab(2, "news"), 15);
         View screen = main.getWindow().getDecorView();
         List<String> texts = visibleTexts(screen);
@@ -106,7 +89,7 @@ public class NodeListsTest extends AppTest {
 
     @Test
     public void anArticleShowsItsBodyImageAndDownloadLink() {
-        startPaid();
+        main = home(paid(null));
         NodeListFragment videos = page(openTab(1, "video"), 15);
         row(videos, "Highlights: Karun v Alborz").performClick();
         final NodeFragment[] article = new NodeFragment[1];
@@ -134,7 +117,7 @@ public class NodeListsTest extends AppTest {
     /** A page is the newest nodes before the oldest one shown; the list ends when a page comes back empty. */
     @Test
     public void pagingAddsOlderPagesUntilTheListEnds() {
-        startPaid();
+        main = home(paid(null));
         NodeListFragment news = page(openTab(2, "news"), 15);
         assertEquals(Arrays.asList("Cup quarter-final goes to penalties", "Karun beat Alborz with a late penalty", "Gulf Stars arrive for the group stage"), titles(news));
         assertEquals(main.getString(R.string.sdm_list_ended), ShadowToast.getTextOfLatestToast());
@@ -143,7 +126,7 @@ public class NodeListsTest extends AppTest {
     /** Hottest lists the hot nodes only; a topic tab lists the nodes with its tag, here none. */
     @Test
     public void eachTabFiltersTheNodesOfItsType() {
-        startPaid();
+        main = home(paid(null));
         ViewPager pager = openTab(2, "news");
         for (final int position : new int[]{14, 13}) {
             pager.setCurrentItem(position);

@@ -14,13 +14,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.soldelin.sdm.AppTest;
 import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.match.SDMMatchFragment;
 import com.soldelin.sdm.player.SDMPlayerFragment;
-import com.valreto.soldelin.MTNMainActivity;
-import com.valreto.soldelin.mci.MCISubscription;
 
 import org.json.simple.JSONObject;
 import org.junit.After;
@@ -47,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in, which pushes goals of match 3 (Alborz United - Zagros City). Native graphics: the push draws its text.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NotificationControllerTest extends AppTest {
+public class NotificationControllerTest extends ScreenTest {
     private static int users;
     private ServiceController<SDMNotificationService> service;
     private MainActivity main;
@@ -55,11 +53,8 @@ public class NotificationControllerTest extends AppTest {
 
     @Before
     public void signIn() {
-        launch(MTNMainActivity.class);
-        main = (MainActivity) SDMShared.getMainActivity();
+        main = paid("0912150" + (1000 + users++));
         controller = SDMShared.getNotificationManager();
-        SDMShared.getUser().setMobile("0912150" + (1000 + users++));
-        MCISubscription.onAuthenticated(false);
         await("the token", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,7 +1,5 @@
 package com.soldelin.sdm.predict;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -10,24 +8,18 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
-import com.soldelin.sdm.AppTest;
 import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.competition.SDMCompetitionFragment;
 import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.match.SDMMatchFragment;
-import com.soldelin.sdm.match.SDMMatchesFragment;
 import com.soldelin.sdm.match.SDMTimeMatchesFragment;
 import com.soldelin.sdm.user.SDMUser;
 import com.soldelin.sdm.user.SDMUserFragment;
 import com.soldelin.sdm.util.ServerRequester;
-import com.soldelin.sdm.view.SDMEntityFragment;
-import com.valreto.soldelin.MTNMainActivity;
-import com.valreto.soldelin.mci.MCISubscription;
-import com.valreto.soldelin.mci.MCIUserManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -35,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import Com.valreto.soldelin.R;
@@ -46,21 +37,15 @@ import static org.junit.Assert.assertTrue;
 
 /** Predictions from the app's start: a paid user, logged in by mobile, in the Pro League of the data stand-in. */
 @Config(qualifiers = "h1600dp")
-public class PredictTest extends AppTest {
+public class PredictTest extends ScreenTest {
     private MainActivity main;
 
     private void startPaid(String mobile) {
-        launch(MTNMainActivity.class);
+        main = paid(mobile);
+        // Before home shows: no tip over the match rows.
         SDMShared.getUserSettings().setMatchRowHelperVisited(true);
-        ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
-        SDMShared.getUser().setMobile(mobile);
-        MCISubscription.onAuthenticated(false);
-        main = (MainActivity) SDMShared.getMainActivity();
-        waitUntil("home", new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findFragment(SDMMatchesFragment.class) != null && SDMShared.isLogin();
-            }
-        });
+        home(main);
+        loggedIn();
     }
 
     /** Opens the Pro League's matches; returns the pager (page 0: prediction points, 3: matches). */
@@ -74,7 +59,7 @@ public class PredictTest extends AppTest {
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.comp_list);
         View row = row(list, "Pro League");
         list.performItemClick(row, list.getPositionForView(row), 0);
-        ViewPager pager = (ViewPager) waitForView(SDMCompetitionFragment.class).findViewById(R.id.info_pager);
+        ViewPager pager = (ViewPager) loaded(main, SDMCompetitionFragment.class).findViewById(R.id.info_pager);
         pager.setCurrentItem(3);
         return pager;
     }
@@ -92,27 +77,7 @@ public class PredictTest extends AppTest {
         return v;
     }
 
-    private View waitForView(final Class<? extends Fragment> c) {
-        waitUntil(c.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment f = fragment(main.getSupportFragmentManager(), c);
-                return f != null && f.getView() != null && f.getView().isShown() && ((SDMEntityFragment) f).getEntity().isFull();
-            }
-        });
-        idle();
-        return fragment(main.getSupportFragmentManager(), c).getView();
-    }
-
-    private static Fragment fragment(FragmentManager m, Class<?> c) {
-        for (Fragment f : m.getFragments()) {
-            Fragment r = c.isInstance(f) && f.isVisible() ? f : fragment(f.getChildFragmentManager(), c);
-            if (r != null)
-                return r;
-        }
-        return null;
-    }
-
-    /** The innermost shown view whose texts include all the given ones. */
+    /** The innermost shown view whose texts include all the given ones (for one text: ScreenTest's find). */
     private static View find(View v, String... texts) {
         if (!visibleTexts(v).containsAll(Arrays.asList(texts)))
             return null;
@@ -123,12 +88,6 @@ public class PredictTest extends AppTest {
                     return r;
             }
         return v;
-    }
-
-    private static void tap(View v) {
-        while (!v.hasOnClickListeners())
-            v = (View) v.getParent();
-        v.performClick();
     }
 
     /** Enters the score in the open prediction input and sends it; returns the toast. */
@@ -157,26 +116,22 @@ public class PredictTest extends AppTest {
                 + "&home_goal=" + home + "&away_goal=" + away, null, token, 1);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void predictOnMatchScreen() {
         startPaid("09120001601");
         ViewPager league = proLeague();
-        row(waitForView(SDMTimeMatchesFragment.class), "Karun FC", "Zagros City").findViewById(R.id.match_row).performClick();
-        View match = waitForView(SDMMatchFragment.class);
+        row(loaded(main, SDMTimeMatchesFragment.class), "Karun FC", "Zagros City").findViewById(R.id.match_row).performClick();
+        View match = loaded(main, SDMMatchFragment.class);
         ((ViewPager) match.findViewById(R.id.info_pager)).setCurrentItem(3);
-        View prediction = waitForView(SDMPredictMatchFragment.class);
-        tap(find(prediction, "Make your prediction"));
+        View prediction = loaded(main, SDMPredictMatchFragment.class);
+        tap(prediction, "Make your prediction");
         assertEquals("Prediction submitted", predict(2, 1));
         assertEquals("Change your prediction (2 - 1)", text(prediction, R.id.status_text));
 
         main.onBackPressed();
         // The stand-in stored it: the user is in the league's points table with one prediction.
         league.setCurrentItem(0);
-        View points = row(waitForView(SDMPredictPointsFragment.class), SDMShared.getUser().getPublicName());
+        View points = row(loaded(main, SDMPredictPointsFragment.class), SDMShared.getUser().getPublicName());
         assertEquals("1", text(points, R.id.count));
     }
 
@@ -186,7 +141,7 @@ public class PredictTest extends AppTest {
         otherUserPredicts("09120001612", 6, 1, 0);
         startPaid("09120001613");
         proLeague();
-        View matchRow = row(waitForView(SDMTimeMatchesFragment.class), "Alborz United", "Caspian Athletic").findViewById(R.id.match_row);
+        View matchRow = row(loaded(main, SDMTimeMatchesFragment.class), "Alborz United", "Caspian Athletic").findViewById(R.id.match_row);
         matchRow.performLongClick();
         assertEquals("Prediction submitted", predict(3, 3));
         matchRow.performLongClick();
@@ -195,9 +150,9 @@ public class PredictTest extends AppTest {
         assertEquals("0  0", text(matchRow, R.id.prediction_value));
 
         matchRow.performClick();
-        View match = waitForView(SDMMatchFragment.class);
+        View match = loaded(main, SDMMatchFragment.class);
         ((ViewPager) match.findViewById(R.id.info_pager)).setCurrentItem(3);
-        View prediction = waitForView(SDMPredictMatchFragment.class);
+        View prediction = loaded(main, SDMPredictMatchFragment.class);
         assertEquals("Change your prediction (0 - 0)", text(prediction, R.id.status_text));
         // Home wins 2, draws 1, away wins 0: slices of draw and home, none below 1%.
         Field data = PieChart.class.getDeclaredField("data");
@@ -220,14 +175,14 @@ public class PredictTest extends AppTest {
         new ServerRequester().requestWithRetry("https://api.scores.example/v2/predictions/create?mid=4&home_goal=1&away_goal=0",
                 null, SDMShared.getUser().getToken(), 1);
         ((Toolbar) main.findViewById(R.id.sdm_toolbar)).getMenu().performIdentifierAction(R.id.action_profile, 0);
-        View profile = waitForView(SDMUserFragment.class);
+        View profile = loaded(main, SDMUserFragment.class);
         ((ViewPager) profile.findViewById(R.id.info_pager)).setCurrentItem(1);
-        View mine = waitForView(SDMUserPredictPointsFragment.class);
+        View mine = loaded(main, SDMUserPredictPointsFragment.class);
         for (String table : new String[]{"Pro League", "Yearly"})
             assertEquals(table, "1", text(row(mine, table), R.id.count));
 
         tap(row(mine, "Yearly"));
-        ListView table = (ListView) waitForView(SDMPredictPointsFragment.class).findViewById(R.id.points_list);
+        ListView table = (ListView) loaded(main, SDMPredictPointsFragment.class).findViewById(R.id.points_list);
         // The user's row comes first, then the other predictors.
         View first = table.getChildAt(0);
         assertEquals(SDMShared.getUser().getPublicName(), text(first, R.id.text));
@@ -242,7 +197,7 @@ public class PredictTest extends AppTest {
         proLeague();
         // Zagros City - Caspian Athletic was played two days before the stand-in started.
         ShadowToast.reset();
-        row(waitForView(SDMTimeMatchesFragment.class), "Zagros City", "Caspian Athletic").findViewById(R.id.match_row).performLongClick();
+        row(loaded(main, SDMTimeMatchesFragment.class), "Zagros City", "Caspian Athletic").findViewById(R.id.match_row).performLongClick();
         idle();
         assertEquals("Prediction closed", ShadowToast.getTextOfLatestToast());
         assertNull(main.findViewById(R.id.prediction_widget));

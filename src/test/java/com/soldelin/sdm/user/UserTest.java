@@ -2,28 +2,22 @@ package com.soldelin.sdm.user;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.soldelin.sdm.AppTest;
 import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.competition.SDMStandingFragment;
 import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.login.LoginActivity;
 import com.soldelin.sdm.match.SDMMatchesFragment;
 import com.soldelin.sdm.team.SDMTeamFragment;
 import com.soldelin.sdm.util.view.SDMFourStateButton;
-import com.soldelin.sdm.view.SDMEntityFragment;
 import com.valreto.soldelin.MTNMainActivity;
-import com.valreto.soldelin.mci.MCISubscription;
-import com.valreto.soldelin.mci.MCIUserManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,16 +34,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The user from the app's start: a paid user (logged in when the subscription gave a mobile) and the data stand-in. */
-public class UserTest extends AppTest {
+public class UserTest extends ScreenTest {
     private MainActivity main;
     private Menu menu;
 
     private void startPaid(String mobile) {
-        launch(MTNMainActivity.class);
-        ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
-        SDMShared.getUser().setMobile(mobile);
-        MCISubscription.onAuthenticated(false);
-        main = (MainActivity) SDMShared.getMainActivity();
+        main = paid(mobile);
         menu = ((Toolbar) main.findViewById(R.id.sdm_toolbar)).getMenu();
         waitUntil("home", new Callable<Boolean>() {
             public Boolean call() {
@@ -58,51 +48,10 @@ public class UserTest extends AppTest {
         });
     }
 
-    private void waitForLogin() {
-        waitUntil("login", new Callable<Boolean>() {
-            public Boolean call() {
-                return SDMShared.isLogin();
-            }
-        });
-    }
-
     /** The user as the app stored it. */
     private static SDMUser stored() {
         return new Gson().fromJson(RuntimeEnvironment.getApplication().getSharedPreferences("SDMUser", Context.MODE_PRIVATE)
                 .getString("information", ""), SDMUser.class);
-    }
-
-    private View waitForView(final Class<? extends Fragment> c) {
-        waitUntil(c.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment f = fragment(main.getSupportFragmentManager(), c);
-                return f != null && f.getView() != null && ((SDMEntityFragment) f).getEntity().isFull();
-            }
-        });
-        idle();
-        return fragment(main.getSupportFragmentManager(), c).getView();
-    }
-
-    private static Fragment fragment(FragmentManager m, Class<?> c) {
-        for (Fragment f : m.getFragments()) {
-            Fragment r = c.isInstance(f) && f.isVisible() ? f : fragment(f.getChildFragmentManager(), c);
-            if (r != null)
-                return r;
-        }
-        return null;
-    }
-
-    /** The innermost shown view that shows the text. */
-    private static View find(View v, String text) {
-        if (!visibleTexts(v).contains(text))
-            return null;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), text);
-                if (r != null)
-                    return r;
-            }
-        return v;
     }
 
     /** Competitions, Pro League, standings, Karun FC: the team's follow button. */
@@ -118,11 +67,8 @@ public class UserTest extends AppTest {
         while (league.getParent() != list)
             league = (View) league.getParent();
         list.performItemClick(league, list.getPositionForView(league), 0);
-        View team = find(waitForView(SDMStandingFragment.class), "Karun FC");
-        while (!team.hasOnClickListeners())
-            team = (View) team.getParent();
-        team.performClick();
-        return (SDMFourStateButton) waitForView(SDMTeamFragment.class).findViewById(R.id.follow_button);
+        tap(loaded(main, SDMStandingFragment.class), "Karun FC");
+        return (SDMFourStateButton) loaded(main, SDMTeamFragment.class).findViewById(R.id.follow_button);
     }
 
     private void waitForState(final SDMFourStateButton button, final String state) {
@@ -142,7 +88,7 @@ public class UserTest extends AppTest {
         menu.performIdentifierAction(R.id.action_logout, 0);
         Activity login = follow(main);
         assertTrue(login instanceof LoginActivity);
-        waitForLogin();
+        loggedIn();
         assertTrue(login.isFinishing());
         SDMUser user = stored();
         assertTrue(user.getId() > 0 && user.getToken().length() > 0);
@@ -153,10 +99,10 @@ public class UserTest extends AppTest {
     @Test
     public void profile() {
         startPaid("09120001702");
-        waitForLogin();
+        loggedIn();
         menu.performIdentifierAction(R.id.action_profile, 0);
-        View profile = waitForView(SDMUserFragment.class);
-        waitForView(com.soldelin.sdm.predict.SDMUserPredictPointsFragment.class);
+        View profile = loaded(main, SDMUserFragment.class);
+        loaded(main, com.soldelin.sdm.predict.SDMUserPredictPointsFragment.class);
         assertTrue(visibleTexts(profile).containsAll(Arrays.asList("How it works", "Prediction", "No points yet")));
         assertTrue(((TextView) profile.findViewById(R.id.user_duration)).getText().toString().startsWith("Member since"));
     }
@@ -164,7 +110,7 @@ public class UserTest extends AppTest {
     @Test
     public void logoutClearsIdTokenAndSubscription() {
         startPaid("09120001703");
-        waitForLogin();
+        loggedIn();
         menu.performIdentifierAction(R.id.action_logout, 0);
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Logged out"));
@@ -179,7 +125,7 @@ public class UserTest extends AppTest {
     @Test
     public void followATeam() {
         startPaid("09120001704");
-        waitForLogin();
+        loggedIn();
         SDMFourStateButton follow = openTeam();
         assertEquals("off", follow.getState());
         follow.performClick();
@@ -200,7 +146,7 @@ public class UserTest extends AppTest {
         SDMFourStateButton follow = openTeam();
         follow.performClick();
         assertTrue(follow(main) instanceof LoginActivity);
-        waitForLogin();
+        loggedIn();
         waitForState(follow, "on");
     }
 

@@ -2,15 +2,9 @@ package com.soldelin.sdm.view;
 
 import Com.valreto.soldelin.R;
 
-import com.soldelin.sdm.AppTest;
-import com.soldelin.sdm.SDMMainActivity;
-import com.soldelin.sdm.SDMShared;
-import com.soldelin.sdm.match.SDMMatchesFragment;
+import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.team.SDMTeam;
 import com.soldelin.sdm.team.SDMTeamFragment;
-import com.valreto.soldelin.MTNMainActivity;
-import com.valreto.soldelin.mci.MCISubscription;
-import com.valreto.soldelin.mci.MCIUserManager;
 
 import org.junit.Test;
 
@@ -19,19 +13,10 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class SDMEntityFragmentTest extends AppTest {
+public class SDMEntityFragmentTest extends ScreenTest {
     /** Opens a fragment for the team from the paid home screen and runs the looper until its load has come back. */
     private static SDMTeamFragment openTeam(int id) {
-        launch(MTNMainActivity.class);
-        ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
-        MCISubscription.onAuthenticated(false);
-        final SDMMainActivity main = SDMShared.getMainActivity();
-        waitUntil("the home screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findFragment(SDMMatchesFragment.class) != null;
-            }
-        });
+        home(paid(null));
         final SDMTeamFragment fragment = new SDMTeamFragment();
         fragment.show(new SDMTeam(id));
         waitUntil("the team's load", new Callable<Boolean>() {

@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.soldelin.sdm.AppTest;
 import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.match.SDMMatchesFragment;
 import com.soldelin.sdm.util.view.SDMEditText;
 import com.valreto.soldelin.MTNMainActivity;
@@ -29,11 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The MCI gate from the launcher: number prompt, authentication and subscription through the billing stand-in (unpaid). */
-public class MCISubscriptionTest extends AppTest {
+public class MCISubscriptionTest extends ScreenTest {
     private static void enter(Activity screen, String text) {
         ((SDMEditText) screen.findViewById(R.id.input_mobile_number)).setText(text);
         screen.findViewById(R.id.btn_sign_up).performClick();
@@ -100,15 +99,7 @@ public class MCISubscriptionTest extends AppTest {
 
     @Test
     public void paidUserReachesHomeAndUnsubscribes() {
-        launch(MTNMainActivity.class);
-        final MCIMainActivity main = (MCIMainActivity) SDMShared.getMainActivity();
-        ((MCIUserManager) SDMShared.getUserManager()).setMCISubscribed(true);
-        MCISubscription.onAuthenticated(false);
-        waitUntil("home", new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findFragment(SDMMatchesFragment.class) != null;
-            }
-        });
+        MCIMainActivity main = (MCIMainActivity) home(paid(null));
         MenuItem item = ((Toolbar) main.findViewById(R.id.sdm_toolbar)).getMenu().findItem(R.id.action_subscription);
         assertEquals(main.getString(R.string.mci_un_subscribe), item.getTitle().toString());
 
