@@ -59,7 +59,7 @@ public class AccessControlFragment extends Fragment {
                 break;
 
             case UNSUBSCRIBED: {
-                long firstOpen = SDMShared.getUserSettings().getFirstOpenTime();
+                long firstOpen = SDMShared.getUserSettings().getFirstRunAt();
                 long afterSeconds = SdmUtils.currentTimestamp() - firstOpen;
                 Log.d(AccessControlFragment.class.getSimpleName(), "Elapsed secs from first open: " + afterSeconds);
                 if (afterSeconds > 0 && afterSeconds < 172800L) {

@@ -70,7 +70,7 @@ public class AnnouncementHandler implements TaskCallback {
             int remoteVersion = announcement.getVersion();
             // With an interval of 10, unforced update dialogs show only at open counts 10, 20, 30,
             // and so on.
-            int openCount = SDMShared.getUserSettings().getOpenCount();
+            int openCount = SDMShared.getUserSettings().getLaunchCount();
             int updateNoticeInterval = 10;
 
             Log.d(AnnouncementHandler.class.getSimpleName(), "appVersion: 18 nextVersion: " + remoteVersion);

@@ -145,7 +145,7 @@ public class NotificationController implements TaskCallback, Callback {
 		Response response = (Response)response_;
 		if (response.getCode() != 200) return;
 
-		boolean push = SDMShared.getUserSettings().isPushEnabled();
+		boolean push = SDMShared.getUserSettings().isNotificationEnabled();
 
 		ArrayList<SDMNotification> newNotifications = (ArrayList<SDMNotification>)response.getObject();
 
@@ -169,7 +169,7 @@ public class NotificationController implements TaskCallback, Callback {
 
 
 	public void refreshNotifications(boolean sinceLastRejected) {
-		boolean push = SDMShared.isActivityPaused() && SDMShared.getUserSettings().isPushEnabled();
+		boolean push = SDMShared.isActivityPaused() && SDMShared.getUserSettings().isNotificationEnabled();
 		startNotificationService(SDMShared.getUser().getToken(), sinceLastRejected, push, null);
 	}
 

@@ -234,24 +234,8 @@ public class UserSettings {
         return this.fieldStretchVisited;
     }
 
-    public long getFirstOpenTime() {
-        return this.firstOpened;
-    }
-
-    public synchronized int getOpenCount() {
-        return this.visitCounter;
-    }
-
     public long getTimestamp() {
         return this.lastSubscription;
-    }
-
-    public void setSubscribedTimestamp(long timestamp) {
-        this.lastSubscription = timestamp;
-    }
-
-    public synchronized boolean isPushEnabled() {
-        return this.notificationAutomatic;
     }
 
     public void save() {

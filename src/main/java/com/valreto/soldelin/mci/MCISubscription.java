@@ -62,7 +62,7 @@ public class MCISubscription {
         setSubscriptionMenuStatus(false);
 
         if (shouldTrackApi) {
-            SDMShared.getUserSettings().setSubscribedTimestamp(SdmUtils.currentTimestamp());
+            SDMShared.getUserSettings().setSubscriptionTimestamp(SdmUtils.currentTimestamp());
             SDMShared.getUserSettings().save();
             Analytics.trackAction("Subscription", "subscribed");
         }

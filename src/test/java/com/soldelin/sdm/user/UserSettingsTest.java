@@ -19,13 +19,13 @@ public class UserSettingsTest extends AppTest {
         UserSettings fresh = new UserSettings(context);
         assertEquals(0, fresh.getFirstRunAt());
         assertEquals(0, fresh.getTimestamp());
-        assertTrue(fresh.isPushEnabled());
+        assertTrue(fresh.isNotificationEnabled());
         assertFalse(fresh.isMenuHelperVisited());
 
         fresh.setFirstRunAt(1000);
         fresh.setLaunchCount(4);
         fresh.setLastPausedAt(3000);
-        fresh.setSubscribedTimestamp(2000);
+        fresh.setSubscriptionTimestamp(2000);
         fresh.setRateAsked(true);
         fresh.setTelegramAsked(true);
         fresh.setNotificationEnabled(false);
@@ -41,15 +41,12 @@ public class UserSettingsTest extends AppTest {
 
         UserSettings read = new UserSettings(context);
         assertEquals(1000, read.getFirstRunAt());
-        assertEquals(1000, read.getFirstOpenTime());
         assertEquals(4, read.getLaunchCount());
-        assertEquals(4, read.getOpenCount());
         assertEquals(3000, read.getLastClosed());
         assertEquals(2000, read.getTimestamp());
         assertTrue(read.isRated());
         assertTrue(read.isReminderShown());
         assertFalse(read.isNotificationEnabled());
-        assertFalse(read.isPushEnabled());
         assertTrue(read.isMenuHelperVisited() && read.isMatchRowHelperVisited() && read.isMatchFollowHelperVisited()
                 && read.isTeamFollowHelperVisited() && read.isPredictionHelperVisited() && read.isNotificationSwipeHelperVisited()
                 && read.isCompetitionPriorityHelperVisited() && read.isFieldStretchHelperVisited());
