@@ -367,7 +367,7 @@ public class DataServer implements HttpHandler {
         if (mobile == null || !mobile.matches("\\d{10,12}")) return o("code", 400, "data", "invalid mobile");
         for (JSONObject u : users.values()) if (mobile.equals(u.get("mobile"))) return o("code", 200, "data", u);
         long uid = 1001 + users.size();
-        JSONObject u = o("uid", uid, "username", "user" + uid, "mail", "", "firstname", "", "lastname", "", "publicname", "User " + uid, "picture", "",
+        JSONObject u = o("uid", uid, "username", "user" + uid, "mail", "", "firstname", "User", "lastname", "" + uid, "publicname", "User " + uid, "picture", "",
                 "created", now(), "subscribed", 0, "mobile", mobile, "token", UUID.randomUUID().toString());
         users.put(uid, u);
         return o("code", 200, "data", u);
@@ -496,7 +496,7 @@ public class DataServer implements HttpHandler {
             us.put("" + uid, pu);
         }
         long[] pd = period(type, id);
-        return o("code", 200, "code_internal", 0, "data", o("prediction_info", o("type", pd[0], "id", pd[1], "participants", all.size()), "users", us,
+        return o("code", 200, "code_internal", 0, "data", o("prediction_info", o("type", pd[0], "id", pd[1], "participants", all.size(), "statistics_updated", now()), "users", us,
                 "prediction_points", pts, "user", o("prediction_point", mine(all, u, null))));
     }
 

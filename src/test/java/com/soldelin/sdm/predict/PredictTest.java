@@ -19,6 +19,7 @@ import com.soldelin.sdm.match.SDMMatchFragment;
 import com.soldelin.sdm.match.SDMTimeMatchesFragment;
 import com.soldelin.sdm.user.SDMUser;
 import com.soldelin.sdm.user.SDMUserFragment;
+import com.soldelin.sdm.util.SdmUtils;
 import com.soldelin.sdm.util.ServerRequester;
 
 import org.junit.Test;
@@ -176,13 +177,19 @@ public class PredictTest extends ScreenTest {
                 null, SDMShared.getUser().getToken(), 1);
         ((Toolbar) main.findViewById(R.id.sdm_toolbar)).getMenu().performIdentifierAction(R.id.action_profile, 0);
         View profile = loaded(main, SDMUserFragment.class);
+        // The stand-in's user has a first and last name, which together read as its public name.
+        assertEquals(SDMShared.getUser().getPublicName(), text(profile, R.id.user_first_name));
         ((ViewPager) profile.findViewById(R.id.info_pager)).setCurrentItem(1);
         View mine = loaded(main, SDMUserPredictPointsFragment.class);
         for (String table : new String[]{"Pro League", "Yearly"})
             assertEquals(table, "1", text(row(mine, table), R.id.count));
 
         tap(row(mine, "Yearly"));
-        ListView table = (ListView) loaded(main, SDMPredictPointsFragment.class).findViewById(R.id.points_list);
+        View points = loaded(main, SDMPredictPointsFragment.class);
+        // The stand-in computed the table when it was asked: today.
+        String calculated = text(points, R.id.status_text);
+        assertTrue(calculated, calculated.endsWith(SdmUtils.formatDateLabel(SdmUtils.currentTimestamp(), false, true, true, main)));
+        ListView table = (ListView) points.findViewById(R.id.points_list);
         // The user's row comes first, then the other predictors.
         View first = table.getChildAt(0);
         assertEquals(SDMShared.getUser().getPublicName(), text(first, R.id.text));
