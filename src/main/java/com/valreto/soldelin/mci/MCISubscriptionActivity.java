@@ -112,7 +112,7 @@ public class MCISubscriptionActivity extends AppCompatActivity {
         } else if (action.equalsIgnoreCase(SUBSCRIBE)) {
             textView.setText(R.string.subscribe_msg);
             editText.setError(getString(R.string.enter_number));
-            doSubscribe();
+            doAuthenticate();
         } else if (action.equalsIgnoreCase(UN_SUBSCRIBE)) {
             textView.setText(R.string.unsubscribe_msg);
             editText.setText(GetSharedPrefrenceByKey("mobile"));

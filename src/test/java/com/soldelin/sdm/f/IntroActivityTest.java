@@ -6,17 +6,22 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldelin.sdm.AppTest;
+import com.soldelin.sdm.SDMShared;
+import com.soldelin.sdm.util.view.SDMEditText;
 import com.valreto.soldelin.mci.MCIIntroActivity;
 import com.valreto.soldelin.mci.MCISubscriptionActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The introduction: IntroActivity's two slides, and the subscription slide that MCIIntroActivity adds. */
@@ -49,19 +54,41 @@ public class IntroActivityTest extends AppTest {
         assertTrue(intro.isFinishing());
     }
 
+    /** Types into the subscription screen's field and taps its button. */
+    private static void enter(Activity screen, String text) {
+        ((SDMEditText) screen.findViewById(R.id.input_mobile_number)).setText(text);
+        screen.findViewById(R.id.btn_sign_up).performClick();
+    }
+
     @Test
-    public void mciSubscriptionSlideRequestsTheSubscription() {
+    public void mciSubscriptionSlideAsksForTheNumberAndSubscribesIt() {
         Activity intro = launch(MCIIntroActivity.class);
         assertEquals(3, slides(intro).getAdapter().getCount());
         slides(intro).setCurrentItem(2);
         idle();
         intro.findViewById(R.id.btn_subscribe).performClick();
-        final Activity screen = follow(intro);
-        assertTrue(screen instanceof MCISubscriptionActivity);
+        final MCISubscriptionActivity screen = (MCISubscriptionActivity) follow(intro);
+        final TextView message = (TextView) screen.findViewById(R.id.sdm_tv);
+        assertEquals(screen.getString(R.string.subscribe_msg), message.getText().toString());
+        // A wrong-length number gets the screen's error, and is neither stored nor sent.
+        enter(screen, "0912100100");
+        assertEquals("شماره همراه خود را به درستی وارد کنید.", ((EditText) screen.findViewById(R.id.input)).getError().toString());
+        assertEquals("mobile", screen.GetSharedPrefrenceByKey("mobile"));
+        enter(screen, "09121001003");
         waitUntil("the SMS-code screen", new Callable<Boolean>() {
             public Boolean call() {
-                return ((TextView) screen.findViewById(R.id.sdm_tv)).getText().toString().equals("لطفا کدی که برای شما پیامک شده وارد کنید.");
+                return message.getText().toString().equals("لطفا کدی که برای شما پیامک شده وارد کنید.");
             }
         });
+        // The stand-in's subscribe gives back the number that it was sent as the user id.
+        assertEquals("09121001003", screen.GetSharedPrefrenceByKey("UserId"));
+        enter(screen, "1234");
+        // The stand-in refuses the code; a confirm request without the number would get its error instead.
+        waitUntil("the refused code", new Callable<Boolean>() {
+            public Boolean call() {
+                return "اشتراک شما تایید نشد لطفا دوباره تلاش کنید.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(SDMShared.isUserSubscribed());
     }
 }
