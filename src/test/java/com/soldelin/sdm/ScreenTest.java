@@ -1,5 +1,6 @@
 package com.soldelin.sdm;
 
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -21,6 +22,9 @@ import com.valreto.soldelin.mci.MCIUserManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Screens reached as the user reaches them: from the launcher, as a paid user, home, then taps. */
 public abstract class ScreenTest extends AppTest {
@@ -136,6 +140,12 @@ public abstract class ScreenTest extends AppTest {
             v = (View) v.getParent();
         v.performClick();
         idle();
+    }
+
+    /** The screen hides the one below it: an opaque background, and it takes the taps that land on it. */
+    protected static void assertCovers(View screen) {
+        assertTrue(screen.isClickable());
+        assertEquals(PixelFormat.OPAQUE, screen.getBackground().getOpacity());
     }
 
     /** The text of the text view with the id under v. */

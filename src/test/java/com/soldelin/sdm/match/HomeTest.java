@@ -76,7 +76,10 @@ public class HomeTest extends ScreenTest {
         // The live match: its score (away first, as on screen) and its minute.
         View live = row(list, "Alborz United", "Zagros City");
         assertEquals("0   1", text(live, R.id.result));
-        assertEquals(View.VISIBLE, live.findViewById(R.id.minute).getVisibility());
+        View result = live.findViewById(R.id.result), minute = live.findViewById(R.id.minute);
+        assertEquals(View.VISIBLE, minute.getVisibility());
+        // The minute ring stands beside the score, not over it.
+        assertTrue(result.getRight() <= minute.getLeft() || minute.getRight() <= result.getLeft());
         // The coming match: kick-off time and the user's prediction.
         View coming = row(list, "Caspian Athletic", "Karun FC");
         assertEquals(View.GONE, coming.findViewById(R.id.minute).getVisibility());
@@ -119,6 +122,7 @@ public class HomeTest extends ScreenTest {
         final SDMMatchFragment match = waitForMatch();
         assertEquals(3, match.getEntity().getId());
         assertTrue(visibleTexts(match.getView()).containsAll(Arrays.asList("Zagros City", "0   1", "Alborz United")));
+        assertCovers(match.getView());
         // The squads tab: the field and the bench.
         assertTrue(page(match, SDMMatchSquadsFragment.class).containsAll(Arrays.asList("2 Tavakoli", "3 Sadeghi", "4 Mousavi", "12 Hashemi", "Substitute", "A. Rahimi", "S. Ghasemi")));
         // The report tab: events and stats (home 61, away 39 attacks).
@@ -135,6 +139,7 @@ public class HomeTest extends ScreenTest {
                 return visibleTexts(field.getView()).contains("14 Rostami");
             }
         });
+        assertCovers(field.getView());
         closeTips();
         main.onBackPressed();
         idle();

@@ -9,6 +9,7 @@ import com.soldelin.sdm.competition.SDMStandingFragment;
 import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.info.SDMInfoFragment;
 import com.soldelin.sdm.match.SDMTimeMatchesFragment;
+import com.soldelin.sdm.player.SDMPlayerFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -28,6 +29,8 @@ public class TeamTest extends ScreenTest {
         page(team, SDMInfoFragment.class, "info@karun.example");
         page(team, SDMTimeMatchesFragment.class, "Caspian Athletic");
         tap(screen, "Squad");
-        page(team, SDMTeamSquadsFragment.class, "Hossein Ahmadi");
+        // A player of the squad opens over the team.
+        tap(page(team, SDMTeamSquadsFragment.class, "Hossein Ahmadi"), "Hossein Ahmadi");
+        assertCovers(screen(main, SDMPlayerFragment.class, "Hossein Ahmadi"));
     }
 }
