@@ -11,15 +11,14 @@ import android.widget.TextView;
 
 import com.soldelin.sdm.AppTest;
 import com.soldelin.sdm.SDMShared;
-import com.soldelin.sdm.util.view.SDMEditText;
 import com.valreto.soldelin.mci.MCIIntroActivity;
 import com.valreto.soldelin.mci.MCISubscriptionActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
+import static com.valreto.soldelin.mci.MCISubscriptionTest.enter;
+import static com.valreto.soldelin.mci.MCISubscriptionTest.waitForText;
+import static com.valreto.soldelin.mci.MCISubscriptionTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,12 +53,6 @@ public class IntroActivityTest extends AppTest {
         assertTrue(intro.isFinishing());
     }
 
-    /** Types into the subscription screen's field and taps its button. */
-    private static void enter(Activity screen, String text) {
-        ((SDMEditText) screen.findViewById(R.id.input_mobile_number)).setText(text);
-        screen.findViewById(R.id.btn_sign_up).performClick();
-    }
-
     @Test
     public void mciSubscriptionSlideAsksForTheNumberAndSubscribesIt() {
         Activity intro = launch(MCIIntroActivity.class);
@@ -75,20 +68,12 @@ public class IntroActivityTest extends AppTest {
         assertEquals("شماره همراه خود را به درستی وارد کنید.", ((EditText) screen.findViewById(R.id.input)).getError().toString());
         assertEquals("mobile", screen.GetSharedPrefrenceByKey("mobile"));
         enter(screen, "09121001003");
-        waitUntil("the SMS-code screen", new Callable<Boolean>() {
-            public Boolean call() {
-                return message.getText().toString().equals("لطفا کدی که برای شما پیامک شده وارد کنید.");
-            }
-        });
+        waitForText(message, "لطفا کدی که برای شما پیامک شده وارد کنید.");
         // The stand-in's subscribe gives back the number that it was sent as the user id.
         assertEquals("09121001003", screen.GetSharedPrefrenceByKey("UserId"));
         enter(screen, "1234");
         // The stand-in refuses the code; a confirm request without the number would get its error instead.
-        waitUntil("the refused code", new Callable<Boolean>() {
-            public Boolean call() {
-                return "اشتراک شما تایید نشد لطفا دوباره تلاش کنید.".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("اشتراک شما تایید نشد لطفا دوباره تلاش کنید.");
         assertFalse(SDMShared.isUserSubscribed());
     }
 }

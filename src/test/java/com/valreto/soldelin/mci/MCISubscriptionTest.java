@@ -33,12 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The MCI gate from the launcher: number prompt, authentication and subscription through the billing stand-in (unpaid). */
 public class MCISubscriptionTest extends ScreenTest {
-    private static void enter(Activity screen, String text) {
+    public static void enter(Activity screen, String text) {
         ((SDMEditText) screen.findViewById(R.id.input_mobile_number)).setText(text);
         screen.findViewById(R.id.btn_sign_up).performClick();
     }
 
-    private static void waitForText(final TextView view, final String text) {
+    public static void waitForText(final TextView view, final String text) {
         waitUntil(text, new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(view.getText().toString());
@@ -46,7 +46,7 @@ public class MCISubscriptionTest extends ScreenTest {
         });
     }
 
-    private static void waitForToast(final String text) {
+    public static void waitForToast(final String text) {
         waitUntil(text, new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
