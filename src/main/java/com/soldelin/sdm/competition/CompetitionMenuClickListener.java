@@ -84,6 +84,6 @@ class CompetitionMenuClickListener implements View.OnClickListener {
 								.getString(R.string.sdm_menu_lower),
 								2, adapter.context));
 
-		overflowMenu.dismiss();
+		overflowMenu.show();
 	}
 }

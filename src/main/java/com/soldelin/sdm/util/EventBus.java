@@ -36,6 +36,9 @@ public class EventBus {
         // Loops over a copy of the keys, so a handler on this thread can subscribe or unsubscribe
         // without breaking the loop.
         for (Object subscriber : new HashSet<>(subscribers.keySet())) {
+            // A subscriber that an earlier handler unsubscribed gets nothing more.
+            if (!subscribers.containsKey(subscriber))
+                continue;
             for (Method method : subscribers.get(subscriber)) {
                 Class<?> annotationEventType = method.getAnnotation(SDMSubscribe.class).type();
                 boolean passedNoCast = !checkCasts

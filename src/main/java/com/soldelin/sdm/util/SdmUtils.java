@@ -197,11 +197,12 @@ public class SdmUtils {
         }
 
         /**
-         * Returns the first entry of json[key]["und"], or null when that value is not a JSONArray.
+         * Returns the first entry of json[key]["und"], or null when that value is not a JSONArray
+         * or is empty.
          */
         public static Object optFirstElement(Object json, String key) {
                 Object element = optValue(optValue(json, key), "und");
-                return element instanceof JSONArray ? ((JSONArray) element).get(0) : null;
+                return element instanceof JSONArray && !((JSONArray) element).isEmpty() ? ((JSONArray) element).get(0) : null;
         }
 
         /**
@@ -755,12 +756,15 @@ public class SdmUtils {
         }
 
         /**
-         * Returns -1 when an exception is thrown, for example on a null timestamp.
+         * Returns -1 when the timestamp does not parse or an exception is thrown, for example on a
+         * null timestamp.
          */
         public static synchronized long secondsSince(String timestamp) {
                 try {
                         long now = currentTimestamp();
                         long past = parseTimestamp(timestamp);
+                        if (past == -1)
+                                return -1;
                         return now - past;
                 } catch (Exception e) {
                         e.printStackTrace();
@@ -967,7 +971,7 @@ public class SdmUtils {
         public static synchronized String colorToHex(int colorResId, Context context) {
                 int color = context.getResources().getColor(colorResId);
                 int mask = 0xFFFFFF;
-                String hex = Integer.toHexString(color & mask);
+                String hex = String.format("%06x", color & mask);
                 hex = "#" + hex;
                 return hex;
         }

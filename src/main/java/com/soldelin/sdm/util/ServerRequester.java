@@ -165,7 +165,9 @@ public class ServerRequester {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                // Interrupted (a cancelled load): no more attempts, and the flag stays set.
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 

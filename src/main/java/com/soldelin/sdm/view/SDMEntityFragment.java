@@ -49,6 +49,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 	private boolean Trackable = false;
 	private boolean LoadAdvertise = false;
 	private boolean UIUpdateExperienced = false;
+	private boolean RetriedLoading = false;
 
 	
 	
@@ -278,9 +279,11 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 					}
 				}
 				onLoadingFinished();
-				// After any non-200 response the same load starts again in the last full or teaser
-				// mode. onLoadingFinished has already run for the failed attempt.
-				if(res.getCode() != 200) {
+				// After a non-200 response the same load starts again once, in the last full or
+				// teaser mode; a second failure in a row keeps the error. onLoadingFinished has
+				// already run for the failed attempt.
+				RetriedLoading = res.getCode() != 200 && !RetriedLoading;
+				if(RetriedLoading) {
 					SDMEntity entityLoad = getEntity().copy();
 					entityLoad.setFull(loadFull);
 					loadEntity(entityLoad); //Previous loading failed then load again
@@ -468,6 +471,9 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 		boolean success = getView()!=null && getEntity()!=null && bindEntity(getView(), getEntity());
 		if(success) {
 			setUIUpdateExperienced(true);
+			// With no load under way, nothing else would stop the spinner started above.
+			if(!isMiddleOfLoading())
+				stopStatusAnimation();
 			Log.d(getClass().getSimpleName(),"updateUI "+(System.currentTimeMillis()-timeRef)+"ms");
 		}
 		else
@@ -507,7 +513,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 			entity.setTag(getInstanceTag());
 	}
 	public synchronized void updateEntity(SDMEntity entity) {
-		setEntity2(entity,isTrackable(),false);
+		setEntity2(entity,LoadOnCreate,false);
 		// The loaded entity is dispatched to other subscribers only after it is stored.
 		if(entity!=null)
 			SDMShared.getDispatcher().dispatch(entity,entity.getClass(),true);

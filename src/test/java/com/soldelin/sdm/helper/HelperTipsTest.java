@@ -1,7 +1,10 @@
 package com.soldelin.sdm.helper;
 
 import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.soldelin.sdm.ScreenTest;
@@ -10,6 +13,7 @@ import com.soldelin.sdm.match.SDMMatchesFragment;
 import com.soldelin.sdm.user.UserSettings;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -53,6 +57,27 @@ public class HelperTipsTest extends ScreenTest {
         // The settings saved as the app goes to the background tell a new process so.
         new Instrumentation().callActivityOnPause(main);
         assertTrue(new UserSettings(main).isCompetitionPriorityHelperVisited());
+    }
+
+    /** Once the tip has grown, a redraw dims the screen as the draw before it did, no darker. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tipDimsTheSameOnEachRedraw() {
+        main = home(paid(null));
+        tipText();
+        final View tip = main.findFragment(SDMHelperFragment.class).getView();
+        waitUntil("the tip grown", new Callable<Boolean>() {
+            public Boolean call() {
+                return tip.findViewById(R.id.description_card).isShown();
+            }
+        });
+        assertTrue(draw(tip).sameAs(draw(tip)));
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** The description of the tip over the screen, once it has focused its view. */

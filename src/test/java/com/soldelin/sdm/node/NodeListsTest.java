@@ -13,6 +13,7 @@ import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.model.SDMEntity;
 import com.soldelin.sdm.util.CssTemplates;
 
+import org.json.simple.parser.JSONParser;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +113,15 @@ public class NodeListsTest extends ScreenTest {
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://www.newsportal.example/sites/default/files/highlights1.mp4", download.getDataString());
+    }
+
+    /** An article whose video field is an empty list has no video and no download link. */
+    @Test
+    public void anArticleWithAnEmptyVideoFieldHasNoLink() throws Exception {
+        Node node = new Node(new JSONParser().parse("{\"nid\": 9, \"title\": \"Derby day\", \"body\": {\"und\": [{\"value\": \"<p>Full house.</p>\"}]},"
+                + " \"field_video\": {\"und\": []}}"));
+        assertEquals("<p>Full house.</p>", node.getContent());
+        assertEquals("", node.getMediaLink());
     }
 
     /** A page is the newest nodes before the oldest one shown; the list ends when a page comes back empty. */

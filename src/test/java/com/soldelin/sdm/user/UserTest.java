@@ -139,6 +139,24 @@ public class UserTest extends ScreenTest {
         waitForState(follow, "off");
     }
 
+    /** A like of a team not followed yet follows it too; until that follow is answered, neither button takes a tap. */
+    @Test
+    public void likeFollowsTheTeamToo() {
+        startPaid("09120001707");
+        loggedIn();
+        final SDMFourStateButton follow = openTeam();
+        final SDMFourStateButton like = (SDMFourStateButton) ((View) follow.getParent()).findViewById(R.id.like_button);
+        like.performClick();
+        waitUntil("the like", new Callable<Boolean>() {
+            public Boolean call() {
+                return "on".equals(like.getState());
+            }
+        });
+        assertTrue(follow.getState(), "busy".equals(follow.getState()) && !follow.isClickable() || "on".equals(follow.getState()));
+        waitForState(follow, "on");
+        assertTrue(like.isClickable());
+    }
+
     @Test
     public void followWhenLoggedOutLogsInFirst() {
         startPaid(null);

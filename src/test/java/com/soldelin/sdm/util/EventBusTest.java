@@ -31,6 +31,37 @@ public class EventBusTest extends AppTest {
         }
     }
 
+    /** Unregisters the other subscriber when it gets a response. */
+    public static class Unregistering extends Subscriber {
+        EventBus bus;
+        Subscriber other;
+
+        @Override
+        @SDMSubscribe(type = Response.class)
+        public void onResponse(Response r) {
+            super.onResponse(r);
+            bus.unregister(other);
+        }
+    }
+
+    /** A handler that unregisters another subscriber: that one gets nothing more, and the bus goes on working. */
+    @Test
+    public void handlerMayUnregisterAnotherSubscriber() {
+        EventBus bus = new EventBus();
+        Unregistering a = new Unregistering(), b = new Unregistering();
+        a.bus = b.bus = bus;
+        a.other = b;
+        b.other = a;
+        bus.register(a);
+        bus.register(b);
+        bus.dispatch(new Response(200), Response.class, false);
+        assertEquals(1, a.got.size() + b.got.size());
+        Subscriber c = new Subscriber();
+        bus.register(c);
+        bus.dispatch(new SDMEntity(9), SDMEntity.class, false);
+        assertEquals(Arrays.asList("entity 9"), c.got);
+    }
+
     /** Events reach the methods marked with their exact type, or with a supertype when casts are checked, until unregister. */
     @Test
     public void deliversByAnnotatedType() {

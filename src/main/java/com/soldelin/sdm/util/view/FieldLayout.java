@@ -217,10 +217,10 @@ public class FieldLayout extends RelativeLayout {
 
                         int number_of_empty_places = 0;
                         for (int x = 0; x < field_line.length; x++) {
-                            if (!field_line[x]) continue;
                             // Columns are flipped for the away half in portrait and for the home
                             // half in landscape, so one half is mirrored against the other.
                             int x2 = !isMirror && vertical || isMirror && !vertical ? field_line.length - x - 1 : x;
+                            if (!field_line[x2]) continue;
 
                             String position = positionTag(isMirror, y2, x2);
 
@@ -266,7 +266,8 @@ public class FieldLayout extends RelativeLayout {
                 squads = match.getSquads();
             else
                 squads = new ArrayList<>();
-            refreshPlayers(isPortrait);
+            // A new field, so the cells fit this match's positions.
+            setupField(getContext(), isPortrait);
         } else if (vertical != isPortrait)
             refreshPlayers(isPortrait);
     }

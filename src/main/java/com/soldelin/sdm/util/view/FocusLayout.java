@@ -147,8 +147,7 @@ public class FocusLayout extends RelativeLayout {
         // radius becomes positive only in focus, which also creates the animator.
         float value = (float) animator.getAnimatedValue();
         // Clearing keeps the translucent dim from stacking on the previous frame's dim.
-        if (lastRadius != value)
-            overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
         overlayCanvas.drawRect(0, 0, overlayCanvas.getWidth(), overlayCanvas.getHeight(), dimPaint);
 

@@ -44,9 +44,12 @@ public class OverflowMenu implements MenuBuilder.Callback, MenuPresenter.Callbac
         return new SupportMenuInflater(context);
     }
 
-    public void dismiss() {
-        // Despite its name this opens the popup: the competition menu button calls it to show its items.
+    public void show() {
         menuPopup.show();
+    }
+
+    public void dismiss() {
+        menuPopup.dismiss();
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {

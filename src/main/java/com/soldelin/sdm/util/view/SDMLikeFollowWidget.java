@@ -121,19 +121,20 @@ public class SDMLikeFollowWidget extends LinearLayout implements TaskCallback, C
         // other code with 200 only restores the buttons.
         if (response.getCode() == 200) {
             if (response.getCodeInternal() == 20 || response.getCodeInternal() == 21) {
+                String action = likeMode ? "like" : "follow";
+                Analytics.trackAction("SDMMatch".equals(type) ? "SDMMatch" : "SDMTeam", action);
                 if (likeMode) {
                     setLikedFrom(SdmUtils.parseIntSafe((Object) message));
                     callback.call("like " + getLikedFrom());
                     if (followedFrom <= 0) { // Not followed yet, automatically follow it
                         followButton.performClick();
+                        // The follow's own response restores the buttons.
+                        return;
                     }
                 } else {
                     setFollowedFrom(SdmUtils.parseIntSafe((Object) message));
                     callback.call("follow " + getFollowedFrom());
                 }
-
-                String action = likeMode ? "like" : "follow";
-                Analytics.trackAction("SDMMatch".equals(type) ? "SDMMatch" : "SDMTeam", action);
             } else if (response.getCodeInternal() == 22) {
                 if (likeMode) {
                     setLikedFrom(0);

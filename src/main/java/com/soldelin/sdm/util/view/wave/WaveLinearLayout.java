@@ -20,7 +20,7 @@ public class WaveLinearLayout extends LinearLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        waveHelper.draw(canvas);
+        if (waveHelper != null) waveHelper.draw(canvas);
     }
 
     @Override
