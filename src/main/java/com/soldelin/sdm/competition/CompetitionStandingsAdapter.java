@@ -64,7 +64,7 @@ public class CompetitionStandingsAdapter extends
 			List<SDMRank> ranks = standing.getRanks();
 			// An empty standing gets one rank -1 placeholder added to its own list, so the table
 			// shows a single empty row.
-			if (ranks.size() == 0) {
+			if (ranks != null && ranks.size() == 0) {
 				SDMRank rank = new SDMRank();
 				rank.setRank(-1);
 				standing.getRanks().add(rank);
@@ -136,8 +136,11 @@ public class CompetitionStandingsAdapter extends
 					R.string.sdm_table_empty));
 
 			View teamLayout = views.viewMap.get("standing");
-			// Cleared so a recycled row does not open the previous team.
+			// Cleared so a recycled row does not open the previous team, keep its highlight or
+			// show its group name.
 			teamLayout.setOnClickListener(null);
+			teamLayout.setBackgroundColor(Color.TRANSPARENT);
+			views.viewMap.get("groupName").setVisibility(View.GONE);
 		}
 	}
 

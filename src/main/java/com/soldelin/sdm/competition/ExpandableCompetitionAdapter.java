@@ -209,6 +209,8 @@ public abstract class ExpandableCompetitionAdapter extends
 		for (int i = 0; i < competitionID.length; i++) {
 			competitionID[i] = competitions.keyAt(i);
 		}
+		// The groups change, so the next adjustHeight measures them again.
+		heightCache = null;
 		sortAndRefresh();
 	}
 

@@ -144,7 +144,7 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
         SDMTeam homeTeam = SDMShared.getTeam(child.getHomeTid());
         SDMTeam awayTeam = SDMShared.getTeam(child.getAwayTid());
 
-        if (child.getHomeTid() > 0 ) {
+        if (child.getHomeTid() > 0 && homeTeam != null) {
             homeTeam.setDoFadeIn(false);
             SDMImageDisplay.displayImage(homeTeam, homeImage, false);
             homeName.setText(homeTeam.getShortName(1000));
@@ -153,7 +153,7 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
             homeName.setText("");
         }
 
-        if (child.getAwayTid() > 0 ) {
+        if (child.getAwayTid() > 0 && awayTeam != null) {
             awayTeam.setDoFadeIn(false);
             SDMImageDisplay.displayImage(awayTeam, awayImage, false);
             awayName.setText(awayTeam.getShortName(1000));

@@ -117,6 +117,8 @@ public class SDMTimeMatchesFragment extends SDMEntityFragment {
         super.onSaveInstanceState(outState);
         if (matchesListView != null)
             outState.putInt("listFirstVisiblePosition", matchesListView.getFirstVisiblePosition());
+        else
+            outState.putInt("listFirstVisiblePosition", listFirstVisiblePosition);
 
         outState.putInt("ownerTeamId", ownerTeamId);
     }

@@ -81,10 +81,10 @@ public class NodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         });
-        // Only the "video" and "news" types change the indicator's visibility.
+        // Only the "video" type shows the indicator.
         if ("video".equals(node.getType())) {
             nodeVideoIndicator.setVisibility(View.VISIBLE);
-        } else if ("news".equals(node.getType())) {
+        } else {
             nodeVideoIndicator.setVisibility(View.GONE);
         }
         // Set on every bind in both directions, so a recycled row never keeps another node's

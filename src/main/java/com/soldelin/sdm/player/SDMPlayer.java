@@ -341,15 +341,15 @@ public class SDMPlayer extends SDMEntity {
 					R.string.sdm_player_position), getPositionName(context)));
 		}
 
-		// getBirthday must be non-null here. Ages of 200 or more are treated as an implausible
-		// date, so both the age and birth date rows are skipped.
-		if (!this.getBirthday().equals("")) {
+		// Without a birthday, or with an age of 200 or more (an implausible date), both the age
+		// and birth date rows are skipped.
+		if (this.hasBirthday()) {
 			if (SdmUtils.yearsSince(this.getBirthday()) < 200) {
 				infos.add(new SDMInfo(context.getString(R.string.sdm_player_age),""+SdmUtils.yearsSince(this.getBirthday())));
 			}
 		}
 
-		if (!this.getBirthday().equals("")) {
+		if (this.hasBirthday()) {
 			if (SdmUtils.yearsSince(this.getBirthday()) < 200) {
 				infos.add(new SDMInfo(context.getResources().getString(
 						R.string.sdm_player_is_born), SdmUtils
@@ -416,11 +416,11 @@ public class SDMPlayer extends SDMEntity {
 
 		SDMPlayer newPlayer = (SDMPlayer) _player;
 
-		// Names are replaced only when this player already has a display first name.
-		if (this.isValid()) {
+		// Names are replaced only when the incoming player has a display first name.
+		if (newPlayer.isValid()) {
 			this.setFirstNameFA(newPlayer.getFirstNameFA());
 			this.setFirstNameEN(newPlayer.getFirstNameEN());
-			this.setLastNameFA(newPlayer.getDisplayLastName());
+			this.setLastNameFA(newPlayer.lastNameFA);
 			this.setLastNameEN(newPlayer.getLastNameEN());
 		}
 

@@ -245,7 +245,7 @@ public class SDMPredictMatchFragment extends SDMEntityFragment {
         // slices below one percent are left out
         for (int i = 0; i < values.length; ++i)
             if (((float) values[i]) / sum >= 0.01) {
-                entries.add(new Entry(values[i], i));
+                entries.add(new Entry(values[i], entries.size()));
                 realLabels.add(labels[i]);
                 COLORS.add(getContext().getResources().getColor(srcIds[i]));
             }

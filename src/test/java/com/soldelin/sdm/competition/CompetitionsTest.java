@@ -4,15 +4,21 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import Com.valreto.soldelin.R;
 
 import com.soldelin.sdm.SDMShared;
 import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.competition.model.SDMCompetition;
+import com.soldelin.sdm.competition.model.SDMCompetitions;
 import com.soldelin.sdm.competition.model.SDMRank;
+import com.soldelin.sdm.competition.model.SDMStanding;
 import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.match.SDMTimeMatchesFragment;
+import com.soldelin.sdm.model.SDMEntity;
+import com.soldelin.sdm.util.SerializableSparseArray;
+import com.soldelin.sdm.util.view.OverflowMenu;
 
 import org.json.simple.parser.JSONParser;
 import org.junit.Test;
@@ -26,6 +32,8 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The competitions tab, a competition's screen, and the rules they rest on: the user's order and the standing's groups. */
@@ -55,6 +63,31 @@ public class CompetitionsTest extends ScreenTest {
         assertEquals(moved, names(competitions(paidHome())));
     }
 
+    /** The list's height is measured again for a new set of competitions, and the menu's dismiss closes it. */
+    @Test
+    public void listHeightFollowsNewCompetitionsAndMenuDismisses() {
+        MainActivity main = paidHome();
+        ExpandableListView list = competitions(main);
+        ExpandableCompetitionAdapter adapter = (ExpandableCompetitionAdapter) list.getExpandableListAdapter();
+        SDMCompetitions shown = (SDMCompetitions) ((SDMCompetitionsFragment) main.findFragment(SDMCompetitionsFragment.class)).getEntity();
+        adapter.setCompetitions(new SerializableSparseArray<SDMEntity>());
+        adapter.adjustHeight(false);
+        idle();
+        adapter.setCompetitions(shown.getCompetitions());
+        adapter.adjustHeight(true);
+        idle();
+        assertEquals(3, adapter.getGroupCount());
+        assertTrue(list.getLayoutParams().height > list.getPaddingTop() + list.getPaddingBottom());
+
+        OverflowMenu menu = new OverflowMenu(main, list);
+        menu.getMenuInflater().inflate(R.menu.sdm_competition_settings_popup, menu.getMenu());
+        menu.show();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        menu.dismiss();
+        assertFalse(popup.isShowing());
+    }
+
     @Test
     public void competitionScreenShowsItsStandingsTopScorersAndMatches() {
         MainActivity main = paidHome();
@@ -82,5 +115,7 @@ public class CompetitionsTest extends ScreenTest {
         for (SDMRank rank : competition.getStanding().getRanks())
             rows.add(rank.getTid() + rank.getGroupName() + (rank.isGroupLeader() ? "*" : ""));
         assertEquals(Arrays.asList("3A*", "4A", "5B*", "7B"), rows);
+        // A standing with no rank list at all shows no rows.
+        assertEquals(0, new CompetitionStandingsAdapter(RuntimeEnvironment.getApplication(), new SDMStanding((Object) null), null).getItemCount());
     }
 }

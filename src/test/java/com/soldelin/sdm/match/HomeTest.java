@@ -113,6 +113,11 @@ public class HomeTest extends ScreenTest {
                 return live != null && "0   1".equals(text(live, R.id.result));
             }
         });
+        // A team that has not reached the app yet: its side shows the plain shield and no name.
+        SDMShared.getMatch(4).setAwayTid(99);
+        ((BaseExpandableListAdapter) list.getExpandableListAdapter()).notifyDataSetChanged();
+        idle();
+        assertNotNull(row(list, "Caspian Athletic", ""));
     }
 
     @Test

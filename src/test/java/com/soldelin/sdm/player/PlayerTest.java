@@ -9,8 +9,10 @@ import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.info.SDMInfoFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** A player's screen, opened by a tap on the player in a competition's top scorers. */
@@ -25,5 +27,11 @@ public class PlayerTest extends ScreenTest {
         tap(page(main.findFragment(SDMCompetitionFragment.class), SDMCompetitionTopsFragment.class, "Saeed Jafari"), "Saeed Jafari");
         assertNotNull(find(screen(main, SDMPlayerFragment.class, "Iran"), "Saeed Jafari"));
         page(main.findFragment(SDMPlayerFragment.class), SDMInfoFragment.class, "Karun FC");
+    }
+
+    /** A player known by id alone, with no birthday yet, still lists its info rows. */
+    @Test
+    public void playerWithoutBirthdayListsItsInfo() {
+        assertFalse(new SDMPlayer(11).getInfos(RuntimeEnvironment.getApplication()).isEmpty());
     }
 }

@@ -17,6 +17,8 @@ import com.soldelin.sdm.competition.SDMCompetitionFragment;
 import com.soldelin.sdm.g.MainActivity;
 import com.soldelin.sdm.match.SDMMatchFragment;
 import com.soldelin.sdm.match.SDMTimeMatchesFragment;
+import com.soldelin.sdm.predict.model.SDMPredictPoint;
+import com.soldelin.sdm.predict.model.SDMPredictPoints;
 import com.soldelin.sdm.user.SDMUser;
 import com.soldelin.sdm.user.SDMUserFragment;
 import com.soldelin.sdm.util.SdmUtils;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -196,6 +199,23 @@ public class PredictTest extends ScreenTest {
         assertEquals("1", text(first, R.id.count));
         String other = text(table.getChildAt(1), R.id.text);
         assertTrue(other, other.startsWith("User ") && !other.equals(SDMShared.getUser().getPublicName()));
+    }
+
+    /** A points row whose rank the table already has, as when a page comes again, replaces that row. */
+    @Test
+    public void pointsTableKeepsOneRowPerRank() {
+        SDMPredictPoints table = new SDMPredictPoints("season", 31);
+        table.setPoints(new ArrayList<SDMPredictPoint>());
+        for (int rank : new int[]{1, 2, 3, 2})
+            table.insertPointSorted(point(1000 + rank * 10 + table.getPoints().size(), rank));
+        assertEquals(3, table.getPoints().size());
+        assertEquals(Arrays.asList(1010, 1023, 1032), Arrays.asList(table.getPoints().get(0).getId(), table.getPoints().get(1).getId(), table.getPoints().get(2).getId()));
+    }
+
+    private static SDMPredictPoint point(int uid, int rank) {
+        SDMPredictPoint point = new SDMPredictPoint(uid);
+        point.setRank(rank);
+        return point;
     }
 
     @Test

@@ -28,8 +28,7 @@ public class SDMEvent implements Serializable {
   private boolean isHome;
   
   /**
-   * minute stays "", so getMinute would throw NumberFormatException until setMinute is given
-   * digits.
+   * minute stays "", so getMinute gives 0 until setMinute is given digits.
    */
   public SDMEvent(){
     minute = "";
@@ -48,11 +47,11 @@ public class SDMEvent implements Serializable {
   }
 
   /**
-   * Parsed on every call. Any non-integer minute text throws NumberFormatException, and that text
-   * is still available from getMinuteText.
+   * Parsed on every call: the first run of digits, so stoppage time "45+2" gives 45 and a text
+   * without digits gives 0. The text itself is still available from getMinuteText.
    */
   public int getMinute() {
-    return Integer.parseInt(minute);
+    return SdmUtils.parseLeadingInt(minute);
   }
   
   public int getPid() {

@@ -83,22 +83,22 @@ public class SDMMatches extends SDMEntity {
                 if (parent == null) {
                     timeRange = new long[]{matches.getStartTime(), matches.getEndTime()};
                     String format = matches.isFull() ?
-                            "http://api.scores.example/v1/matches?token=%s&start=%d&end=%d" :
-                            "http://api.scores.example/v1/matches?token=%s&start=%d&end=%d&status=1";
+                            "https://api.scores.example/v1/matches?token=%s&start=%d&end=%d" :
+                            "https://api.scores.example/v1/matches?token=%s&start=%d&end=%d&status=1";
                     requestUrl = String.format(Locale.US , format, "API_TOKEN", timeRange[0], timeRange[1]);
                 } else if (parent instanceof SDMTeam) {
                     // Team requests send only the start; the end is recorded as -1.
                     timeRange = new long[]{matches.getStartTime(), -1};
                     String format = matches.isFull() ?
-                            "http://api.scores.example/v1/matches?token=%s&team_id=%d&start=%d" :
-                            "http://api.scores.example/v1/matches?token=%s&team_id=%d&start=%d&status=1";
+                            "https://api.scores.example/v1/matches?token=%s&team_id=%d&start=%d" :
+                            "https://api.scores.example/v1/matches?token=%s&team_id=%d&start=%d&status=1";
                     requestUrl = String.format(Locale.US , format,
                             "API_TOKEN", parent.getId(), timeRange[0]);
                 } else if (parent instanceof SDMCompetition) {
                     // Load matches of a competition by its id and count.
                     String format = matches.isFull() ?
-                            "http://api.scores.example/v1/matches?token=%s&competition_id=%d&count=%d" :
-                            "http://api.scores.example/v1/matches?token=%s&competition_id=%d&count=%d&status=1";
+                            "https://api.scores.example/v1/matches?token=%s&competition_id=%d&count=%d" :
+                            "https://api.scores.example/v1/matches?token=%s&competition_id=%d&count=%d&status=1";
                     requestUrl = String.format(Locale.US , format,
                             "API_TOKEN", parent.getId(), matches.getCount());
                 } else if (parent instanceof SDMMatch) {
@@ -109,7 +109,7 @@ public class SDMMatches extends SDMEntity {
                     if (match.getHomeTid() > 0 && match.getAwayTid() > 0) {
                         // The end is one before kick-off, so the given match itself falls outside
                         // the earlier matches.
-                        requestUrl = String.format(Locale.US , "http://api.scores.example/v1/matches"
+                        requestUrl = String.format(Locale.US , "https://api.scores.example/v1/matches"
                                         + "?token=%s&team_id=%d&team2_id=%d&end=%d&count=%d&status=2",
                                 "API_TOKEN", match.getHomeTid(), match.getAwayTid(),
                                 match.getKickOff()-1, matches.getCount());

@@ -239,7 +239,7 @@ public class SDMPredictPoints extends SDMEntity {
             index = end;
             while (index >= start){
                 int pointRank = points.get(index - 1).getRank();
-                if (rank >= pointRank)
+                if (rank > pointRank)
                     break;
                 index--;
             }

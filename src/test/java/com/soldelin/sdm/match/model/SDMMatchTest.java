@@ -17,12 +17,15 @@ import com.soldelin.sdm.competition.model.SDMCompetition;
 import com.soldelin.sdm.notification.NotificationController;
 import com.soldelin.sdm.user.SDMUserManager;
 
+import org.json.simple.JSONArray;
 import org.json.simple.parser.JSONParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -164,6 +167,16 @@ public class SDMMatchTest extends AppTest {
         day.mergeFrom(new SDMMatches("{\"data\": {\"matches\": {}}}"));
         assertTrue(live.isFinished());
         assertFalse(SDMShared.getMatch(2).isFinished());
+    }
+
+    /** Events group by minute in order; stoppage time ("45+2") counts in its minute. */
+    @Test
+    public void eventsGroupByMinute() throws Exception {
+        List<List<SDMEvent>> groups = new SDMEvent().buildEventGroups((JSONArray) new JSONParser().parse("[{\"pid\": 5, \"tid\": 1, \"minute\": \"45+2\", \"type\": 1},"
+                + " {\"pid\": 6, \"tid\": 2, \"minute\": \"12\", \"type\": 2}, {\"pid\": 7, \"tid\": 2, \"minute\": \"45\", \"type\": 2}]"), 1);
+        assertEquals(2, groups.size());
+        assertEquals(6, groups.get(0).get(0).getPid());
+        assertEquals(Arrays.asList(45, 45), Arrays.asList(groups.get(1).get(0).getMinute(), groups.get(1).get(1).getMinute()));
     }
 
     /** The date row above a match of a group: its text, or null when it has none. */
