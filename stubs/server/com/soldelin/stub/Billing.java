@@ -4,7 +4,8 @@
  * code, opt_id) and the app store's seller endpoint that MTNSubscription's unsubscribe calls
  * (/ws/androidpublisher/...:cancel). It answers unpaid: no number is subscribed, a subscribe request sends no code,
  * every confirmation is refused and the seller refuses every cancellation. A subscribe or confirm request whose
- * mobile is not a number of 11 digits (09...) gets status 400.
+ * mobile is not a number of 11 digits (09...) gets status 400; an unsubscribe request with such a mobile gets status
+ * 400 and no data.
  */
 package com.soldelin.stub;
 
@@ -26,6 +27,7 @@ class Billing implements HttpHandler {
         JSONObject unsubscribed = DataServer.o("subscribed", "False"), r;
         if (path.startsWith("/ws/")) r = DataServer.o("error", DataServer.o("code", 404, "message", "The subscription purchase was not found."));
         else if ((path.equals("/mci/subscribe") || path.equals("/mci/confirm")) && !mobile.matches("09\\d{9}")) r = DataServer.o("status", 400, "data", unsubscribed);
+        else if (path.equals("/mci/unsubscribe") && !mobile.matches("09\\d{9}")) r = DataServer.o("status", 400);
         else if (path.equals("/mci/status")) r = DataServer.o("status", 200, "regex_operator", mobile.matches("09(0[1235]|3[035-9]).*") ? "mtn" : "mci", "data", unsubscribed);
         else if (path.equals("/mci/subscribe")) r = DataServer.o("status", 200, "userId", mobile, "optId", "" + System.nanoTime(), "data", unsubscribed);
         else if (path.equals("/mci/confirm") || path.equals("/mci/unsubscribe")) r = DataServer.o("status", 200, "data", unsubscribed);

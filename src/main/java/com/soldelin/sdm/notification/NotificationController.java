@@ -61,7 +61,7 @@ public class NotificationController implements TaskCallback, Callback {
 					}
 				}
 			}
-		}, filter);
+		}, filter, SDMNotificationService.BROADCAST_PERMISSION, null);
 
 		startNotificationService("", false, false, this.notifications);
 	}

@@ -204,9 +204,9 @@ public class SDMNotification implements Serializable {
                         ? getOpponentTeam(event.getTid()) :
                         getTeamById(event.getTid());
 
-                // The score line is added only in multi-line mode and only when both teams are
-                // present.
-                if (oneLine || !hasTwoTeams()) {
+                // The score line is added only in multi-line mode and only when both side teams
+                // are known.
+                if (oneLine || (sideTeam == null) || (opponentTeam == null)) {
                     return result;
                 } else {
                     return result

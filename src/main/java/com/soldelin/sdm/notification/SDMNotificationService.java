@@ -27,6 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SDMNotificationService extends Service implements TaskCallback {
+    /** The manifest's signature permission: only this app sends and receives the service's broadcasts. */
+    public static final String BROADCAST_PERMISSION = "com.valreto.soldelin.permission.NOTIFICATIONS";
     private final SDMNotificationService self = this;
 
     private SDMNotifications notificationStore;
@@ -137,6 +139,7 @@ public class SDMNotificationService extends Service implements TaskCallback {
     public void onDestroy()
     {
         super.onDestroy();
+        disconnect();
         Log.d(SDMNotificationService.class.getSimpleName(), "onDestroy");
     }
 
@@ -290,6 +293,9 @@ public class SDMNotificationService extends Service implements TaskCallback {
             socket.disconnect();
             broadcastConnectionStatus("connectionTerminated");
             Log.d(self.getClass().getSimpleName(), "disconnected.");
+        } else if (socket != null) {
+            // Still connecting or retrying: closing stops its reconnect loop.
+            socket.disconnect();
         }
     }
 
@@ -351,13 +357,13 @@ public class SDMNotificationService extends Service implements TaskCallback {
         Intent intent = new Intent("com.soldelin.sdm.notification.SDMNotificationService");
         intent.putExtra("message", "notifications");
         intent.putExtra("notifications", new Gson().toJson(notifications));
-        sendBroadcast(intent);
+        sendBroadcast(intent, BROADCAST_PERMISSION);
     }
 
     private void broadcastConnectionStatus(String status) {
         Intent intent = new Intent("com.soldelin.sdm.notification.SDMNotificationService");
         intent.putExtra("message", "connectionStatus");
         intent.putExtra("connectionStatus", status);
-        sendBroadcast(intent);
+        sendBroadcast(intent, BROADCAST_PERMISSION);
     }
 }

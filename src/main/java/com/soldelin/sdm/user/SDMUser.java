@@ -2,6 +2,8 @@ package com.soldelin.sdm.user;
 
 import Com.valreto.soldelin.R;
 
+import android.net.Uri;
+
 import com.soldelin.sdm.model.SDMEntity;
 import com.soldelin.sdm.util.Response;
 import com.soldelin.sdm.util.SDMFunction;
@@ -164,7 +166,7 @@ public class SDMUser extends SDMEntity {
             public Response apply(SDMUser requestUser) {
 
                 HashMap<String, String> headers = new HashMap<String, String>(2);
-                Response response = (new ServerRequester()).requestWithRetry("http://api.sportsapp.example/v3/sdm_users/login/vas?mobile=" + user.getMobile(),
+                Response response = (new ServerRequester()).requestWithRetry("https://api.sportsapp.example/v3/sdm_users/login/vas?mobile=" + Uri.encode(user.getMobile()),
                         headers, null, 5);
                 if (response.getCode() == 200) {
                     Object json = (new SdmUtils()).parseJson(response.getMessage());

@@ -16,7 +16,7 @@ import com.soldelin.sdm.util.TaskCallback;
 
 public class SDMUserManager implements TaskCallback {
 
-    public static final String SDM_EXTEND_TOKEN_URL = "http://api.sportsapp.example/v2/sdm_users/token/extend";
+    public static final String SDM_EXTEND_TOKEN_URL = "https://api.sportsapp.example/v2/sdm_users/token/extend";
 
     private SDMUser user;
     private SDMUser userSignUpData;

@@ -19,7 +19,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.valreto.soldelin.MTNMainActivity;
 import com.valreto.soldelin.PreferenceStore;
 import com.valreto.soldelin.SDMApplicationMCI;
@@ -204,7 +203,7 @@ public class MCISubscriptionActivity extends AppCompatActivity {
                     }
                     else
                     {
-                        NetFailed(new Gson().toJson(response));
+                        NetFailed(response.toString());
                     }
 
                 }
@@ -223,7 +222,7 @@ public class MCISubscriptionActivity extends AppCompatActivity {
                             return;
                         }
                     }
-                    NetFailed(new Gson().toJson(response));
+                    NetFailed(response.toString());
 
                 }
             }
@@ -259,7 +258,7 @@ public class MCISubscriptionActivity extends AppCompatActivity {
                     }
                     else
                     {
-                        NetFailed(new Gson().toJson(response));
+                        NetFailed(response.toString());
                     }
 
                 }
@@ -291,7 +290,7 @@ public class MCISubscriptionActivity extends AppCompatActivity {
                 if(response.isSuccessful()) {
                     if (response.isSuccessful()) {
                         hidePD();
-                        if (response.body().getStatus() == 200 & response.body().getData().getSubscribed().equalsIgnoreCase("false")) {
+                        if (response.body().getStatus() == 200 && response.body().getData().getSubscribed().equalsIgnoreCase("false")) {
                             ShowSuccessMSg("عضویت شما با موفقیت لغو شد.");
                             // Writing back the key itself restores the "no number" sentinel, so
                             // the next launch asks for a number again.
@@ -308,17 +307,17 @@ public class MCISubscriptionActivity extends AppCompatActivity {
                             startActivity(intent);
 
                         } else {
-                            NetFailed(new Gson().toJson(response));
+                            NetFailed(response.toString());
                         }
 
                     } else {
-                        NetFailed(new Gson().toJson(response));
+                        NetFailed(response.toString());
                     }
 
                 }
                 else
                 {
-                    NetFailed(new Gson().toJson(response));
+                    NetFailed(response.toString());
                 }
             }
 
@@ -369,7 +368,7 @@ public class MCISubscriptionActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            NetFailed(new Gson().toJson(response));
+                            NetFailed(response.toString());
                         }
 
                     }

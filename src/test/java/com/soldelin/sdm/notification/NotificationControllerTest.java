@@ -8,12 +8,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.soldelin.sdm.SDMShared;
 import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.g.MainActivity;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +81,23 @@ public class NotificationControllerTest extends ScreenTest {
                 return list() != null && visibleTexts(list().getView()).contains("Alborz United");
             }
         });
+    }
+
+    /** A broadcast with the service's action from an app without its permission is not taken for the service's. */
+    @Test
+    public void broadcastOfAnotherAppIsNotTaken() throws Exception {
+        pushGoal();
+        SDMNotification foreign = new SDMNotification(new org.json.JSONObject("{change:{chid:999001,ctype:1,eid:3,field:'home_goal',old:'0',new:'1',created:100},"
+                + "match:{mid:3,home_tid:2,away_tid:3},teams:{'2':{tid:2,name_en:'Alborz United'},'3':{tid:3,name_en:'Zagros City'}}}"));
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(main.getPackageManager()).installPackage(other);
+        main.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.soldelin.sdm.notification.SDMNotificationService").putExtra("message", "notifications")
+                .putExtra("notifications", new Gson().toJson(Arrays.asList(foreign))));
+        pushGoal();
+        assertFalse(stored(999001));
     }
 
     @Test
@@ -153,6 +174,8 @@ public class NotificationControllerTest extends ScreenTest {
         new Instrumentation().callActivityOnPause(main);
         resumeWith(new Intent().putExtra("NotificationCallerId", SDMNotificationService.buildKey("player", 11, -1)));
         assertEquals(11, ((SDMPlayerFragment) main.findFragment(SDMPlayerFragment.class)).getEntity().getId());
+        // The player known by id alone takes the loaded player's name.
+        screen(main, SDMPlayerFragment.class, "Reza Karimi");
     }
 
     private void resumeWith(Intent intent) {

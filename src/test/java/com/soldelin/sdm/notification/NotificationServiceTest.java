@@ -9,9 +9,11 @@ import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** SDMNotificationService connects to the notification stand-in through the setting and receives what it pushes. */
@@ -40,6 +42,31 @@ public class NotificationServiceTest extends AppTest {
         } finally {
             service.disconnect();
         }
+    }
+
+    /** A start while the socket still connects replaces it: one connection; the service destroyed closes it. */
+    @Test
+    public void serviceKeepsOneConnectionAndClosesItWhenDestroyed() {
+        SDMUser user = new SDMUser();
+        user.setMobile("09120009002");
+        final String token = ((SDMUser) SDMUser.vasLoginTask(user).apply().getObject()).getToken();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SDMNotificationService.class)
+                .putExtra("notifications", "").putExtra("accessToken", token);
+        ServiceController<SDMNotificationService> service = Robolectric.buildService(SDMNotificationService.class, start).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        final long settled = System.currentTimeMillis() + 1500;
+        waitUntil("the connections settled", new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > settled && servers.notifications.clients(token) > 0;
+            }
+        });
+        assertEquals(1, servers.notifications.clients(token));
+        service.destroy();
+        waitUntil("the connection closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return servers.notifications.clients(token) == 0;
+            }
+        });
     }
 
     /** The values under key of the service's broadcasts so far. */

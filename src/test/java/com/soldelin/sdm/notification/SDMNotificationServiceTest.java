@@ -54,6 +54,18 @@ public class SDMNotificationServiceTest extends AppTest {
         assertEquals(2, store.size());
     }
 
+    /** A player's goal reads on two lines with the score; without the match's home team it reads as one line, with no score. */
+    @Test
+    public void playerEventReadsWithTheScoreWhenTheSidesAreKnown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String goal = "{change:{chid:20,ctype:20,eid:3,field:'event',old:'',new:'{\"pid\":11,\"tid\":2,\"minute\":\"30\",\"type\":1}',created:100},"
+                + "match:{mid:3,home_tid:2,away_tid:3,status:1,home_goal_full:1,away_goal_full:0},player:{pid:11,firstname_en:'Reza',lastname_en:'Karimi'},"
+                + "teams:{'2':{tid:2,name_en:'Alborz United'},'3':{tid:3,name_en:'Zagros City'}}}";
+        assertTrue(new SDMNotification(new JSONObject(goal)).describe(false, context).contains("\nAlborz United "));
+        String described = new SDMNotification(new JSONObject(goal.replace("home_tid:2", "home_tid:0"))).describe(false, context);
+        assertTrue(described, described.contains("Karimi") && !described.contains("\n"));
+    }
+
     @Test
     public void serviceTellsAndShowsOnlyNewChanges() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -3,6 +3,7 @@ package com.valreto.soldelin.mci;
 import Com.valreto.soldelin.R;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The MCI gate from the launcher: number prompt, authentication and subscription through the billing stand-in (unpaid). */
@@ -97,17 +99,27 @@ public class MCISubscriptionTest extends ScreenTest {
         assertEquals("mtn", PreferenceStore.getPreference(screen, "operator"));
     }
 
+    /** Unsubscribes from the main screen's menu item: asked, confirmed, the subscription screen started. */
+    private static void unsubscribe(MCIMainActivity main, MenuItem item) {
+        main.onOptionsItemSelected(item);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        follow(main);
+    }
+
     @Test
     public void paidUserReachesHomeAndUnsubscribes() {
         MCIMainActivity main = (MCIMainActivity) home(paid(null));
         MenuItem item = ((Toolbar) main.findViewById(R.id.sdm_toolbar)).getMenu().findItem(R.id.action_subscription);
         assertEquals(main.getString(R.string.mci_un_subscribe), item.getTitle().toString());
 
-        main.onOptionsItemSelected(item);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        // The stand-in refuses to unsubscribe a number that is not one (none was stored): the screen says so.
+        unsubscribe(main, item);
+        waitForToast(main.getString(R.string.error_msg));
+        assertTrue(SDMShared.isUserSubscribed());
+        main.getSharedPreferences("soldelin", Context.MODE_PRIVATE).edit().putString("mobile", "09121001004").commit();
         // The subscription screen asks the stand-in to unsubscribe; the app then restarts its main screen.
-        follow(main);
+        unsubscribe(main, item);
         waitForToast(main.getString(R.string.mci_un_subscribed_successfully));
         follow(main);
         assertFalse(SDMShared.isUserSubscribed());
