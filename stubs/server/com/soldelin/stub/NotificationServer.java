@@ -68,14 +68,6 @@ public class NotificationServer {
         return (JSONObject) list.get(0);
     }
 
-    /** How many clients are connected with the token. */
-    public int clients(String token) {
-        int n = 0;
-        for (SocketIOClient client : server.getAllClients())
-            if (token.equals(client.get("token"))) n++;
-        return n;
-    }
-
     public void stop() {
         server.stop();
     }

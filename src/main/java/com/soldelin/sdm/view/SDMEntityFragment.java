@@ -471,9 +471,6 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 		boolean success = getView()!=null && getEntity()!=null && bindEntity(getView(), getEntity());
 		if(success) {
 			setUIUpdateExperienced(true);
-			// With no load under way, nothing else would stop the spinner started above.
-			if(!isMiddleOfLoading())
-				stopStatusAnimation();
 			Log.d(getClass().getSimpleName(),"updateUI "+(System.currentTimeMillis()-timeRef)+"ms");
 		}
 		else

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -44,29 +45,51 @@ public class NotificationServiceTest extends AppTest {
         }
     }
 
-    /** A start while the socket still connects replaces it: one connection; the service destroyed closes it. */
+    /** A start while the socket still connects replaces that socket, so a push is handled once; once destroyed, the service handles none. */
     @Test
-    public void serviceKeepsOneConnectionAndClosesItWhenDestroyed() {
+    public void serviceHandlesAPushOnceAndNoneOnceDestroyed() {
         SDMUser user = new SDMUser();
         user.setMobile("09120009002");
-        final String token = ((SDMUser) SDMUser.vasLoginTask(user).apply().getObject()).getToken();
+        String token = ((SDMUser) SDMUser.vasLoginTask(user).apply().getObject()).getToken();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), SDMNotificationService.class)
                 .putExtra("notifications", "").putExtra("accessToken", token);
         ServiceController<SDMNotificationService> service = Robolectric.buildService(SDMNotificationService.class, start).create()
                 .startCommand(0, 1).startCommand(0, 2);
-        final long settled = System.currentTimeMillis() + 1500;
-        waitUntil("the connections settled", new Callable<Boolean>() {
+        waitUntil("the token accepted", new Callable<Boolean>() {
             public Boolean call() {
-                return System.currentTimeMillis() > settled && servers.notifications.clients(token) > 0;
+                return broadcast("connectionStatus").contains("connectionEstablished");
             }
         });
-        assertEquals(1, servers.notifications.clients(token));
+        final Object first = ((JSONObject) servers.notifications.push(3, 23, "status", "1", "2", -1).get("change")).get("chid");
+        waitUntil("the push", new Callable<Boolean>() {
+            public Boolean call() {
+                return received(first) > 0;
+            }
+        });
+        settle();
+        assertEquals(1, received(first));
         service.destroy();
-        waitUntil("the connection closed", new Callable<Boolean>() {
+        Object second = ((JSONObject) servers.notifications.push(3, 23, "status", "2", "3", -1).get("change")).get("chid");
+        settle();
+        assertEquals(0, received(second));
+    }
+
+    /** Runs the main looper for a second while the sockets go on. */
+    private static void settle() {
+        final long end = System.currentTimeMillis() + 1000;
+        waitUntil("a second", new Callable<Boolean>() {
             public Boolean call() {
-                return servers.notifications.clients(token) == 0;
+                return System.currentTimeMillis() > end;
             }
         });
+    }
+
+    /** How many of the service's sockets received the pushed change: each logs what it receives. */
+    private static int received(Object chid) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(SDMNotificationService.class.getSimpleName()))
+            if (item.msg.contains("\"event\":\"notifications\"") && item.msg.matches("(?s).*\"chid\":" + chid + "\\D.*")) n++;
+        return n;
     }
 
     /** The values under key of the service's broadcasts so far. */

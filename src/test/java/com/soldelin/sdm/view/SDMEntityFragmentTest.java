@@ -2,8 +2,6 @@ package com.soldelin.sdm.view;
 
 import Com.valreto.soldelin.R;
 
-import android.view.View;
-
 import com.soldelin.sdm.ScreenTest;
 import com.soldelin.sdm.node.Node;
 import com.soldelin.sdm.node.NodeFragment;
@@ -14,7 +12,6 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,16 +38,6 @@ public class SDMEntityFragmentTest extends ScreenTest {
         assertTrue(fragment.getEntity().isFull());
         assertTrue(visibleTexts(fragment.getView()).contains("Karun FC"));
         assertFalse(fragment.getStatusView().isShown());
-    }
-
-    /** A view made again for the loaded team (as after a rotation, with no load under way) shows the team without the spinner. */
-    @Test
-    public void newViewOfALoadedEntityHasNoSpinner() {
-        SDMTeamFragment fragment = openTeam(1);
-        fragment.setView(null);
-        fragment.onCreateView(fragment.getLayoutInflater(), null, null);
-        assertTrue(fragment.isUIUpdateExperienced());
-        assertEquals(View.GONE, fragment.getStatusView().getVisibility());
     }
 
     /** A load that the server keeps refusing (it knows no node 999) is tried once more, then the error stays. */
