@@ -21,18 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationServiceTest extends AppTest {
     @Test
     public void serviceReceivesAPushedNotification() {
-        SDMUser user = new SDMUser();
-        user.setMobile("09120009001");
-        String token = ((SDMUser) SDMUser.vasLoginTask(user).apply().getObject()).getToken();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SDMNotificationService.class)
-                .putExtra("notifications", "").putExtra("accessToken", token);
+        Intent start = start("09120009001");
         SDMNotificationService service = Robolectric.buildService(SDMNotificationService.class, start).create().startCommand(0, 1).get();
         try {
-            waitUntil("the token accepted", new Callable<Boolean>() {
-                public Boolean call() {
-                    return broadcast("connectionStatus").contains("connectionEstablished");
-                }
-            });
+            tokenAccepted();
             JSONObject change = (JSONObject) servers.notifications.push(3, 23, "status", "1", "2", -1).get("change");
             final String id = "\"id\":" + change.get("chid");
             waitUntil("the pushed notification", new Callable<Boolean>() {
@@ -48,18 +40,10 @@ public class NotificationServiceTest extends AppTest {
     /** A start while the socket still connects replaces that socket, so a push is handled once; once destroyed, the service handles none. */
     @Test
     public void serviceHandlesAPushOnceAndNoneOnceDestroyed() {
-        SDMUser user = new SDMUser();
-        user.setMobile("09120009002");
-        String token = ((SDMUser) SDMUser.vasLoginTask(user).apply().getObject()).getToken();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SDMNotificationService.class)
-                .putExtra("notifications", "").putExtra("accessToken", token);
+        Intent start = start("09120009002");
         ServiceController<SDMNotificationService> service = Robolectric.buildService(SDMNotificationService.class, start).create()
                 .startCommand(0, 1).startCommand(0, 2);
-        waitUntil("the token accepted", new Callable<Boolean>() {
-            public Boolean call() {
-                return broadcast("connectionStatus").contains("connectionEstablished");
-            }
-        });
+        tokenAccepted();
         final Object first = ((JSONObject) servers.notifications.push(3, 23, "status", "1", "2", -1).get("change")).get("chid");
         waitUntil("the push", new Callable<Boolean>() {
             public Boolean call() {
@@ -72,6 +56,24 @@ public class NotificationServiceTest extends AppTest {
         Object second = ((JSONObject) servers.notifications.push(3, 23, "status", "2", "3", -1).get("change")).get("chid");
         settle();
         assertEquals(0, received(second));
+    }
+
+    /** The start command of a user signed in with the mobile. */
+    private static Intent start(String mobile) {
+        SDMUser user = new SDMUser();
+        user.setMobile(mobile);
+        String token = ((SDMUser) SDMUser.vasLoginTask(user).apply().getObject()).getToken();
+        return new Intent(RuntimeEnvironment.getApplication(), SDMNotificationService.class)
+                .putExtra("notifications", "").putExtra("accessToken", token);
+    }
+
+    /** Waits until the hub has accepted the service's token. */
+    private static void tokenAccepted() {
+        waitUntil("the token accepted", new Callable<Boolean>() {
+            public Boolean call() {
+                return broadcast("connectionStatus").contains("connectionEstablished");
+            }
+        });
     }
 
     /** Runs the main looper for a second while the sockets go on. */
