@@ -27,7 +27,6 @@ public class FocusLayout extends RelativeLayout {
     private Bitmap overlay;
     private Canvas overlayCanvas;
     private Paint dimPaint, holePaint, clearPaint, bitmapPaint;
-    private float lastRadius;
     private int focusX, focusY, radius, shape;
     private double scale;
     private int offset;
@@ -163,7 +162,6 @@ public class FocusLayout extends RelativeLayout {
 
 
         canvas.drawBitmap(overlay, 0, 0, bitmapPaint);
-        lastRadius = value;
     }
 
     private void initCanvas(Canvas canvas) {
