@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import com.soldelin.sdm.Styleables;
+import Com.valreto.soldelin.R;
 
 public class SDMButton extends AppCompatButton {
     public SDMButton(Context context, AttributeSet attrs) {
@@ -18,7 +18,7 @@ public class SDMButton extends AppCompatButton {
      * after reading.
      */
     private void applyFont(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.CustomFont);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
         int weight = a.getInteger(0, 2);
         SDMViewUtils.applyFont(this, weight, context);
         a.recycle();

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.soldelin.sdm.Styleables;
-
 /**
  * An icon beside an EditText, both set up from XML attributes.
  */
@@ -26,7 +24,7 @@ public class SDMEditText extends LinearLayout {
         LinearLayout.inflate(context, R.layout.sdm_edit_text, this);
         input = (EditText) findViewById(R.id.input);
         image = (ImageView) findViewById(R.id.image);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.SDMEditText);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SDMEditText);
         String text = a.getString(3);
         String hint = a.getString(0);
         String inputType = a.getString(1);

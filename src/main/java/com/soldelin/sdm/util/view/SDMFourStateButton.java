@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.soldelin.sdm.Styleables;
+import Com.valreto.soldelin.R;
 
 /**
  * An image button with passive, off, busy and on states, each with its own drawable. Busy also
@@ -23,7 +23,7 @@ public class SDMFourStateButton extends ImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.SDMFourStateButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SDMFourStateButton);
         passiveDrawable = a.getDrawable(3);
         offDrawable = a.getDrawable(1);
         busyDrawable = a.getDrawable(0);

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.soldelin.sdm.Styleables;
 
 /**
  * A layout showing an image (simple or circular) together with two texts
@@ -44,10 +43,10 @@ public class SDMImageDetailed extends RelativeLayout {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.SDMImageDetailed);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SDMImageDetailed);
 
         float defaultTextSize = getResources().getDimension(R.dimen.small);
-        // Indices 6, 8, 2, 5 and 0 are positions in Styleables.SDMImageDetailed. getDimension
+        // Indices 6, 8, 2, 5 and 0 are positions in R.styleable.SDMImageDetailed. getDimension
         // returns pixels, which is why sizes are set with COMPLEX_UNIT_PX.
         float textSize = typedArray.getDimension(6, defaultTextSize);
         float textUpSize = typedArray.getDimension(8, defaultTextSize);

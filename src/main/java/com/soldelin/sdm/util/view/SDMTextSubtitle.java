@@ -9,8 +9,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.soldelin.sdm.Styleables;
-
 public class SDMTextSubtitle extends LinearLayout {
     private SDMTextView text;
     private SDMTextView subtitle;
@@ -25,10 +23,10 @@ public class SDMTextSubtitle extends LinearLayout {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.SDMTextSubtitle);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SDMTextSubtitle);
         float defaultTextSize = getResources().getDimension(R.dimen.medium);
         float defaultSubtitleSize = getResources().getDimension(R.dimen.small);
-        // Indices 3 and 1 are positions in Styleables.SDMTextSubtitle. The sizes come back in
+        // Indices 3 and 1 are positions in R.styleable.SDMTextSubtitle. The sizes come back in
         // pixels, with medium and small as the defaults.
         float textSize = typedArray.getDimension(3, defaultTextSize);
         float subtitleTextSize = typedArray.getDimension(1, defaultSubtitleSize);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.soldelin.sdm.Styleables;
+import Com.valreto.soldelin.R;
 
 /*
  * TextView that applies a custom font
@@ -14,7 +14,7 @@ public class SDMTextView extends TextView {
 
     public SDMTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.CustomFont);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
         // Defaults to 2 when unset, which getTypeface maps to the regular font; 3 is light and 4
         // is bold.
         int style = typedArray.getInteger(0, 2);
