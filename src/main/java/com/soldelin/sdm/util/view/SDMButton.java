@@ -19,7 +19,7 @@ public class SDMButton extends AppCompatButton {
      */
     private void applyFont(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
-        int weight = a.getInteger(0, 2);
+        int weight = a.getInteger(R.styleable.CustomFont_sdmFont, 2);
         SDMViewUtils.applyFont(this, weight, context);
         a.recycle();
     }

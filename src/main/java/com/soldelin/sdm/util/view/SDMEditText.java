@@ -25,12 +25,12 @@ public class SDMEditText extends LinearLayout {
         input = (EditText) findViewById(R.id.input);
         image = (ImageView) findViewById(R.id.image);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SDMEditText);
-        String text = a.getString(3);
-        String hint = a.getString(0);
-        String inputType = a.getString(1);
-        int textSize = (int) a.getDimension(5, getResources().getDimension(R.dimen.medium));
-        int imageID = a.getResourceId(2, R.drawable.sdm_shield);
-        int textColor = a.getColor(4, getResources().getColor(R.color.sdm_grey_500));
+        String text = a.getString(R.styleable.SDMEditText_sdmText);
+        String hint = a.getString(R.styleable.SDMEditText_sdmHint);
+        String inputType = a.getString(R.styleable.SDMEditText_sdmInputType);
+        int textSize = (int) a.getDimension(R.styleable.SDMEditText_sdmTextSize, getResources().getDimension(R.dimen.medium));
+        int imageID = a.getResourceId(R.styleable.SDMEditText_sdmSrc, R.drawable.sdm_shield);
+        int textColor = a.getColor(R.styleable.SDMEditText_sdmTextColor, getResources().getColor(R.color.sdm_grey_500));
 
         // The cases fall through, so each match adds one for itself and one for every case below
         // it. This gives phone 4, number 3, textEmailAddress 2, textPersonName 1 and textPassword

@@ -24,11 +24,11 @@ public class SDMFourStateButton extends ImageView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SDMFourStateButton);
-        passiveDrawable = a.getDrawable(3);
-        offDrawable = a.getDrawable(1);
-        busyDrawable = a.getDrawable(0);
-        onDrawable = a.getDrawable(2);
-        setState(a.getString(4));
+        passiveDrawable = a.getDrawable(R.styleable.SDMFourStateButton_sdmPassive);
+        offDrawable = a.getDrawable(R.styleable.SDMFourStateButton_sdmOff);
+        busyDrawable = a.getDrawable(R.styleable.SDMFourStateButton_sdmBusy);
+        onDrawable = a.getDrawable(R.styleable.SDMFourStateButton_sdmOn);
+        setState(a.getString(R.styleable.SDMFourStateButton_sdmState));
         // Until the button first goes busy, the state set from XML counts as the one to return to.
         preBusyState = getState();
         a.recycle();

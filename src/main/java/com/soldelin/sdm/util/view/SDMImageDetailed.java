@@ -46,14 +46,13 @@ public class SDMImageDetailed extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SDMImageDetailed);
 
         float defaultTextSize = getResources().getDimension(R.dimen.small);
-        // Indices 6, 8, 2, 5 and 0 are positions in R.styleable.SDMImageDetailed. getDimension
-        // returns pixels, which is why sizes are set with COMPLEX_UNIT_PX.
-        float textSize = typedArray.getDimension(6, defaultTextSize);
-        float textUpSize = typedArray.getDimension(8, defaultTextSize);
+        // getDimension returns pixels, which is why sizes are set with COMPLEX_UNIT_PX.
+        float textSize = typedArray.getDimension(R.styleable.SDMImageDetailed_sdmTextSize, defaultTextSize);
+        float textUpSize = typedArray.getDimension(R.styleable.SDMImageDetailed_sdmTextUpSize, defaultTextSize);
         // A missing size gives -1, which LinearLayout.LayoutParams reads as MATCH_PARENT in both
         // directions.
-        int imageSize = (int) typedArray.getDimension(2, -1);
-        int gap = (int) typedArray.getDimension(5, -1);
+        int imageSize = (int) typedArray.getDimension(R.styleable.SDMImageDetailed_sdmImageSize, -1);
+        int gap = (int) typedArray.getDimension(R.styleable.SDMImageDetailed_sdmTextGap, -1);
 
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // The gap becomes the text's right margin. Zero or missing keeps the inflated margins.
@@ -69,7 +68,7 @@ public class SDMImageDetailed extends RelativeLayout {
         simpleImage.setLayoutParams(layoutParams);
         circularImage.setLayoutParams(layoutParams);
 
-        circular = typedArray.getBoolean(0, false);
+        circular = typedArray.getBoolean(R.styleable.SDMImageDetailed_sdmCircular, false);
         simpleImage.setVisibility(circular ? GONE : VISIBLE);
         circularImage.setVisibility(circular ? VISIBLE : GONE);
 

@@ -26,10 +26,9 @@ public class SDMTextSubtitle extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SDMTextSubtitle);
         float defaultTextSize = getResources().getDimension(R.dimen.medium);
         float defaultSubtitleSize = getResources().getDimension(R.dimen.small);
-        // Indices 3 and 1 are positions in R.styleable.SDMTextSubtitle. The sizes come back in
-        // pixels, with medium and small as the defaults.
-        float textSize = typedArray.getDimension(3, defaultTextSize);
-        float subtitleTextSize = typedArray.getDimension(1, defaultSubtitleSize);
+        // The sizes come back in pixels, with medium and small as the defaults.
+        float textSize = typedArray.getDimension(R.styleable.SDMTextSubtitle_sdmTextSize, defaultTextSize);
+        float subtitleTextSize = typedArray.getDimension(R.styleable.SDMTextSubtitle_sdmSubtitleSize, defaultSubtitleSize);
 
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleTextSize);

@@ -17,7 +17,7 @@ public class SDMTextView extends TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
         // Defaults to 2 when unset, which getTypeface maps to the regular font; 3 is light and 4
         // is bold.
-        int style = typedArray.getInteger(0, 2);
+        int style = typedArray.getInteger(R.styleable.CustomFont_sdmFont, 2);
         SDMViewUtils.applyFont(this, style, context);
         setIncludeFontPadding(false);
         typedArray.recycle();
