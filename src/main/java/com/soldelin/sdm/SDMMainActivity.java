@@ -409,7 +409,7 @@ public class SDMMainActivity extends AppCompatActivity {
         if (mContent == null) {
             // Load main screen
             final SDMEntityFragment firstFragment = new SDMMatchesFragment();
-            firstFragment.setEntity2(new SDMEntity(), false, true);
+            firstFragment.setEntity(new SDMEntity(), false, true);
             mContent = firstFragment;
         }
         // Passing true caps the depth: when the restored depth is already at the limit, the screen

@@ -133,7 +133,7 @@ public class SDMCompetitionPagerAdapter extends SDMEntityPagerAdapter {
         boolean isSelectedPage = (position == selectedPage);
         if (position == predictionPage) {
             SDMPredictPointsFragment fragment = new SDMPredictPointsFragment();
-            fragment.setEntity2(new SDMPredictPoints(SDMPredictPoints.TYPE_COMPETITION, competition.getId()),
+            fragment.setEntity(new SDMPredictPoints(SDMPredictPoints.TYPE_COMPETITION, competition.getId()),
                     isSelectedPage, false);
             return fragment;
         } else if (position == videoPage || position == newsPage) {
@@ -146,18 +146,18 @@ public class SDMCompetitionPagerAdapter extends SDMEntityPagerAdapter {
 
             NodeListFragment fragment = new NodeListFragment();
             fragment.setUIUpdateExperienced(false);
-            fragment.setEntity2(new NodeList(tagIds, tagTitles),
+            fragment.setEntity(new NodeList(tagIds, tagTitles),
                     isSelectedPage, false);
             return fragment;
         } else if (position == matchesPage) {
             SDMTimeMatchesFragment fragment = new SDMTimeMatchesFragment();
-            fragment.setEntity2(new SDMMatches(competition, 50),
+            fragment.setEntity(new SDMMatches(competition, 50),
                     isSelectedPage, false);
             fragment.setAutoScrollAndOwner(true, -1);
             return fragment;
         } else if (position == topsPage) {
             SDMCompetitionTopsFragment fragment = new SDMCompetitionTopsFragment();
-            fragment.setEntity2(new SDMCompetitionTops(competition.getSid()), isSelectedPage, false);
+            fragment.setEntity(new SDMCompetitionTops(competition.getSid()), isSelectedPage, false);
             fragment.setCompetitionCategory(competition.getCategory());
             return fragment;
         } else if (position == standingPage) {
@@ -166,7 +166,7 @@ public class SDMCompetitionPagerAdapter extends SDMEntityPagerAdapter {
             // fallback covers the data being absent by the time the page is created.
             SDMStanding standing = competition.hasStandingData() ? competition.getStanding() :
                     new SDMStanding(true, competition.getSid());
-            fragment.setEntity2(standing, false, false);
+            fragment.setEntity(standing, false, false);
             return fragment;
         }
         return null;

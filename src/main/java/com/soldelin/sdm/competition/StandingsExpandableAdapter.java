@@ -40,7 +40,7 @@ public class StandingsExpandableAdapter extends ExpandableCompetitionAdapter {
 		// directly to produce the view.
 		if (frg == null) {
 			frg = new SDMStandingFragment();
-			frg.setEntity2(new SDMStanding(false, competition.getId()), false, false);
+			frg.setEntity(new SDMStanding(false, competition.getId()), false, false);
 			frg.onCreateView(((Activity) context).getLayoutInflater(), parent,
 					null);
 			frg.setHostActivity((FragmentActivity) context);

@@ -144,24 +144,24 @@ public class SDMMatchPagerAdapter extends SDMEntityPagerAdapter {
 		if (position == 0) {
 			SDMStandingFragment fragment = new SDMStandingFragment();
 			SDMStanding standing = new SDMStanding(true, match.getSid());
-			fragment.setEntity2(standing, changeDefault, false);
+			fragment.setEntity(standing, changeDefault, false);
 			fragment.addSelectedTeam(match.getHomeTid());
 			fragment.addSelectedTeam(match.getAwayTid());
 			return fragment;
 			
 		} else if (position == eventsPage) {
 			SDMMatchEventStatsFragment vf = new SDMMatchEventStatsFragment();
-			vf.setEntity2(new SDMMatchEventStats(match), false, false);
+			vf.setEntity(new SDMMatchEventStats(match), false, false);
 			return vf;
 
 		} else if (position == squadsPage) {
 			SDMMatchSquadsFragment vf = new SDMMatchSquadsFragment();
-			vf.setEntity2(new SDMMatchSquads(match), false, false);
+			vf.setEntity(new SDMMatchSquads(match), false, false);
 			return vf;
 
 		} else if (position == predictionPage) {
 			SDMPredictMatchFragment vf = new SDMPredictMatchFragment();
-			vf.setEntity2(new SDMPredictMatch(match.getId()), changeDefault, false);
+			vf.setEntity(new SDMPredictMatch(match.getId()), changeDefault, false);
 			return vf;
 			
 		} else if (position == newsPage) {
@@ -193,13 +193,13 @@ public class SDMMatchPagerAdapter extends SDMEntityPagerAdapter {
 			list.setCreatedUntil(createdUntil);
 			list.setImageStyle("medium");
 			
-			vf.setEntity2(list, changeDefault, false);
+			vf.setEntity(list, changeDefault, false);
 			vf.setUIUpdateExperienced(true);
 			return vf;
 			
 		} else if (position == infoPage) {
 			SDMMatchInfoFragment vf = new SDMMatchInfoFragment();
-			vf.setEntity2(new SDMMatches(match, 20), changeDefault, false);
+			vf.setEntity(new SDMMatches(match, 20), changeDefault, false);
 			return vf;
 		}
 		// A position that matches no page index gets null.

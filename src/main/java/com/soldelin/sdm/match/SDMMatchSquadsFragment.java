@@ -58,7 +58,7 @@ public class SDMMatchSquadsFragment extends SDMEntityFragment {
 			@Override
 			public void onClick(View v) {
 				SDMEntityFragment nextPage = new SDMMatchFieldFragment();
-				nextPage.setEntity2(match, false, false);
+				nextPage.setEntity(match, false, false);
 				((SDMMainActivity) getActivity()).addBaseContent(nextPage, false);
 			}
 		});

@@ -98,34 +98,34 @@ public class SDMMatchesPagerAdapter extends SDMEntityPagerAdapter implements Ser
 		if (position == 0) {
 			SDMMatches entity = new SDMMatches(getTimeRange("preWeek"));
 			entity.setFull(true);
-			matchesFragment.setEntity2(entity, false, false);
+			matchesFragment.setEntity(entity, false, false);
 			
 		} else if (position == 1) {
 			SDMMatches entity = new SDMMatches(getTimeRange("thisWeek"));
 			entity.setFull(true);
-			matchesFragment.setEntity2(entity, false, false);
+			matchesFragment.setEntity(entity, false, false);
 			
 		} else if (position == 2) {
 			SDMMatches entity = new SDMMatches(getTimeRange("yesterday"));
 			entity.setFull(true);
-			matchesFragment.setEntity2(entity, false, false);
+			matchesFragment.setEntity(entity, false, false);
 			
 		} else if (position == 3) {
 			SDMMatches entity = new SDMMatches(getTimeRange("today"));
 			entity.setFull(true);
-			matchesFragment.setEntity2(entity, false, false);
+			matchesFragment.setEntity(entity, false, false);
 			// Only today's tab, the default page, starts loading as soon as it is created.
 			matchesFragment.loadEntity(entity);
 			
 		} else if (position == 4) {
 			SDMMatches entity = new SDMMatches(getTimeRange("tomorrow"));
 			entity.setFull(true);
-			matchesFragment.setEntity2(entity, false, false);
+			matchesFragment.setEntity(entity, false, false);
 
 		} else {
 			SDMMatches entity = new SDMMatches(getTimeRange("nextWeek"));
 			entity.setFull(true);
-			matchesFragment.setEntity2(entity, false, false);
+			matchesFragment.setEntity(entity, false, false);
 		}
 		return matchesFragment;
 	}

@@ -76,7 +76,7 @@ public class NodeListsPagerAdapter extends SDMEntityPagerAdapter implements Seri
         // True only at position 15, which is tab index 0.
         boolean isNextWeek = (position == (getCount() - 1));
         ((NodeListFragment)currentFragment).setUIUpdateExperienced(false);
-        ((SDMEntityFragment)currentFragment).setEntity2(entity, isNextWeek, false);
+        ((SDMEntityFragment)currentFragment).setEntity(entity, isNextWeek, false);
         return currentFragment;
     }
 

@@ -41,7 +41,7 @@ public class PlayerInfoPagerAdapter extends SDMEntityPagerAdapter {
 		switch (position) {
 		case 0:
 			pagerFragment = new SDMInfoFragment();
-			pagerFragment.setEntity2(new SDMInfoSource(player), false, false);
+			pagerFragment.setEntity(new SDMInfoSource(player), false, false);
 			pagerFragment.setUIUpdateExperienced(true);
 			break;
 

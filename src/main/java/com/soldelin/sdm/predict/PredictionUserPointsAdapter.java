@@ -106,15 +106,15 @@ public class PredictionUserPointsAdapter extends ArrayAdapter<SDMPredictPoint>{
 		if(prediction.getType() == SDMPredictPoint.TYPE_HALF_YEAR) {
 			fragment = new SDMPredictPointsFragment();
 			SDMPredictPoints predictionPoints = new SDMPredictPoints("halfyear",-1);
-			fragment.setEntity2(predictionPoints, true, true);
+			fragment.setEntity(predictionPoints, true, true);
 		} else if(prediction.getType() == SDMPredictPoint.TYPE_YEAR) {
 			fragment = new SDMPredictPointsFragment();
 			SDMPredictPoints predictionPoints = new SDMPredictPoints("year",-1);
-			fragment.setEntity2(predictionPoints, true, true);
+			fragment.setEntity(predictionPoints, true, true);
 		} else {
 			fragment = new SDMPredictPointsFragment();
 			SDMPredictPoints predictionPoints = new SDMPredictPoints("competition",competition.getId());
-			fragment.setEntity2(predictionPoints, true, true);
+			fragment.setEntity(predictionPoints, true, true);
 		}
 		// The fragment title matches the label shown on the tapped row.
 		fragment.setFragmentTitle(prediction.getTypeLabel(getContext(), competition));

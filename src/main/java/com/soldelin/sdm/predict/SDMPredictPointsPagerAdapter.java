@@ -55,21 +55,21 @@ public class SDMPredictPointsPagerAdapter extends SDMEntityPagerAdapter {
         switch(position) {
             case 0:
                 pageFragment = new SDMPredictPointsFragment();
-                pageFragment.setEntity2(new SDMPredictPoints("year", -1), false, false);
+                pageFragment.setEntity(new SDMPredictPoints("year", -1), false, false);
                 break;
             case 1:
                 pageFragment = new SDMPredictPointsFragment();
-                pageFragment.setEntity2(new SDMPredictPoints("halfyear", -1), false, false);
+                pageFragment.setEntity(new SDMPredictPoints("halfyear", -1), false, false);
                 break;
             case 2:
                 pageFragment = new SDMPredictPointsFragment();
-                pageFragment.setEntity2(new SDMPredictPoints("competition", competition.getId()), true, false);
+                pageFragment.setEntity(new SDMPredictPoints("competition", competition.getId()), true, false);
                 break;
             case 3:
             default:
                 // Positions past 3 also fall through to the description page.
                 pageFragment = new SDMPredictDescribe();
-                pageFragment.setEntity2(new SDMEntity(9999), false, true);
+                pageFragment.setEntity(new SDMEntity(9999), false, true);
                 break;
         }
         return pageFragment;

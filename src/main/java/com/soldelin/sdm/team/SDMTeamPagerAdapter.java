@@ -77,12 +77,12 @@ public class SDMTeamPagerAdapter extends SDMEntityPagerAdapter {
         SDMTeam team = (SDMTeam) ((SDMEntityFragment) getHostFragment()).getEntity();
         if (i == 0) {
             SDMInfoFragment infoFragment = new SDMInfoFragment();
-            infoFragment.setEntity2(new SDMInfoSource(team), false, false);
+            infoFragment.setEntity(new SDMInfoSource(team), false, false);
             infoFragment.setUIUpdateExperienced(true);
             return infoFragment;
         } else if (i == 1) {
             SDMTeamSquadsFragment squadsFragment = new SDMTeamSquadsFragment();
-            squadsFragment.setEntity2(new SDMTeamSquads(team), false, false);
+            squadsFragment.setEntity(new SDMTeamSquads(team), false, false);
             return squadsFragment;
         } else if (i == videoIndex || i == newsIndex) {
             ArrayList<Integer> ids = new ArrayList<>(1);
@@ -91,7 +91,7 @@ public class SDMTeamPagerAdapter extends SDMEntityPagerAdapter {
             types.add(i == videoIndex ? "video" : "news");
             NodeListFragment nodeListFragment = new NodeListFragment();
             nodeListFragment.setUIUpdateExperienced(false);
-            nodeListFragment.setEntity2(new NodeList(ids, types), i == lastTabIndex, false);
+            nodeListFragment.setEntity(new NodeList(ids, types), i == lastTabIndex, false);
             return nodeListFragment;
         } else if (i == matchesIndex) {
             // start: a year-aligned timestamp derived from the current time; end: open (-1)
@@ -103,7 +103,7 @@ public class SDMTeamPagerAdapter extends SDMEntityPagerAdapter {
                     / 31536000)) - 18403200;
             range[1] = -1;
             SDMTimeMatchesFragment matchesFragment = new SDMTimeMatchesFragment();
-            matchesFragment.setEntity2(new SDMMatches(team, range), true, false);
+            matchesFragment.setEntity(new SDMMatches(team, range), true, false);
             matchesFragment.setAutoScrollAndOwner(true, team.getId());
             return matchesFragment;
         }

@@ -29,7 +29,7 @@ public class SDMUserFragment extends SDMEntityFragment {
     public static synchronized void startLoadingAnimation() {
         if (SDMShared.isLogin()) {
             SDMEntityFragment userFragment = new SDMUserFragment();
-            userFragment.setEntity2(SDMShared.getUser(), false, true);
+            userFragment.setEntity(SDMShared.getUser(), false, true);
             SDMShared.getMainActivity().addBaseContent(userFragment, true);
         }
         else

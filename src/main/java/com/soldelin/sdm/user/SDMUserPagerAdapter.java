@@ -31,12 +31,12 @@ public class SDMUserPagerAdapter extends SDMEntityPagerAdapter {
     public Fragment getItem(int position) {
         if (position == INDEX_DESCRIPTION) {
             SDMEntityFragment describeFragment = new SDMPredictDescribe();
-            describeFragment.setEntity2(new SDMEntity(9999), false, true);
+            describeFragment.setEntity(new SDMEntity(9999), false, true);
             return describeFragment;
         }
         else {
             SDMEntityFragment predictionsFragment = new SDMUserPredictPointsFragment();
-            predictionsFragment.setEntity2(new SDMUserPredictPoints(null), true, false);
+            predictionsFragment.setEntity(new SDMUserPredictPoints(null), true, false);
             return predictionsFragment;
         }
     }

@@ -31,7 +31,7 @@ public class VenueInfoPagerAdapter extends SDMEntityPagerAdapter {
         switch (position) {
             case 0:
                 SDMInfoFragment info = new SDMInfoFragment();
-                info.setEntity2(new SDMInfoSource(venue), false, false);
+                info.setEntity(new SDMInfoSource(venue), false, false);
                 info.setUIUpdateExperienced(true);
                 return info;
         }

@@ -173,7 +173,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 		if(savedInstanceState!=null) {
 			// The entity comes back with autoLoad and trackable false; the saved flags read next
 			// overwrite both.
-			setEntity2((SDMEntity)savedInstanceState.getSerializable("Entity"),false,false);
+			setEntity((SDMEntity)savedInstanceState.getSerializable("Entity"),false,false);
 			LoadOnCreate = savedInstanceState.getBoolean("LoadOnCreate",false);
 			loadFull = savedInstanceState.getBoolean("LoadFull",false);
 			LoadingExperienced = savedInstanceState.getBoolean("LoadingExperienced",false);
@@ -380,7 +380,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 		// onCreate records the open.
 		Log.d("SDM",entity.getClass().getSimpleName()+" "+entity.getId()+" is clicked");
 		setView(null);
-		setEntity2(entity,autoLoad,true);
+		setEntity(entity,autoLoad,true);
 		setLoadAdvertise(SDMShared.isAdvertiseByDefault());
 		if(inPlace)
 		    SDMShared.getMainActivity().clearOverContents();
@@ -498,7 +498,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 		}
 	}
 
-	public void setEntity2(SDMEntity entity,boolean autoLoad, boolean trackable) {
+	public void setEntity(SDMEntity entity,boolean autoLoad, boolean trackable) {
 		this.entity=entity;
 		this.LoadOnCreate = autoLoad;
 		this.Trackable = trackable;
@@ -510,7 +510,7 @@ public abstract class SDMEntityFragment extends Fragment implements TaskCallback
 			entity.setTag(getInstanceTag());
 	}
 	public synchronized void updateEntity(SDMEntity entity) {
-		setEntity2(entity,LoadOnCreate,false);
+		setEntity(entity,LoadOnCreate,false);
 		// The loaded entity is dispatched to other subscribers only after it is stored.
 		if(entity!=null)
 			SDMShared.getDispatcher().dispatch(entity,entity.getClass(),true);
