@@ -28,7 +28,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                onLongPress2();
+                SwipeTouchListener.this.onLongPress();
             }
         });
     }
@@ -48,7 +48,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
     public void onTap() {
     }
 
-    public void onLongPress2() {
+    public void onLongPress() {
     }
 
     public void onRelease() {

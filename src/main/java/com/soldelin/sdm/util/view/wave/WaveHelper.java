@@ -87,7 +87,7 @@ public class WaveHelper {
             }
 
             @Override
-            public void onLongPress2() {
+            public void onLongPress() {
                 if (waveHelper.longClickListener != null) waveHelper.longClickListener.onLongClick(view);
             }
 
