@@ -32,7 +32,7 @@ public class EntityCache {
             SDMEntity m = get(e.getId());
             String mess = "";
             if (m == null) {
-                concurrent.beginRead();
+                concurrent.beginWrite();
                 entities.put(e.getId(), e);
                 concurrent.unlockAll();
 	            mess = " [" + e.getId() + " added]";
@@ -55,16 +55,16 @@ public class EntityCache {
 	}
 	
 	public synchronized SDMEntity get(int id) {
-        concurrent.beginWrite();
+        concurrent.beginRead();
         SDMEntity result = entities.get(id);
-        concurrent.endWrite();
+        concurrent.endRead();
 		return result;
 	}
 
     public synchronized int size() {
-        concurrent.beginWrite();
+        concurrent.beginRead();
         int size = this.entities.size();
-        concurrent.endWrite();
+        concurrent.endRead();
 		return size;
     }
 }

@@ -32,7 +32,7 @@ public class EventBus {
             String tag = getClass().getSimpleName();
             Log.d(tag, "dispatch: " + eventClassType.getSimpleName() + ", " + event.hashCode());
         }
-        concurrent.beginWrite();
+        concurrent.beginRead();
         // Loops over a copy of the keys, so a handler on this thread can subscribe or unsubscribe
         // without breaking the loop.
         for (Object subscriber : new HashSet<>(subscribers.keySet())) {
@@ -56,7 +56,7 @@ public class EventBus {
                 }
             }
         }
-        concurrent.endWrite();
+        concurrent.endRead();
     }
 
     public synchronized void register(Object subscriber) {
@@ -71,7 +71,7 @@ public class EventBus {
                     subscriberMethods.add(method);
                 }
             }
-            concurrent.beginRead();
+            concurrent.beginWrite();
             subscribers.put(subscriber, subscriberMethods);
             concurrent.unlockAll();
             String name = subscriber.getClass().getSimpleName();
@@ -82,7 +82,7 @@ public class EventBus {
 
     public synchronized void unregister(Object subscriber) {
         if (isSubscribed(subscriber)) {
-            concurrent.beginRead();
+            concurrent.beginWrite();
             subscribers.remove(subscriber);
             concurrent.unlockAll();
             String name = subscriber.getClass().getSimpleName();
@@ -92,9 +92,9 @@ public class EventBus {
     }
 
     public synchronized boolean isSubscribed(Object subscriber) {
-        concurrent.beginWrite();
+        concurrent.beginRead();
         boolean result = subscribers.containsKey(subscriber);
-        concurrent.endWrite();
+        concurrent.endRead();
         return result;
     }
 }

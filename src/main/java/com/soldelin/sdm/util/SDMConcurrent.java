@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * A guard shared by many readers or held by one writer. beginWrite/endWrite bracket a section
- * that keeps writers out (reads), beginRead/unlockAll a section that keeps everyone else out
+ * A guard shared by many readers or held by one writer. beginRead/endRead bracket a section
+ * that keeps writers out (reads), beginWrite/unlockAll a section that keeps everyone else out
  * (writes). Both are reentrant, and a thread may enter the exclusive section while it is the only
  * one in the shared one. unlockAll releases the exclusive section if this thread holds it.
  */
@@ -20,7 +20,7 @@ public class SDMConcurrent implements Serializable {
         return sharers;
     }
 
-    public synchronized void beginWrite() {
+    public synchronized void beginRead() {
         Thread current = Thread.currentThread();
         while (owner != null && owner != current)
             pause();
@@ -28,7 +28,7 @@ public class SDMConcurrent implements Serializable {
         sharers().put(current, holds == null ? 1 : holds + 1);
     }
 
-    public synchronized void endWrite() {
+    public synchronized void endRead() {
         Thread current = Thread.currentThread();
         Integer holds = sharers().get(current);
         if (holds != null) {
@@ -40,7 +40,7 @@ public class SDMConcurrent implements Serializable {
         }
     }
 
-    public synchronized void beginRead() {
+    public synchronized void beginWrite() {
         Thread current = Thread.currentThread();
         while (owner != null && owner != current
                 || sharers().size() > (sharers().containsKey(current) ? 1 : 0))

@@ -173,13 +173,13 @@ public class SDMCompetition extends SDMEntity {
 
     /**
      * An out-of-range index, including a negative one, yields -1 instead of throwing. Reads
-     * bracket with beginWrite/endWrite, while addMatch writes under beginRead and releases with
+     * bracket with beginRead/endRead, while addMatch writes under beginWrite and releases with
      * unlockAll; keep both sides consistent if the guard calls change.
      */
     public synchronized int getMatchId(int x) {
-        concurrent.beginWrite();
+        concurrent.beginRead();
         int matchId = (x >= 0 && x < matchIds.size() ? matchIds.get(x) : -1);
-        concurrent.endWrite();
+        concurrent.endRead();
         return matchId;
     }
 
@@ -200,9 +200,9 @@ public class SDMCompetition extends SDMEntity {
     }
 
     public synchronized boolean hasMatchId(int matchId) {
-        concurrent.beginWrite();
+        concurrent.beginRead();
         boolean result = matchIdsMap.containsKey(matchId);
-        concurrent.endWrite();
+        concurrent.endRead();
         return result;
     }
 
@@ -269,9 +269,9 @@ public class SDMCompetition extends SDMEntity {
     }
 
     public synchronized int getMatchCount() {
-        concurrent.beginWrite();
+        concurrent.beginRead();
         int count = matchIds.size();
-        concurrent.endWrite();
+        concurrent.endRead();
         return count;
     }
 
@@ -313,7 +313,7 @@ public class SDMCompetition extends SDMEntity {
                     position = x;
                 }
             }
-            concurrent.beginRead();
+            concurrent.beginWrite();
             if (eqMatch != null) {
                 matchIds.set(x, match.getId());
                 matchIdsMap.put(match.getId(), 1);                
