@@ -182,8 +182,8 @@ public class SDMPredictPointsFragment extends SDMEntityFragment implements Callb
 
     @Override
     public void onLoadingError(int errCode, TextView statusText) {
-        // An error code accepted by SdmUtils.isSpringMonth logs the user out.
-        if (SdmUtils.isSpringMonth(errCode))
+        // An error code accepted by SdmUtils.isLoginError logs the user out.
+        if (SdmUtils.isLoginError(errCode))
             SDMShared.logout();
         AnimationHelper.hideImage(getView(), R.id.loading_bar);
         // Marking the entity ready lets the readiness check pass despite the error.

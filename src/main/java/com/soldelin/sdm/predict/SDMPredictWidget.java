@@ -112,7 +112,7 @@ public class SDMPredictWidget extends LinearLayout implements TaskCallback, Call
 		}else if(205 == code){
 				SdmUtils.showToastResource(R.string.sdm_prediction_server_error, getContext());
 				submitButton.setState(submitButton.getPreBusyState());
-		}else if(SdmUtils.isSpringMonth(code)){
+		}else if(SdmUtils.isLoginError(code)){
 			// This widget is the callback, so call() resubmits after a successful login.
 			SDMShared.showLogin(this);
 		}

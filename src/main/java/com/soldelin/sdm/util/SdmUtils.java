@@ -375,10 +375,10 @@ public class SdmUtils {
         }
 
         /**
-         * True for months 1 to 3.
+         * True for the codes 1 to 3, on which the user has to log in again.
          */
-        public static synchronized boolean isSpringMonth(int month) {
-                return month == 3 || month == 2 || month == 1;
+        public static synchronized boolean isLoginError(int code) {
+                return code == 3 || code == 2 || code == 1;
         }
 
         /**
