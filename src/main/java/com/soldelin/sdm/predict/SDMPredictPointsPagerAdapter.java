@@ -81,9 +81,9 @@ public class SDMPredictPointsPagerAdapter extends SDMEntityPagerAdapter {
             case 0:
                 return allFragment.getActivity().getResources().getString(R.string.sdm_prediction_yearly);
             case 1:
-                // SdmUtils.isOlderThanCutoff chooses between the first and second half-year
+                // SdmUtils.isFirstHalfYear chooses between the first and second half-year
                 // titles.
-                if (SdmUtils.isOlderThanCutoff(allFragment.getContext()))
+                if (SdmUtils.isFirstHalfYear(allFragment.getContext()))
                     return allFragment.getActivity().getResources().getString(R.string.sdm_prediction_first_half_year);
                 return allFragment.getActivity().getResources().getString(R.string.sdm_prediction_second_half_year);
             case 2:

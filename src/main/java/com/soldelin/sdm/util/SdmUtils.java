@@ -385,7 +385,7 @@ public class SdmUtils {
          * True only from day 10 of month 5 through day 10 of month 10 of the current Solar year,
          * inclusive.
          */
-        public static synchronized boolean isOlderThanCutoff(Context context) {
+        public static synchronized boolean isFirstHalfYear(Context context) {
                 String[] parts = SdmUtils.formatPersianDateParts(SdmUtils.currentTimestamp(), context);
                 // Reads the day number from parts[1] and the month number from parts[3]. A null
                 // context makes these null and parseInt throws.
