@@ -204,7 +204,7 @@ public class SDMMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Once the depth reaches SdmUtils.getConstantTen() and the flag is set, the new screen
+     * Once the depth reaches SdmUtils.getMaxFragmentDepth() and the flag is set, the new screen
      * replaces the current one instead of stacking on it. An IllegalStateException is swallowed
      * after being printed, and then mContent and the toolbar shadow may not reflect the request.
      */
@@ -212,7 +212,7 @@ public class SDMMainActivity extends AppCompatActivity {
         try {
             Log.d(getClass().getSimpleName(), "Adding " + newContent.getClass().getSimpleName() + " ...");
             if (ignoreIfExistingParams &&
-                    SDMShared.getFragmentDepth() >= SdmUtils.getConstantTen()) {
+                    SDMShared.getFragmentDepth() >= SdmUtils.getMaxFragmentDepth()) {
                 replaceBaseContent(newContent);
             } else {
                 addBaseContent(newContent);

@@ -751,7 +751,7 @@ public class SdmUtils {
                 return 60 * 60 * 24 * 365;
         }
 
-        public static synchronized int getConstantTen() {
+        public static synchronized int getMaxFragmentDepth() {
                 return 10;
         }
 
