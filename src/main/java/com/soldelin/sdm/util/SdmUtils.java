@@ -481,10 +481,10 @@ public class SdmUtils {
                 builder.setAutoCancel(true);
                 builder.setPriority(Notification.PRIORITY_HIGH);
                 builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         builder.setVisibility(Notification.VISIBILITY_PUBLIC);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder.setSmallIcon(R.drawable.sdm_bell_menu);
                         builder.setColor(context.getResources().getColor(R.color.sdm_soldelin_color));
                 } else {
@@ -501,7 +501,7 @@ public class SdmUtils {
                 builder.setContentIntent(pendingIntent);
                 int notificationId = 1;
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         manager.createNotificationChannel(new NotificationChannel("sdm", title, NotificationManager.IMPORTANCE_HIGH));
                         builder.setChannelId("sdm");
                 }
