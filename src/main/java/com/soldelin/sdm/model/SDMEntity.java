@@ -81,7 +81,7 @@ public class SDMEntity extends SDMImagable {
             father.cancelLoading();
         }
         SDMAsyncReceive<SDMEntity> task =
-                new SDMAsyncReceive<SDMEntity>(this.createLoader(e), (TaskCallback)taskCallback);
+                new SDMAsyncReceive<SDMEntity>(this.createLoader(e), taskCallback);
         task.start();
         father.asyncTask = task;
     }

@@ -475,7 +475,7 @@ public class SdmUtils {
         public static synchronized void showNotification(Context context, String id, String title, String body, android.widget.RemoteViews widget) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setContentTitle(title);
-                builder.setContentText((CharSequence) body);
+                builder.setContentText(body);
                 builder.setContent(widget);
                 builder.setCustomBigContentView(widget);
                 builder.setAutoCancel(true);

@@ -124,7 +124,7 @@ public class SDMLikeFollowWidget extends LinearLayout implements TaskCallback, C
                 String action = likeMode ? "like" : "follow";
                 Analytics.trackAction("SDMMatch".equals(type) ? "SDMMatch" : "SDMTeam", action);
                 if (likeMode) {
-                    setLikedFrom(SdmUtils.parseIntSafe((Object) message));
+                    setLikedFrom(SdmUtils.parseIntSafe(message));
                     callback.call("like " + getLikedFrom());
                     if (followedFrom <= 0) { // Not followed yet, automatically follow it
                         followButton.performClick();
@@ -132,7 +132,7 @@ public class SDMLikeFollowWidget extends LinearLayout implements TaskCallback, C
                         return;
                     }
                 } else {
-                    setFollowedFrom(SdmUtils.parseIntSafe((Object) message));
+                    setFollowedFrom(SdmUtils.parseIntSafe(message));
                     callback.call("follow " + getFollowedFrom());
                 }
             } else if (response.getCodeInternal() == 22) {
