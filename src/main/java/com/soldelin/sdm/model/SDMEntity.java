@@ -76,25 +76,23 @@ public class SDMEntity extends SDMImagable {
      */
     public void loadAsync(SDMEntity e,
                                 TaskCallback taskCallback) {
-        SDMEntity father = this;
-        if (father.isLoading()) {
-            father.cancelLoading();
+        if (isLoading()) {
+            cancelLoading();
         }
         SDMAsyncReceive<SDMEntity> task =
                 new SDMAsyncReceive<SDMEntity>(this.createLoader(e), taskCallback);
         task.start();
-        father.asyncTask = task;
+        asyncTask = task;
     }
 
     public void loadAsync(SDMEntity e, String tag) {
-        SDMEntity father = this;
-        if (father.isLoading()) {
-            father.cancelLoading();
+        if (isLoading()) {
+            cancelLoading();
         }
         SDMAsyncReceive<SDMEntity> task =
                 new SDMAsyncReceive<SDMEntity>(this.createLoader(e), tag);
         task.start();
-        father.asyncTask = task;
+        asyncTask = task;
     }
 
     public void setTag(String tag2) {

@@ -361,8 +361,7 @@ public class SdmUtils {
                 // 24-hour clock in the device's default time zone. The timestamp is in seconds.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
                 dateFormat.setTimeZone(TimeZone.getDefault());
-                String date = dateFormat.format(new Date(timestamp * 1000));
-                return date;
+                return dateFormat.format(new Date(timestamp * 1000));
         }
 
         public static synchronized String[] formatPersianDateParts(long timestamp, Context context) {
@@ -513,10 +512,8 @@ public class SdmUtils {
          * "1,234,567".
          */
         public static synchronized String formatNumber(int number) {
-                String formattedNumber = "";
                 DecimalFormat myFormatter = new DecimalFormat("###,###,###");
-                formattedNumber = myFormatter.format(number);
-                return formattedNumber;
+                return myFormatter.format(number);
         }
 
         public static synchronized String getAssetBaseUrl() {

@@ -20,7 +20,6 @@ public class ServerRequester {
      */
     public Response sendConnexionRequest(String action, int connexionItemId,
                                          String EntityType, int EntityId, String userAccessToken) {
-        Response response;
         String url;
         HashMap<String, String> params = null;
         if (action.equals("create")) {
@@ -36,9 +35,7 @@ public class ServerRequester {
         } else {
             url = "";
         }
-        response = requestWithRetry(url, params, userAccessToken, 5);
-
-        return response;
+        return requestWithRetry(url, params, userAccessToken, 5);
     }
 
     /**

@@ -89,11 +89,10 @@ public class FocusLayout extends RelativeLayout {
         animator = new ValueAnimator();
         animator.setDuration(250);
         animator.setFloatValues(0.01f, radius);
-        final FocusLayout layout = this;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                layout.invalidate();
+                invalidate();
             }
         });
         // Copied so the end listener keeps this call's values if focus runs again.
@@ -199,8 +198,7 @@ public class FocusLayout extends RelativeLayout {
      * The integer halves truncate. A 100 x 60 view at scale 1 gives ceil(sqrt(2500 + 900)) = 59.
      */
     private int computeRadius(int viewWidth, int viewHeight, double scale) {
-        int radius = (int) Math.ceil(scale * Math.sqrt(Math.pow(viewWidth / 2, 2) + Math.pow(viewHeight / 2, 2)));
-        return radius;
+        return (int) Math.ceil(scale * Math.sqrt(Math.pow(viewWidth / 2, 2) + Math.pow(viewHeight / 2, 2)));
     }
 
     private boolean isCanvasReady() {

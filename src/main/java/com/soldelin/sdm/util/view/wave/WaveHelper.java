@@ -66,8 +66,6 @@ public class WaveHelper {
             }
         });
 
-        final WaveHelper waveHelper = this;
-
         view.setOnTouchListener(new SwipeTouchListener(context) {
 
             @Override
@@ -88,12 +86,12 @@ public class WaveHelper {
 
             @Override
             public void onLongPress() {
-                if (waveHelper.longClickListener != null) waveHelper.longClickListener.onLongClick(view);
+                if (longClickListener != null) longClickListener.onLongClick(view);
             }
 
             @Override
             public void onTap() {
-                if (waveHelper.clickListener != null) waveHelper.clickListener.onClick(view);
+                if (clickListener != null) clickListener.onClick(view);
             }
         });
     }
