@@ -215,7 +215,7 @@ public class FieldLayout extends RelativeLayout {
 
                         boolean[] field_line = field_map[y2];
 
-                        int number_of_empty_places = 0;
+                        int number_of_placed_players = 0;
                         for (int x = 0; x < field_line.length; x++) {
                             // Columns are flipped for the away half in portrait and for the home
                             // half in landscape, so one half is mirrored against the other.
@@ -229,12 +229,11 @@ public class FieldLayout extends RelativeLayout {
                             view.setTag(position);
                             layout.addView(view);
                             view.setVisibility(View.VISIBLE);
-                            // Despite its name, this counts the player cells added to the row.
-                            number_of_empty_places += 1;
+                            number_of_placed_players += 1;
                         }
 
                         // A row with no players still gets one invisible cell.
-                        if (number_of_empty_places != 0) continue;
+                        if (number_of_placed_players != 0) continue;
                         View view = inflater.inflate(R.layout.sdm_field_player, layout, false);
                         view.setLayoutParams(new LinearLayout.LayoutParams(playerW, playerH, 1.0f));
                         layout.addView(view);
