@@ -315,47 +315,47 @@ public class FieldLayout extends RelativeLayout {
      * refreshPlayers skips.
      */
     private String positionTag(boolean isMirror, int y2, int x2) {
-        String url = isMirror ? "H " : "A ";
+        String tag = isMirror ? "H " : "A ";
         switch (y2) {
             case 0:
-                url += "A";
+                tag += "A";
                 break;
             case 1:
-                url += "AM";
+                tag += "AM";
                 break;
             case 2:
-                url += "M";
+                tag += "M";
                 break;
             case 3:
-                url += "D1";
+                tag += "D1";
                 break;
             case 4:
-                url += "GK";
+                tag += "GK";
                 break;
             default:
                 return "";
         }
-        url += " ";
+        tag += " ";
         switch (x2) {
             case 0:
-                url += "L";
+                tag += "L";
                 break;
             case 1:
-                url += "CL";
+                tag += "CL";
                 break;
             case 2:
-                url += "C";
+                tag += "C";
                 break;
             case 3:
-                url += "CR";
+                tag += "CR";
                 break;
             case 4:
-                url += "R";
+                tag += "R";
                 break;
             default:
                 return "";
         }
-        return url;
+        return tag;
     }
 
     /**
