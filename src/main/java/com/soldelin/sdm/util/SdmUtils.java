@@ -626,9 +626,9 @@ public class SdmUtils {
                         int v = gdm2[im - 1] + id;
                         // In 366-day years the threshold is 80 before 1996 and 79 from 1996 on.
                         // The same value is subtracted below.
-                        int r1992 = 80;
-                        if (iy >= 1996) r1992 = 79;
-                        if (v <= r1992) {
+                        int daysBeforeNewYear = 80;
+                        if (iy >= 1996) daysBeforeNewYear = 79;
+                        if (v <= daysBeforeNewYear) {
                                 iy = iy - 622;
                                 if ((v + 10) % 30 != 0) {
                                         im = 10 + (v + 10) / 30;
@@ -639,7 +639,7 @@ public class SdmUtils {
                                 }
                         } else {
                                 iy = iy - 621;
-                                id = v - r1992;
+                                id = v - daysBeforeNewYear;
                                 if (id > 186) {
                                         if ((id - 186) % 30 != 0) {
                                                 im = 7 + (id - 186) / 30;
