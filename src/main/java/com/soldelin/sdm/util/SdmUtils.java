@@ -436,8 +436,8 @@ public class SdmUtils {
                 long hour = tmpHour % 24;
                 long tmpDay = tmpHour / 24;
                 long day = tmpDay % 7;
-                long tmpWeak = tmpDay % 30;
-                long week = tmpWeak / 7;
+                long tmpWeek = tmpDay % 30;
+                long week = tmpWeek / 7;
                 long tmpMonth = tmpDay / 30;
                 long month = tmpMonth % 12;
                 long tmpYear = tmpMonth / 12;
