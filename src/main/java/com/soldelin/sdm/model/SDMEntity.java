@@ -95,8 +95,8 @@ public class SDMEntity extends SDMImagable {
         asyncTask = task;
     }
 
-    public void setTag(String tag2) {
-        tag = tag2;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public boolean isValid() {
@@ -150,8 +150,8 @@ public class SDMEntity extends SDMImagable {
             while (iter.hasNext()) {
                 String key = iter.next();
                 Object value = SdmUtils.optValue(data, key);
-                SDMEntity data2 = create(value);
-                entities.put(data2.getId(), data2);
+                SDMEntity entity = create(value);
+                entities.put(entity.getId(), entity);
             }
         }
         return entities;
