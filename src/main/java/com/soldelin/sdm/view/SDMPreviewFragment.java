@@ -24,7 +24,7 @@ public class SDMPreviewFragment extends Fragment  implements Serializable{
 	private static final long serialVersionUID = 2941988443361745135L;
 	private SDMImagable imagable;
 	private boolean backPressed = false;
-	private View VIEW = null;
+	private View rootView = null;
 
 	public SDMImagable getImagable() {
 		return imagable ;
@@ -34,9 +34,9 @@ public class SDMPreviewFragment extends Fragment  implements Serializable{
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		if(VIEW != null) {
+		if(rootView != null) {
 			// force swaps the image's width and height to follow the rotation.
-			bindImage(VIEW,true);
+			bindImage(rootView,true);
 
 		}
 		Log.d("SDMPreviewFragment","Configuration Changed");
@@ -51,9 +51,9 @@ public class SDMPreviewFragment extends Fragment  implements Serializable{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		VIEW=inflater.inflate(R.layout.sdm_preview, container, false);
-		bindImage(VIEW, false);
-		return VIEW;
+		rootView=inflater.inflate(R.layout.sdm_preview, container, false);
+		bindImage(rootView, false);
+		return rootView;
 	}
 
 	@Override
