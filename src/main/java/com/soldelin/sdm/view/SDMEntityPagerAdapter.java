@@ -50,7 +50,7 @@ public abstract class SDMEntityPagerAdapter extends FragmentStatePagerAdapter {
         return registeredFragments.get(position);
     }
 
-    protected void setupTabs(SDMFunction<SDMEntityFragment, Void> onSelectedTab,final ViewPager viewPager,View pagerSlidingTabStrip, int pageOffScreenLimit) {
+    protected void setupTabs(SDMFunction<SDMEntityFragment, Void> onSelectedTab,final ViewPager viewPager,View pagerSlidingTabStrip, int initialPage) {
         this.onSelectedTab = onSelectedTab;
 
         viewPager.setAdapter(SDMEntityPagerAdapter.this);
@@ -58,7 +58,7 @@ public abstract class SDMEntityPagerAdapter extends FragmentStatePagerAdapter {
         final PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) pagerSlidingTabStrip;
         tabsStrip.setViewPager(viewPager);
 
-        viewPager.setCurrentItem(pageOffScreenLimit);
+        viewPager.setCurrentItem(initialPage);
         SDMViewUtils.applyTabFont(tabsStrip, 3, getHostFragment().getContext());
         // Keeps every page alive and registered: with 4 tabs the limit is 3.
         viewPager.setOffscreenPageLimit(getCount() - 1);
