@@ -181,7 +181,7 @@ public class SDMViewUtils {
         if (views == null || views.length == 0) {
             return;
         }
-        boolean isPortrait = true;
+        boolean viewsFit = true;
         // Heights come from the last layout, so views not yet laid out count as 0.
         int[] size = getScreenSize(activity);
         int width = size[0];
@@ -197,10 +197,10 @@ public class SDMViewUtils {
         // or more. For a height of 1080 that means 360 or more. They are always shown when height
         // > width.
         if (totalHeight >= height / 3) {
-            isPortrait = false;
+            viewsFit = false;
         }
 
-        if (height > width || isPortrait) {
+        if (height > width || viewsFit) {
             for (View view : views) {
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
