@@ -30,7 +30,7 @@ public class SDMPlayerFragment extends SDMEntityFragment {
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		startLoadingAnimation();
+		adjustHeaderVisibility();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class SDMPlayerFragment extends SDMEntityFragment {
 		}
 		
 		stopStatusAnimation();
-		startLoadingAnimation();
+		adjustHeaderVisibility();
 
 		// The pager is set up once per attached view and is reset in onViewDetached.
 		if (pagerAdapter == null) {
@@ -105,7 +105,7 @@ public class SDMPlayerFragment extends SDMEntityFragment {
 	/**
 	 * Does nothing until the fragment has a view.
 	 */
-	private void startLoadingAnimation() {
+	private void adjustHeaderVisibility() {
 
 		final View container = SDMPlayerFragment.this.getView();
 		if (container == null) {
