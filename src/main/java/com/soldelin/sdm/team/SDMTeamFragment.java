@@ -35,7 +35,7 @@ public class SDMTeamFragment extends SDMEntityFragment implements Callback {
      * Re-runs the visibility adjustment for header, page indicator and advert. Does nothing once
      * the view is gone.
      */
-    private void startLoadingAnimation() {
+    private void adjustHeaderVisibility() {
         View root = getView();
         if (root != null) {
             View teamHeader = root.findViewById(R.id.team_header);
@@ -83,7 +83,7 @@ public class SDMTeamFragment extends SDMEntityFragment implements Callback {
                 countryName.setText(getActivity().getResources().getString(R.string.sdm_unknown));
                 countryImage.setImageResource(country.getEmptyImage());
             }
-            startLoadingAnimation();
+            adjustHeaderVisibility();
             if (team.isFull()) {
                 // SDMTeamPagerAdapter needs a full team to compute its pages, so it is created
                 // here and only once per view.
@@ -118,7 +118,7 @@ public class SDMTeamFragment extends SDMEntityFragment implements Callback {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Re-applies the header visibility adjustment for the new configuration.
-        startLoadingAnimation();
+        adjustHeaderVisibility();
     }
 
     @Override
