@@ -67,7 +67,7 @@ public class SDMPredictPointsAllFragment extends SDMEntityFragment {
      * Returns the competition the pager uses for its competition tab and title; the constructor
      * sets it to null.
      */
-    public SDMCompetition startLoadingAnimation() {
+    public SDMCompetition getCompetition() {
         return competition;
     }
 

@@ -51,7 +51,7 @@ public class SDMPredictPointsPagerAdapter extends SDMEntityPagerAdapter {
     public Fragment getItem(int position) {
         SDMEntityFragment pageFragment = null;
         // The competition tab reads its id from this value.
-        SDMCompetition competition = allFragment.startLoadingAnimation();
+        SDMCompetition competition = allFragment.getCompetition();
         switch(position) {
             case 0:
                 pageFragment = new SDMPredictPointsFragment();
@@ -87,7 +87,7 @@ public class SDMPredictPointsPagerAdapter extends SDMEntityPagerAdapter {
                     return allFragment.getActivity().getResources().getString(R.string.sdm_prediction_first_half_year);
                 return allFragment.getActivity().getResources().getString(R.string.sdm_prediction_second_half_year);
             case 2:
-                SDMCompetition competition = allFragment.startLoadingAnimation();
+                SDMCompetition competition = allFragment.getCompetition();
                 // The competition tab title is shortened with a limit of 20.
                 return competition.getShortName(20);
             case 3:
