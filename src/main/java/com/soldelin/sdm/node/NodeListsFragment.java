@@ -36,9 +36,9 @@ public class NodeListsFragment extends SDMEntityFragment {
         }
         // The pager is built once per view; onViewDetached clears it for the next one.
         if (pagerAdapter == null) {
-            // startLoadingAnimation() just returns nodeType, so the adapter receives the node
+            // getNodeType() just returns nodeType, so the adapter receives the node
             // type.
-            pagerAdapter = new NodeListsPagerAdapter(this, startLoadingAnimation());
+            pagerAdapter = new NodeListsPagerAdapter(this, getNodeType());
             ViewPager nodeListsPager = (ViewPager) view.findViewById(R.id.node_lists_pager);
             View pageIndicator = view.findViewById(R.id.page_indicator);
             pageIndicator.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class NodeListsFragment extends SDMEntityFragment {
         pagerAdapter = null;
     }
 
-    public String startLoadingAnimation() {
+    public String getNodeType() {
         return nodeType;
     }
 
