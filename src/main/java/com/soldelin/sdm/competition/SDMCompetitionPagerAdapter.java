@@ -145,7 +145,7 @@ public class SDMCompetitionPagerAdapter extends SDMEntityPagerAdapter {
             tagTitles.add(position == videoPage ? "video" : "news");
 
             NodeListFragment fragment = new NodeListFragment();
-            fragment.setUIUpdateExperienced(false);
+            fragment.setLargePreview(false);
             fragment.setEntity(new NodeList(tagIds, tagTitles),
                     isSelectedPage, false);
             return fragment;

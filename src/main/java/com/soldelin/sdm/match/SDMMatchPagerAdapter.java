@@ -194,7 +194,7 @@ public class SDMMatchPagerAdapter extends SDMEntityPagerAdapter {
 			list.setImageStyle("medium");
 			
 			vf.setEntity(list, changeDefault, false);
-			vf.setUIUpdateExperienced(true);
+			vf.setLargePreview(true);
 			return vf;
 			
 		} else if (position == infoPage) {

@@ -136,7 +136,7 @@ public class NodeListFragment extends SDMEntityFragment {
     /**
      * Read only when the adapter is created, so it takes effect on the next fresh view.
      */
-    public void setUIUpdateExperienced(boolean largePreview) {
+    public void setLargePreview(boolean largePreview) {
         this.largePreview = largePreview;
     }
 

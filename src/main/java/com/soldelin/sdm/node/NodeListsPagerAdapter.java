@@ -75,7 +75,7 @@ public class NodeListsPagerAdapter extends SDMEntityPagerAdapter implements Seri
 
         // True only at position 15, which is tab index 0.
         boolean isNextWeek = (position == (getCount() - 1));
-        ((NodeListFragment)currentFragment).setUIUpdateExperienced(false);
+        ((NodeListFragment)currentFragment).setLargePreview(false);
         ((SDMEntityFragment)currentFragment).setEntity(entity, isNextWeek, false);
         return currentFragment;
     }

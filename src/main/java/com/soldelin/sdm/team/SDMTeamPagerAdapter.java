@@ -90,7 +90,7 @@ public class SDMTeamPagerAdapter extends SDMEntityPagerAdapter {
             ids.add(team.getTagId());
             types.add(i == videoIndex ? "video" : "news");
             NodeListFragment nodeListFragment = new NodeListFragment();
-            nodeListFragment.setUIUpdateExperienced(false);
+            nodeListFragment.setLargePreview(false);
             nodeListFragment.setEntity(new NodeList(ids, types), i == lastTabIndex, false);
             return nodeListFragment;
         } else if (i == matchesIndex) {
