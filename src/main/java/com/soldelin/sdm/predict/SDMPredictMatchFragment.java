@@ -152,9 +152,9 @@ public class SDMPredictMatchFragment extends SDMEntityFragment {
                 statusViewContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PredictionInputFragment captain = new PredictionInputFragment();
-                        captain.setMatch(clickedMatch);
-                        ((SDMMainActivity)getHostActivity()).setOverContent(captain, false);
+                        PredictionInputFragment inputFragment = new PredictionInputFragment();
+                        inputFragment.setMatch(clickedMatch);
+                        ((SDMMainActivity)getHostActivity()).setOverContent(inputFragment, false);
                     }
                 });
             }
