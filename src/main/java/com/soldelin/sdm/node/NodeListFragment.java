@@ -76,10 +76,10 @@ public class NodeListFragment extends SDMEntityFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy >= 0) {
-                    int lastVisibleItem = layoutManager.getItemCount() - layoutManager.getChildCount() - layoutManager.findFirstVisibleItemPosition();
+                    int remainingItems = layoutManager.getItemCount() - layoutManager.getChildCount() - layoutManager.findFirstVisibleItemPosition();
                     // Paging stops once the oldest loaded node is at or before lowerBound.
                     boolean pagerSwipeLimited = list.getCreatedFrom() <= list.getLowerBound();
-                    if (lastVisibleItem <= 2 && !isMiddleOfLoading() && !list.isFull() && !pagerSwipeLimited) {
+                    if (remainingItems <= 2 && !isMiddleOfLoading() && !list.isFull() && !pagerSwipeLimited) {
                         AnimationHelper.showImage(getView(), R.id.loading_bar);
                         // The next page repeats the filters with the upper bound set to the oldest
                         // loaded time.
