@@ -141,7 +141,7 @@ public class AnnouncementFetcher {
         // requests.
         String url = String.format(Locale.US, urlFormat, SDMShared.getAnnouncementEndpoint());
         Log.d(AnnouncementFetcher.class.getSimpleName(), url);
-        HttpURLConnection connection = new SdmUtils().openGetConnection(url, (String) null);
+        HttpURLConnection connection = new SdmUtils().openGetConnection(url, null);
         return new ServerRequester().parseResponseWithMessage(connection);
     }
 
@@ -149,7 +149,7 @@ public class AnnouncementFetcher {
         String urlFormat = "https://api.service.example/v1/announcements/%s/%s";
         String url = String.format(Locale.US, urlFormat, SDMShared.getAnnouncementEndpoint(), name);
         Log.d(AnnouncementFetcher.class.getSimpleName(), url);
-        HttpURLConnection connection = new SdmUtils().openGetConnection(url, (String) null);
+        HttpURLConnection connection = new SdmUtils().openGetConnection(url, null);
         return new ServerRequester().parseResponseWithMessage(connection);
     }
 }

@@ -172,7 +172,7 @@ public class AnnouncementHandler implements TaskCallback {
     public Announcement loadAnnouncement(String name) {
         SharedPreferences preferences = context.getSharedPreferences("SDMAnnounce", Context.MODE_PRIVATE);
         String announcementRaw = preferences.getString(name, "");
-        Announcement announcement = (Announcement) SdmUtils.fromJson(announcementRaw, Announcement.class);
+        Announcement announcement = SdmUtils.fromJson(announcementRaw, Announcement.class);
         // A failed parse and type "none" are both treated as not stored.
         if (announcement == null || announcement.getType().equals("none")) {
             announcement = null;

@@ -38,7 +38,7 @@ public class FrequentPredictionViewFactory {
 		// A total of 0 leaves 0% and avoids dividing by zero. Example: 37 of 120 gives 30.83,
 		// shown as 31%.
 		if(total > 0){
-			percent = (int) Math.round((prediction.getCount() * 100.0/ ((double)total)));
+			percent = (int) Math.round((prediction.getCount() * 100.0/ total));
 		}
 
 		homeGoalView.setText("" + homeGoal);

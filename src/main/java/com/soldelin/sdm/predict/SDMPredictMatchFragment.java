@@ -130,7 +130,7 @@ public class SDMPredictMatchFragment extends SDMEntityFragment {
 
         // Without prediction info the status line and the rank button are left untouched.
         if (info != null) {
-            ((ImageView)viewHolder.views.get("myRankBtn")).setOnClickListener(SDMUserFragment.createOpenClickListener());
+            viewHolder.views.get("myRankBtn").setOnClickListener(SDMUserFragment.createOpenClickListener());
             View statusViewContainer = viewHolder.views.get("predictionStatus");
             ImageView statusImage = (ImageView)viewHolder.views.get("statusImage");
             TextView statusText = (TextView)viewHolder.views.get("statusText");

@@ -56,7 +56,7 @@ public class SDMTeamSquadsAdapter extends BaseExpandableListAdapter {
         SDMPlayer player = (SDMPlayer)getChild(groupPosition, childPosition);
         ViewHolder viewHolder = (ViewHolder)convertView.getTag();
 
-        View playerRowView = (View)viewHolder.views.get("playerRow");
+        View playerRowView = viewHolder.views.get("playerRow");
         ImageView playerImageView = (ImageView)viewHolder.views.get("playerImage");
         TextView playerNameView = (TextView)viewHolder.views.get("playerName");
         ImageView playerAffImageView = (ImageView)viewHolder.views.get("playerAffiliation");

@@ -87,7 +87,7 @@ public class SDMPredictMatch extends SDMEntity {
             setUserPrediction(new SDMPredict(userPredObj));
             setUserPoint(SdmUtils.optInt(userPredPointObj,"point"));
         }else{
-            setUserPrediction((SDMPredict) null);
+            setUserPrediction(null);
             setUserPoint(-1);
         }
         setReady(true);
