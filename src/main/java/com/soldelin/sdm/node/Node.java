@@ -178,8 +178,7 @@ public class Node extends SDMEntity {
         long elapsedSeconds = SdmUtils.secondsElapsed(getCreated());
         // A non-positive elapsed time, such as a timestamp in the future, shows the wrong-timezone
         // message instead of a duration.
-        String message = elapsedSeconds > 0 ? SdmUtils.formatDuration(elapsedSeconds, omitSeconds, context) + " " + context.getResources().getString(R.string.sdm_time_before) : context.getResources().getString(R.string.sdm_time_wrong_timezone);
-        return message;
+        return elapsedSeconds > 0 ? SdmUtils.formatDuration(elapsedSeconds, omitSeconds, context) + " " + context.getResources().getString(R.string.sdm_time_before) : context.getResources().getString(R.string.sdm_time_wrong_timezone);
     }
 
     public long getCreated() {

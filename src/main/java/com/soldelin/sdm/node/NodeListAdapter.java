@@ -45,8 +45,7 @@ public class NodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewLayout = R.layout.node_row_medium;
         }
         View inflatedView = LayoutInflater.from(parent.getContext()).inflate(viewLayout, parent, false);
-        NodeViewHolder holder = new NodeViewHolder(inflatedView);
-        return holder;
+        return new NodeViewHolder(inflatedView);
     }
 
     @Override

@@ -141,13 +141,11 @@ public class SDMPlayer extends SDMEntity {
 								"https://api.example/v1/player?token=%s&player_id=%d",
 								"YOUR_API_TOKEN", player.getId());
 
-				final ServerRequester serverRequester = new ServerRequester();
-				Response rs = serverRequester.requestWithRetry(url, null, null,
+				Response rs = new ServerRequester().requestWithRetry(url, null, null,
 						5);
 
 				if (rs.getCode() == 200) {
-					final SdmUtils parser = new SdmUtils();
-					SDMPlayer _player = new SDMPlayer(parser.parseJsonField(
+					SDMPlayer _player = new SDMPlayer(new SdmUtils().parseJsonField(
 							rs.getMessage(), "data"));
 					_player = SDMShared.addPlayer(_player);
 					rs.setObject(_player);

@@ -224,8 +224,7 @@ public class SDMPredictMatchFragment extends SDMEntityFragment {
      */
     @SDMSubscribe(type = SDMPredict.class)
     public void predictDispatched(SDMPredict pred) {
-        SDMPredictMatch _entity = (SDMPredictMatch)getEntity();
-        SDMMatch match = _entity.getMatch();
+        SDMMatch match = ((SDMPredictMatch)getEntity()).getMatch();
         if (match != null && pred.getId() == match.getId())
             updateUI();
     }

@@ -134,10 +134,9 @@ public class SDMTeam extends SDMEntity {
                 String sdmUrl = String.format(Locale.US,
                         "http://stats.sports.example/v1/team?token=%s&team_id=%d",
                         "YOUR_CLIENT_TOKEN", entity.getId());
-                ServerRequester sReq = new ServerRequester();
                 // Sends the user's cookie and 5 as the retry argument; only a 200 response is
                 // parsed.
-                Response response = sReq.requestWithRetry(sdmUrl, null, SDMShared.getUser().getToken(), 5);
+                Response response = new ServerRequester().requestWithRetry(sdmUrl, null, SDMShared.getUser().getToken(), 5);
                 if (response.getCode() == 200) {
                     SDMTeam sdmTeam = new SDMTeam(new SdmUtils().parseJsonField(response.getMessage(), "data"));
                     // The object handed back is whatever SDMShared.addTeam returns for the parsed

@@ -36,13 +36,11 @@ public class SDMTeamSquads extends SDMEntity {
                 String sdmUrl = String.format(Locale.US,
                         "http://stats.sports.example/v1/team/squads?token=%s&team_id=%d&season_id=%d",
                         "YOUR_CLIENT_TOKEN", teamId, -1);
-                ServerRequester sReq = new ServerRequester();
                 // season_id is -1 and no cookie is sent. The parsed squads carry no team;
                 // SDMTeamSquadsFragment.updateEntity puts the current team back.
-                Response response = sReq.requestWithRetry(sdmUrl, null, null, 5);
+                Response response = new ServerRequester().requestWithRetry(sdmUrl, null, null, 5);
                 if (response.getCode() == 200) {
-                    SDMTeamSquads squads = new SDMTeamSquads(new SdmUtils().parseJsonField(response.getMessage(), "data"));
-                    response.setObject(squads);
+                    response.setObject(new SDMTeamSquads(new SdmUtils().parseJsonField(response.getMessage(), "data")));
                 }
                 return response;
             }

@@ -109,8 +109,7 @@ public class SDMPredict extends SDMEntity {
                 String url = String.format(Locale.US,"https://api.scores.example/v2/predictions/create?mid=%d" +
                                 "&home_goal=%d&away_goal=%d",
                         predict.getId(),predict.getHomeGoal(),predict.getAwayGoal());
-                ServerRequester requester = new ServerRequester();
-                Response response = requester.requestWithRetry(url,null,SDMShared.getUser().getToken(),5);
+                Response response = new ServerRequester().requestWithRetry(url,null,SDMShared.getUser().getToken(),5);
                 return response.withParsedData();
             }
         };

@@ -43,16 +43,14 @@ public class SDMPredictMatch extends SDMEntity {
             @Override
             public Response apply(SDMEntity entity) {
                 String url = String.format(Locale.US,"https://api.scores.example/v2/predictions/retrieve/match/%d",entity.getId());
-                ServerRequester requester = new ServerRequester();
-                Response response = requester.requestWithRetry(url,null,SDMShared.getUser().getToken(),5);
+                Response response = new ServerRequester().requestWithRetry(url,null,SDMShared.getUser().getToken(),5);
                 // The body's "code" overrides the transport code. Only a 200 there yields a parsed
                 // object; otherwise "data" becomes the message.
                 Object parsedData = new SdmUtils().parseJson(response.getMessage());
                 response.setCode(SdmUtils.optInt(parsedData,"code"));
                 response.setCodeInternal(SdmUtils.optInt(parsedData,"code_internal"));
                 if (response.getCode() == 200){
-                    Object dataObj = SdmUtils.optValue(parsedData,"data");
-                    response.setObject(new SDMPredictMatch(dataObj));
+                    response.setObject(new SDMPredictMatch(SdmUtils.optValue(parsedData,"data")));
                 }else{
                     response.setMessage(SdmUtils.optString(parsedData,"data"));
                 }
@@ -73,11 +71,9 @@ public class SDMPredictMatch extends SDMEntity {
         if (predictionInfoObj instanceof JSONObject) {
             setPredictionInfo(new SDMPredictInfo(predictionInfoObj));
         }
-        SDMPredict p = new SDMPredict(null);
         // The frequent predictions are sorted by count, highest first.
-        setFrequents(p.parseList(SdmUtils.optValue(obj,"prediction_frequents"),true));
-        SDMTeam t = new SDMTeam(null);
-        t.parseEntities(SdmUtils.optValue(obj,"teams"));
+        setFrequents(new SDMPredict(null).parseList(SdmUtils.optValue(obj,"prediction_frequents"),true));
+        new SDMTeam(null).parseEntities(SdmUtils.optValue(obj,"teams"));
         Object userObject = SdmUtils.optValue(obj,"user");
         Object userPredObj = SdmUtils.optValue(userObject,"prediction");
         // The point is read only when a user prediction object is present. Otherwise both fields

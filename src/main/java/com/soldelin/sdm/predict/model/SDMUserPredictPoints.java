@@ -52,8 +52,7 @@ public class SDMUserPredictPoints extends SDMEntity {
     @Override
     public void fillFrom(Object json) {
         // parseList yields SDMEntity elements. setPoints casts each one to SDMPredictPoint.
-        List<SDMEntity> lst = new SDMPredictPoint(null).parseList(SdmUtils.optValue(json,"points"));
-        setPoints(lst);
+        setPoints(new SDMPredictPoint(null).parseList(SdmUtils.optValue(json,"points")));
         SerializableSparseArray<SDMEntity> competitions = new SDMCompetition(null).parseEntities(SdmUtils.optValue(json, "competitions"));
         setCompetitions(competitions);
         this.setReady(true);
