@@ -103,7 +103,7 @@ public class AnnouncementHandler implements TaskCallback {
             // This branch is also reached when the remote version is below 18. Example: openCount
             // 13 logs 10 - 13 % 10 = 7 opens.
             if (18 != remoteVersion) {
-                Log.d(AnnouncementHandler.class.getSimpleName(), "Notify update on next " + (updateNoticeInterval - openCount % 10) + " opens");
+                Log.d(AnnouncementHandler.class.getSimpleName(), "Notify update on next " + (updateNoticeInterval - openCount % updateNoticeInterval) + " opens");
             }
             else {
                 Log.d(AnnouncementHandler.class.getSimpleName(), "Application is up to date.");
