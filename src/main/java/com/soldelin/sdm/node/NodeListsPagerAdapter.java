@@ -53,7 +53,7 @@ public class NodeListsPagerAdapter extends SDMEntityPagerAdapter implements Seri
 
         // Every tab gets a new fragment whose list is filtered to this adapter's single node type.
         currentFragment = new NodeListFragment();
-        ((NodeListFragment)currentFragment).setLoadAdvertise(true && SDMShared.isAdvertiseByDefault());
+        ((NodeListFragment)currentFragment).setLoadAdvertise(SDMShared.isAdvertiseByDefault());
         NodeList nodeList = new NodeList();
         ArrayList<String> types = new ArrayList<String>(1);
         types.add(nodeType);
