@@ -253,7 +253,7 @@ public class SDMMatchFragment extends SDMEntityFragment implements Callback {
             Log.d(SDMMatchFragment.class.getSimpleName(),"onResume: Reload light ");
             SDMEntity entity = getEntity().copy();
             entity.setFull(false);
-            loadEntity((SDMMatch) entity);
+            loadEntity(entity);
         }
         else{
             Log.d(SDMMatchFragment.class.getSimpleName(),"onResume: nothing (notLoading:"+!isMiddleOfLoading()+",loadedOnce:"+isLoadingExperienced()+") " );

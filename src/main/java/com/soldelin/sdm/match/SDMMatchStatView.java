@@ -50,9 +50,9 @@ public class SDMMatchStatView {
       // sum of 8, so the shares are 0.75 and 0.25. With a sum of 0, both shares stay 0.
       double ratioLeft = 0, ratioRight = 0;
       if (sum > 0) 
-        ratioLeft = (double)matchStat.getHomeValue() / sum;
+        ratioLeft = matchStat.getHomeValue() / sum;
       if (sum > 0) 
-        ratioRight = (double)matchStat.getAwayValue() / sum;
+        ratioRight = matchStat.getAwayValue() / sum;
       int maxRadius = (int) context.getResources().
           getDimension(R.dimen.sdm_match_stat_radius);
       int innerRadius = (int) context.getResources().

@@ -41,7 +41,7 @@ public class SDMMatchesFragment extends SDMEntityFragment {
 		if (pagerAdapter == null) {
 			pagerAdapter = new SDMMatchesPagerAdapter(this);
 	        ViewPager pager = (ViewPager) view.findViewById(R.id.matches_time_pager);
-			((View) view.findViewById(R.id.page_indicator)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.page_indicator).setVisibility(View.VISIBLE);
 	        pagerAdapter.attachPager(pager, view.findViewById(R.id.page_indicator));
 	        stopStatusAnimation();
 		}

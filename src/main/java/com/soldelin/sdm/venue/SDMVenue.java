@@ -12,7 +12,6 @@ import com.soldelin.sdm.team.SDMTeam;
 import com.soldelin.sdm.team.SDMTeamFragment;
 import com.soldelin.sdm.util.Response;
 import com.soldelin.sdm.util.SDMFunction;
-import com.soldelin.sdm.util.SerializableSparseArray;
 import com.soldelin.sdm.util.ServerRequester;
 import com.soldelin.sdm.util.SdmUtils;
 import com.soldelin.sdm.view.SDMEntityFragment;
@@ -122,7 +121,7 @@ public class SDMVenue extends SDMEntity {
         // Team ids come from a HashSet with no order, so each team is insertion-sorted by
         // ascending id.
         for (int id : teamIds) {
-            SDMTeam team = (SDMTeam) SDMShared.getTeam(id);
+            SDMTeam team = SDMShared.getTeam(id);
             int i = 0;
             while (i < teams.size() && teams.get(i).getId() < team.getId()) {i++;}
             if (i < teams.size()) {
@@ -220,7 +219,7 @@ public class SDMVenue extends SDMEntity {
         setAddressEn(SdmUtils.optString(json, "address_en").trim());
         setAddressFa(SdmUtils.optString(json, "address_fa").trim());
         setCapacity(SdmUtils.optInt(json, "capacity"));
-        setTeamIds(SDMTeam.collectIds((SerializableSparseArray) null));
+        setTeamIds(SDMTeam.collectIds(null));
 
         setReady(true);
         // Basic parse marks the venue ready but not full.

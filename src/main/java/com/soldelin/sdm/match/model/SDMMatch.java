@@ -468,7 +468,7 @@ public class SDMMatch extends SDMEntity {
         if (SdmUtils.optValue(jsonData, "venue") instanceof JSONObject) {
             setVenue(new SDMVenue(SdmUtils.optValue(jsonData, "venue")));
         } else {
-            setVenue((SDMVenue) null);
+            setVenue(null);
         }
 
         if (SdmUtils.optValue(jsonData, "referees") instanceof JSONObject) {
