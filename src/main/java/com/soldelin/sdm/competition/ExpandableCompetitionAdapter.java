@@ -139,9 +139,8 @@ public abstract class ExpandableCompetitionAdapter extends
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		SDMCompetition competition = (SDMCompetition) competitions
+		return competitions
 				.get(competitionID[toCompetitionIndex(groupPosition)]);
-		return competition;
 	}
 
 	@Override

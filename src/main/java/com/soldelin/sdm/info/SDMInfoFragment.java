@@ -37,8 +37,7 @@ public class SDMInfoFragment extends SDMEntityFragment {
 				// The fade runs only the first time the layout becomes visible.
 				if (infoLayout.getVisibility() != View.VISIBLE) {
 					infoLayout.setVisibility(View.VISIBLE);
-					AnimationHelper aHelper = new AnimationHelper();
-					aHelper.fadeAlpha(infoLayout, true, 200);
+					new AnimationHelper().fadeAlpha(infoLayout, true, 200);
 				}
 				stopStatusAnimation();
 			}
@@ -72,7 +71,7 @@ public class SDMInfoFragment extends SDMEntityFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View convertView = inflateView(inflater, container, layoutId,
+		return inflateView(inflater, container, layoutId,
 				new SDMEntityCheck() {
 
 					@Override
@@ -81,7 +80,6 @@ public class SDMInfoFragment extends SDMEntityFragment {
 								&& getEntity().isFull();
 					}
 				});
-		return convertView;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class SDMMatchEventStatsFragment extends SDMEntityFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View inflateView = inflateView(inflater, container,
+        return inflateView(inflater, container,
                 R.layout.sdm_match_event_stats, new SDMEntityCheck() {
 
                     @Override
@@ -53,7 +53,6 @@ public class SDMMatchEventStatsFragment extends SDMEntityFragment {
                                 && checkedEntity.isFull();
                     }
                 });
-        return inflateView;
     }
 
     @Override

@@ -72,7 +72,7 @@ public class SDMMatchFieldFragment extends SDMEntityFragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View inflateView = inflateView(inflater, container,
+		return inflateView(inflater, container,
 				R.layout.sdm_match_field, new SDMEntityCheck() {
 
 					@Override
@@ -81,7 +81,6 @@ public class SDMMatchFieldFragment extends SDMEntityFragment {
 						return true;
 					}
 				});
-		return inflateView;
 	}
 
 }

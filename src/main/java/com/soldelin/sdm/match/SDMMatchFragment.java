@@ -200,8 +200,7 @@ public class SDMMatchFragment extends SDMEntityFragment implements Callback {
                         // untouched. This is the same light reload that onResume uses.
                         SDMEntity copy = getEntity().copy();
                         copy.setFull(false);
-                        SDMMatch match = (SDMMatch) copy;
-                        loadEntity(match);
+                        loadEntity(copy);
                     }
                 };
             }

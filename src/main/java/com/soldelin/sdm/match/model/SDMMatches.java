@@ -116,8 +116,7 @@ public class SDMMatches extends SDMEntity {
                     }
                 }
                 if (requestUrl != null) {
-                    ServerRequester loader = new ServerRequester();
-                    Response response = loader
+                    Response response = new ServerRequester()
                             .requestWithRetry(requestUrl, null,
                                     SDMShared.getUser().getToken(), 5);
                     SDMMatches loaded = null;
