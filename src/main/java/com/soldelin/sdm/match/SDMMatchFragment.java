@@ -100,7 +100,7 @@ public class SDMMatchFragment extends SDMEntityFragment implements Callback {
             if(initialize || (followedFromNew!=-1 && followedFromNew!=followedFrom)){
                 // The follow button is visible only for pending matches, and the tip is shown only
                 // then.
-                followWidget.configure("match",match.getId(),8,-1,
+                followWidget.configure("match",match.getId(),View.GONE,-1,
                         match.isPending()? View.VISIBLE : View.GONE, match.getFollowedFrom(), this);
                 if(match.isPending()){
                     HelperTips.showMatchFollowTip(followWidget.getFollowButton());
