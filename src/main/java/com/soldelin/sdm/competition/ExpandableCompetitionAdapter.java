@@ -283,8 +283,6 @@ public abstract class ExpandableCompetitionAdapter extends
 
 			@Override
 			public void run() {
-				System.currentTimeMillis();
-
 				// Passing false for adjust forces a full remeasure. Otherwise the cached heights
 				// are reused once they exist.
 				if ((adjust == false) || (heightCache == null)) {

@@ -96,8 +96,6 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
             holder.views.put("matchView", matchView);
             holder.views.put("homeImage", matchView.findViewById(R.id.image_right));
             holder.views.put("homeName", matchView.findViewById(R.id.text_right));
-            holder.views.put("homeImage", matchView.findViewById(R.id.image_right));
-            holder.views.put("homeName", matchView.findViewById(R.id.text_right));
             holder.views.put("awayImage", matchView.findViewById(R.id.image_left));
             holder.views.put("awayName", matchView.findViewById(R.id.text_left));
             holder.views.put("result", matchView.findViewById(R.id.result));
