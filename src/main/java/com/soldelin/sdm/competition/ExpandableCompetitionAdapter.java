@@ -38,7 +38,7 @@ public abstract class ExpandableCompetitionAdapter extends
 	/**
 	 * Index of the live entry in competitionID, or -1 when there is none.
 	 */
-	private int LIVE_COMPETITION_INDEX = -1;
+	private int liveCompetitionIndex = -1;
 	private ExpandableListView expandableListView;
 	private boolean isExpandable = true;
 	protected LayoutInflater inflater;
@@ -214,11 +214,11 @@ public abstract class ExpandableCompetitionAdapter extends
 	}
 
 	protected void updateLiveIndex(int[] competitionID) {
-		LIVE_COMPETITION_INDEX = -1;
+		liveCompetitionIndex = -1;
 		// Only the first matching entry is recorded.
 		for (int i = 0; i < competitionID.length; i++) {
 			if (competitionID[i] == 9999999) {
-				LIVE_COMPETITION_INDEX = i;
+				liveCompetitionIndex = i;
 				break;
 			}
 		}
@@ -232,10 +232,10 @@ public abstract class ExpandableCompetitionAdapter extends
 		int competitionIndex;
 		// Example with the live entry at index 2: positions 0, 1, 2, 3 map to indexes 2, 0, 1, 3.
 		// With no live entry (-1), every position maps to itself.
-		if (groupPosition > LIVE_COMPETITION_INDEX) {
+		if (groupPosition > liveCompetitionIndex) {
 			competitionIndex = groupPosition;
 		} else if (groupPosition == 0) {
-			competitionIndex = LIVE_COMPETITION_INDEX;
+			competitionIndex = liveCompetitionIndex;
 		} else {
 			competitionIndex = groupPosition - 1;
 		}
