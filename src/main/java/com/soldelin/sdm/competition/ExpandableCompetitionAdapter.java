@@ -303,22 +303,22 @@ public abstract class ExpandableCompetitionAdapter extends
 								expandableListView);
 						groupView.measure(View.MeasureSpec.UNSPECIFIED,
 								View.MeasureSpec.UNSPECIFIED);
-						int heightI = groupView.getMeasuredHeight();
+						int groupHeight = groupView.getMeasuredHeight();
 
-						heightCache[0][i] = heightI;
+						heightCache[0][i] = groupHeight;
 
-						int heightJ = 0;
+						int childrenHeight = 0;
 						for (int j = 0; j < adapter.getChildrenCount(i); j++) {
 							View childView = adapter.getChildView(i, j, false,
 									null, expandableListView);
 							childView.measure(View.MeasureSpec.UNSPECIFIED,
 									View.MeasureSpec.UNSPECIFIED);
-							heightJ += childView.getMeasuredHeight();
+							childrenHeight += childView.getMeasuredHeight();
 						}
 
 						// Example: a 40px header with children of 100px and 60px stores 40 and
 						// 200.
-						heightCache[1][i] = heightI + heightJ;
+						heightCache[1][i] = groupHeight + childrenHeight;
 					}
 
 				}
