@@ -151,24 +151,24 @@ public class CompetitionTopsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		// Rank -1 marks the placeholder row.
 		if (top.getRank() != -1) {
-			SDMPlayer p = (SDMPlayer) players.get(top.getPid());
+			SDMPlayer player = (SDMPlayer) players.get(top.getPid());
 
 			/* update image */
-			SDMImageDisplay.displayImage(p, playerProfile.getImageView(), false);
+			SDMImageDisplay.displayImage(player, playerProfile.getImageView(), false);
 
 			playerProfile.setTextUp(top.getRank() + "");
-			playerProfile.setText(p.getTruncatedName(1000));
+			playerProfile.setText(player.getTruncatedName(1000));
 
 			/* Update team Image */
 			ImageView teamImage = (ImageView) views.viewMap.get("teamImage");
 			// Column mode 3 shows the national team badge. Any other mode shows the club badge.
 			if (columnMode == 3) {
 				SDMImageDisplay.displayImage(
-						SDMShared.getTeam(p.getNationalTeamId()), teamImage,
+						SDMShared.getTeam(player.getNationalTeamId()), teamImage,
 						false);
 			} else {
 				SDMImageDisplay.displayImage(
-						SDMShared.getTeam(p.getClubTeamId()), teamImage, false);
+						SDMShared.getTeam(player.getClubTeamId()), teamImage, false);
 			}
 
 			/* Goals */
@@ -206,7 +206,7 @@ public class CompetitionTopsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			View teamLayout = views.viewMap.get("top");
 			teamLayout
 					.setOnClickListener(SDMEntityFragment.createOpenListener(
-							SDMPlayerFragment.class, p));
+							SDMPlayerFragment.class, player));
 
 		} else {
 			// Placeholder row: all stat columns are hidden and the click listener is removed, so a
