@@ -184,8 +184,8 @@ public class CompetitionTopsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 			/* Penalty Goal */
 			int penalty = top.getPenalty();
-			TextView penantGoal = (TextView) views.viewMap.get("penalty");
-			penantGoal.setText((penalty == -1) ? "-" : penalty + "");
+			TextView penaltyText = (TextView) views.viewMap.get("penalty");
+			penaltyText.setText((penalty == -1) ? "-" : penalty + "");
 
 			/* First Goal */
 			int firstGoal = top.getFirstGoal();
@@ -194,8 +194,8 @@ public class CompetitionTopsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 			/* Red Card */
 			int red = top.getRed();
-			TextView redCart = (TextView) views.viewMap.get("red");
-			redCart.setText((red == -1) ? "-" : red + "");
+			TextView redCard = (TextView) views.viewMap.get("red");
+			redCard.setText((red == -1) ? "-" : red + "");
 
 			/* Yellow */
 			int yellow = top.getYellow();
