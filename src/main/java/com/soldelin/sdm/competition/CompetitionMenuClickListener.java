@@ -33,10 +33,10 @@ class CompetitionMenuClickListener implements View.OnClickListener {
 	/**
 	 * Constructor for menu button click listener
 	 */
-	CompetitionMenuClickListener(ExpandableCompetitionAdapter c,
+	CompetitionMenuClickListener(ExpandableCompetitionAdapter adapter,
 			ViewGroup parent, ImageView menu, SDMCompetition competition,
 			int groupPosition) {
-		this.adapter = c;
+		this.adapter = adapter;
 		this.parent = parent;
 		this.menu = menu;
 		this.competition = competition;
