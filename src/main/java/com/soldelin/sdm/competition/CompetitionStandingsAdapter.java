@@ -44,9 +44,9 @@ public class CompetitionStandingsAdapter extends
 		return new StandingViewHolder(statRow);
 	}
 
-	public CompetitionStandingsAdapter(Context c, SDMStanding standing,
+	public CompetitionStandingsAdapter(Context context, SDMStanding standing,
 			HashSet<Integer> teams) {
-		context = c;
+		this.context = context;
 		selectedTeamIds = teams;
 		setStanding(standing);
 	}
