@@ -171,13 +171,13 @@ public class SDMMatchPagerAdapter extends SDMEntityPagerAdapter {
 			ArrayList<Integer> tags = new ArrayList<Integer>(2);
 			ArrayList<String> types = new ArrayList<String>(2);
 			
-			int ht = SDMShared.getTeam(match.getHomeTid()).getTagId();
-			int at = SDMShared.getTeam(match.getAwayTid()).getTagId();
+			int homeTagId = SDMShared.getTeam(match.getHomeTid()).getTagId();
+			int awayTagId = SDMShared.getTeam(match.getAwayTid()).getTagId();
 			// Tag ids of 0 or less are skipped, so the list may filter on one tag or none.
-			if (ht > 0)
-				tags.add(ht);
-			if (at > 0)
-				tags.add(at);
+			if (homeTagId > 0)
+				tags.add(homeTagId);
+			if (awayTagId > 0)
+				tags.add(awayTagId);
 			
 			types.add("news");
 			types.add("video");
