@@ -53,13 +53,13 @@ public class SDMTimeMatchesAdapter extends ExpandableCompetitionAdapter implemen
 
         if (autoScroll && groups != null && groups.size() > 0) {
             SDMCompetition first = (SDMCompetition) getGroup(0);
-            int futureMatchGroup = first.getFirstFutureMatchIndex();
+            int futureMatchIndex = first.getFirstFutureMatchIndex();
 
             // The upcoming position comes from the first competition only. A value of 0 (or less)
             // leaves the list where it starts, with no selection call.
-            if (futureMatchGroup > 0)
+            if (futureMatchIndex > 0)
                 listView.setSelection(
-                        (int) ExpandableListView.getPackedPositionForChild(0, futureMatchGroup));
+                        (int) ExpandableListView.getPackedPositionForChild(0, futureMatchIndex));
         }
     }
 
