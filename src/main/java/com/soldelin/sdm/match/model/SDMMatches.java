@@ -151,8 +151,8 @@ public class SDMMatches extends SDMEntity {
         String response = (String) data;
         // The -1 match is used only to call parseMatches. data must be a String or the cast
         // throws. The entity is marked ready even when nothing was parsed.
-        SDMMatch freeSpawner = new SDMMatch(-1);
-        setCompetitions(freeSpawner.parseMatches(response));
+        SDMMatch dummyMatch = new SDMMatch(-1);
+        setCompetitions(dummyMatch.parseMatches(response));
         setReady(true);
     }
 
