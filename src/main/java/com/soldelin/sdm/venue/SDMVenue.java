@@ -61,8 +61,8 @@ public class SDMVenue extends SDMEntity {
     }
 
     @Override
-    public SDMFunction<SDMEntity, Response> createLoader (final SDMEntity home) {
-        return new SDMFunction<SDMEntity, Response>(home) {
+    public SDMFunction<SDMEntity, Response> createLoader (final SDMEntity entity) {
+        return new SDMFunction<SDMEntity, Response>(entity) {
             @Override
             public Response apply(SDMEntity in) {
                 // Locale.US keeps the venue id in ASCII digits whatever the device locale is.
