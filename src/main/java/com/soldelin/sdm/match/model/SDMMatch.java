@@ -1192,12 +1192,12 @@ public class SDMMatch extends SDMEntity {
         this.minute = minute;
     }
 
-    public void setHomeTid(int homeClub) {
-        this.homeTid = homeClub;
+    public void setHomeTid(int homeTid) {
+        this.homeTid = homeTid;
     }
 
-    public void setAwayTid(int awayClab) {
-        this.awayTid = awayClab;
+    public void setAwayTid(int awayTid) {
+        this.awayTid = awayTid;
     }
 
     public void setRid(int rid) {
@@ -1212,8 +1212,8 @@ public class SDMMatch extends SDMEntity {
         this.week = week;
     }
 
-    public void setHomeGoalFull(int clubGoals) {
-        this.homeGoalFull = clubGoals;
+    public void setHomeGoalFull(int goals) {
+        this.homeGoalFull = goals;
     }
 
     public void setAwayGoalFull(int goals) {
