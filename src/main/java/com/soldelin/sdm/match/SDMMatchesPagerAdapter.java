@@ -148,8 +148,8 @@ public class SDMMatchesPagerAdapter extends SDMEntityPagerAdapter implements Ser
 	}
 	
 	private long[] getTimeRange(String arg) {
-		long t1 = 0;
-		long t2 = 0;
+		long start = 0;
+		long end = 0;
 		// Recomputed on every call so the ranges follow the current date, even if the adapter
 		// outlives a midnight.
 		updateDayWeekStart();
@@ -159,34 +159,34 @@ public class SDMMatchesPagerAdapter extends SDMEntityPagerAdapter implements Ser
 			// Each range is shifted by 10800 (3 hours), so today runs from 03:00 to 03:00 the next
 			// day. Lengths are 86400 for a day and 604800 for a week. An unknown name leaves both
 			// ends 0.
-			t1 = weekStart - 604800 + 10800;
-			t2 = weekStart + 10800;
+			start = weekStart - 604800 + 10800;
+			end = weekStart + 10800;
 			break;
 		case "thisWeek":
-			t1 = weekStart + 10800;
-			t2 = weekStart + 604800 + 10800;
+			start = weekStart + 10800;
+			end = weekStart + 604800 + 10800;
 			break;
 		case "nextWeek":
-			t1 = weekStart + 604800 + 10800;
-			t2 = weekStart + 1209600 + 10800;
+			start = weekStart + 604800 + 10800;
+			end = weekStart + 1209600 + 10800;
 			break;
 		case "yesterday":
-			t1 = dayStart - 86400 + 10800;
-			t2 = dayStart + 10800;
+			start = dayStart - 86400 + 10800;
+			end = dayStart + 10800;
 			break;
 		case "tomorrow":
-			t1 = dayStart + 86400 + 10800;
-			t2 = dayStart + 172800 + 10800;
+			start = dayStart + 86400 + 10800;
+			end = dayStart + 172800 + 10800;
 			break;
 		case "today":
-			t1 = dayStart + 10800;
-			t2 = dayStart + 86400 + 10800;
+			start = dayStart + 10800;
+			end = dayStart + 86400 + 10800;
 			break;
 		}
 		
 		long[] range = new long[2];
-		range[0] = t1;
-		range[1] = t2;
+		range[0] = start;
+		range[1] = end;
 		Log.d("NodeListsFragment", 
 				arg + ": (" + range[0] + " " + range[1] + ")");
 		return range;
