@@ -672,7 +672,7 @@ public class SDMMatch extends SDMEntity {
             ss = new SpannableString(context.getResources().getString(R.string.sdm_match_cancelled));
         } else {
             int winnerTid = getWinnerTid();
-            String ls = "";
+            String separator = "";
             String homeScoreExtra;
             String awayScoreExtra;
             // The separator marks which pair is shown: " p " for penalties, " e " for extra time,
@@ -680,15 +680,15 @@ public class SDMMatch extends SDMEntity {
             if (getHomePenalty() > 0 || getAwayPenalty() > 0) {
                 homeScoreExtra = getHomePenalty() + "";
                 awayScoreExtra = getAwayPenalty() + "";
-                ls = " p ";
+                separator = " p ";
             } else if (getHomeGoalExtra() > 0 || getAwayGoalExtra() > 0) {
                 homeScoreExtra = getHomeGoalExtra() + "";
                 awayScoreExtra = getAwayGoalExtra() + "";
-                ls = " e ";
+                separator = " e ";
             } else {
                 homeScoreExtra = getHomeGoalFull() + "";
                 awayScoreExtra = getAwayGoalFull() + "";
-                ls = "   ";
+                separator = "   ";
             }
 
             if (showingTeamId == getHomeTid()) {
@@ -707,13 +707,13 @@ public class SDMMatch extends SDMEntity {
             // nothing is bold.
             int end = 0;
             if (winnerTid == getHomeTid()) {
-                start = isHomeClub ? 0 : awayScoreExtra.length() + ls.length();
+                start = isHomeClub ? 0 : awayScoreExtra.length() + separator.length();
                 end = start + homeScoreExtra.length();
             } else if (winnerTid == getAwayTid()) {
-                start = isHomeClub ? homeScoreExtra.length() + ls.length() : 0;
+                start = isHomeClub ? homeScoreExtra.length() + separator.length() : 0;
                 end = start + awayScoreExtra.length();
             }
-            String scoreText = isHomeClub ? homeScoreExtra + ls + awayScoreExtra : awayScoreExtra + ls + homeScoreExtra;
+            String scoreText = isHomeClub ? homeScoreExtra + separator + awayScoreExtra : awayScoreExtra + separator + homeScoreExtra;
             ss = SDMViewUtils.boldText(scoreText, start, end);
         }
 
