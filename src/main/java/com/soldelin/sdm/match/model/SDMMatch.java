@@ -673,30 +673,30 @@ public class SDMMatch extends SDMEntity {
         } else {
             int winnerTid = getWinnerTid();
             String separator = "";
-            String homeScoreExtra;
-            String awayScoreExtra;
+            String homeScore;
+            String awayScore;
             // The separator marks which pair is shown: " p " for penalties, " e " for extra time,
             // three spaces for full time, with the same precedence as getScores.
             if (getHomePenalty() > 0 || getAwayPenalty() > 0) {
-                homeScoreExtra = getHomePenalty() + "";
-                awayScoreExtra = getAwayPenalty() + "";
+                homeScore = getHomePenalty() + "";
+                awayScore = getAwayPenalty() + "";
                 separator = " p ";
             } else if (getHomeGoalExtra() > 0 || getAwayGoalExtra() > 0) {
-                homeScoreExtra = getHomeGoalExtra() + "";
-                awayScoreExtra = getAwayGoalExtra() + "";
+                homeScore = getHomeGoalExtra() + "";
+                awayScore = getAwayGoalExtra() + "";
                 separator = " e ";
             } else {
-                homeScoreExtra = getHomeGoalFull() + "";
-                awayScoreExtra = getAwayGoalFull() + "";
+                homeScore = getHomeGoalFull() + "";
+                awayScore = getAwayGoalFull() + "";
                 separator = "   ";
             }
 
             if (showingTeamId == getHomeTid()) {
-                homeScoreExtra = wrapInBrackets(homeScoreExtra);
+                homeScore = wrapInBrackets(homeScore);
             }
 
             if (showingTeamId == getAwayTid()) {
-                awayScoreExtra = wrapInBrackets(awayScoreExtra);
+                awayScore = wrapInBrackets(awayScore);
             }
 
             // The winner's score is highlighted
@@ -707,13 +707,13 @@ public class SDMMatch extends SDMEntity {
             // nothing is bold.
             int end = 0;
             if (winnerTid == getHomeTid()) {
-                start = isHomeClub ? 0 : awayScoreExtra.length() + separator.length();
-                end = start + homeScoreExtra.length();
+                start = isHomeClub ? 0 : awayScore.length() + separator.length();
+                end = start + homeScore.length();
             } else if (winnerTid == getAwayTid()) {
-                start = isHomeClub ? homeScoreExtra.length() + separator.length() : 0;
-                end = start + awayScoreExtra.length();
+                start = isHomeClub ? homeScore.length() + separator.length() : 0;
+                end = start + awayScore.length();
             }
-            String scoreText = isHomeClub ? homeScoreExtra + separator + awayScoreExtra : awayScoreExtra + separator + homeScoreExtra;
+            String scoreText = isHomeClub ? homeScore + separator + awayScore : awayScore + separator + homeScore;
             ss = SDMViewUtils.boldText(scoreText, start, end);
         }
 
