@@ -976,9 +976,9 @@ public class SDMMatch extends SDMEntity {
             score[1] = Integer.toString(intScore[1]);
             score[2] = "";
         } else {
-            String tmp = formatKickOff("HH:mm");
-            score[0] = tmp.substring(3, 5);
-            score[1] = tmp.substring(0, 2);
+            String kickOffTime = formatKickOff("HH:mm");
+            score[0] = kickOffTime.substring(3, 5);
+            score[1] = kickOffTime.substring(0, 2);
             score[2] = ":";
         }
         return score;
