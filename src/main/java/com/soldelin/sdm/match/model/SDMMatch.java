@@ -855,7 +855,7 @@ public class SDMMatch extends SDMEntity {
     @Override
     public List<SDMInfo> getInfos(final Context context) {
         List<SDMInfo> infoList = new ArrayList<>();
-        String NO_ENTITY_STR = context.getResources().getString(R.string.sdm_no_entity);
+        String noEntityText = context.getResources().getString(R.string.sdm_no_entity);
 
         if (hasBroadcaster()) {
             final SDMBroadcaster broadcaster = getBroadcaster();
@@ -922,7 +922,7 @@ public class SDMMatch extends SDMEntity {
         }
 
         if (infoList.size() == 0) {
-            infoList.add(new SDMInfo("", NO_ENTITY_STR));
+            infoList.add(new SDMInfo("", noEntityText));
         }
 
         return infoList;
