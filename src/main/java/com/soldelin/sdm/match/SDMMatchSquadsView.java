@@ -59,19 +59,19 @@ public class SDMMatchSquadsView {
 	  
 	  for (int i = 0; i < squads.size(); i++) {
 	    SDMMatchSquad ms = squads.get(i);
-	    View p;
+	    View row;
 	    if (ms.isHome())
-	      p = homeLayout.getChildAt(homeIndex++);
+	      row = homeLayout.getChildAt(homeIndex++);
 	    else
-	      p = awayLayout.getChildAt(awayIndex++);
+	      row = awayLayout.getChildAt(awayIndex++);
 	    
 	    // Only a row whose player resolves gets a listener. Placeholder and unresolved rows stay
 	    // without one.
-	    p.setOnClickListener(null);
+	    row.setOnClickListener(null);
 	    
-	    TextView shirtNumber = (TextView) p.findViewById(R.id.player_shirt);
-	    ImageView image = (ImageView) p.findViewById(R.id.player_image);
-	    TextView name = (TextView) p.findViewById(R.id.player_name);
+	    TextView shirtNumber = (TextView) row.findViewById(R.id.player_shirt);
+	    ImageView image = (ImageView) row.findViewById(R.id.player_image);
+	    TextView name = (TextView) row.findViewById(R.id.player_name);
 	    
 	    // A pid of -1 marks an empty slot, shown with the no-player image and text. If the pid is
 	    // set but the player can't be resolved, the row keeps its inflated defaults.
@@ -81,7 +81,7 @@ public class SDMMatchSquadsView {
 	        player.setDoFadeIn(showPlayerDetails);
           SDMImageDisplay.displayImage(player, image, true);
           name.setText(player.getShortName());
-          p.setOnClickListener(SDMEntityFragment.createOpenListener
+          row.setOnClickListener(SDMEntityFragment.createOpenListener
               (SDMPlayerFragment.class, player));
 	      }
 	      // A shirt number of zero or less hides the field rather than showing "0".
