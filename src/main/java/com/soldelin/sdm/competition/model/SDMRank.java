@@ -192,7 +192,7 @@ public class SDMRank implements Serializable {
         // Group names are assigned only when the smallest group id is non-zero. Any row with gid 0
         // sorts first and turns naming off for the whole table.
         if (ranks.size() > 0 && ranks.get(0).gid != 0) {
-            int t = 0;
+            int groupIndex = 0;
             for (x = 0; x < ranks.size(); x++) {
                 tempRank = ranks.get(x);
                 // The first row of each group id is its leader, and letters count up from 'A' per
@@ -200,10 +200,10 @@ public class SDMRank implements Serializable {
                 if (x == 0 || tempRank.gid != ranks.get(x - 1).gid) {
                     tempRank.setGroupLeader(true);
                     if (x > 0) {
-                        t++;
+                        groupIndex++;
                     }
                 }
-                tempRank.setGroupName(Character.toString((char) (65 + t)));
+                tempRank.setGroupName(Character.toString((char) (65 + groupIndex)));
             }
         }
         return ranks;
