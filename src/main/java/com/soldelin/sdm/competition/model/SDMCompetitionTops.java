@@ -47,8 +47,8 @@ public class SDMCompetitionTops extends SDMEntity {
                 Response response = new ServerRequester().requestWithRetry(url, null, null, 5);
                 if (response.getCode() == 200) {
                     Object jsObj = (new SdmUtils()).parseJsonField(response.getMessage(), "data");
-                    SDMCompetitionTops competition = new SDMCompetitionTops(jsObj);
-                    response.setObject(competition);
+                    SDMCompetitionTops tops = new SDMCompetitionTops(jsObj);
+                    response.setObject(tops);
                 }
                 return response;
             }
