@@ -39,12 +39,12 @@ public class SDMTimeMatchesFragment extends SDMEntityFragment {
     @Override
     public void updateEntity(SDMEntity entity) {
         SDMMatches matches = (SDMMatches) entity;
-        SDMMatches currentmatches = (SDMMatches) getEntity();
+        SDMMatches currentMatches = (SDMMatches) getEntity();
 
         // A partial (incomplete) update is merged into an already complete list, so a live-only
         // refresh does not replace the full data. Any other combination replaces the entity.
-        if(!matches.isFull() && currentmatches.isFull()) {
-            currentmatches.mergeFrom(matches);
+        if(!matches.isFull() && currentMatches.isFull()) {
+            currentMatches.mergeFrom(matches);
         } else
             super.updateEntity(matches);
     }
