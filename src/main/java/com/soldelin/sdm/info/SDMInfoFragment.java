@@ -16,7 +16,7 @@ import com.soldelin.sdm.view.SDMEntityFragment;
 
 /**
  * Shows the rows of an SDMInfoSource entity. The wrapper layout is chosen by
- * setUIUpdateExperienced and kept across recreation through the saved state.
+ * setScrollable and kept across recreation through the saved state.
  */
 public class SDMInfoFragment extends SDMEntityFragment {
 
@@ -50,8 +50,8 @@ public class SDMInfoFragment extends SDMEntityFragment {
 	 * Call this before onCreateView; otherwise layoutId is still -1 unless it was restored from
 	 * saved state.
 	 */
-	public void setUIUpdateExperienced(boolean isExperienced) {
-		if (isExperienced) {
+	public void setScrollable(boolean scrollable) {
+		if (scrollable) {
 			this.layoutId = R.layout.sdm_info_layout_wrapper_scrollable;
 		} else {
 			this.layoutId = R.layout.sdm_info_layout_wrapper;

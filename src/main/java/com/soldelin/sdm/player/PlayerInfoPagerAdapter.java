@@ -42,7 +42,7 @@ public class PlayerInfoPagerAdapter extends SDMEntityPagerAdapter {
 		case 0:
 			pagerFragment = new SDMInfoFragment();
 			pagerFragment.setEntity(new SDMInfoSource(player), false, false);
-			pagerFragment.setUIUpdateExperienced(true);
+			pagerFragment.setScrollable(true);
 			break;
 
 		}

@@ -78,7 +78,7 @@ public class SDMTeamPagerAdapter extends SDMEntityPagerAdapter {
         if (i == 0) {
             SDMInfoFragment infoFragment = new SDMInfoFragment();
             infoFragment.setEntity(new SDMInfoSource(team), false, false);
-            infoFragment.setUIUpdateExperienced(true);
+            infoFragment.setScrollable(true);
             return infoFragment;
         } else if (i == 1) {
             SDMTeamSquadsFragment squadsFragment = new SDMTeamSquadsFragment();

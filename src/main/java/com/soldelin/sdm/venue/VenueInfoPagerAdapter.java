@@ -32,7 +32,7 @@ public class VenueInfoPagerAdapter extends SDMEntityPagerAdapter {
             case 0:
                 SDMInfoFragment info = new SDMInfoFragment();
                 info.setEntity(new SDMInfoSource(venue), false, false);
-                info.setUIUpdateExperienced(true);
+                info.setScrollable(true);
                 return info;
         }
         // Positions other than 0 give null; getCount keeps the pager from asking for them.
