@@ -43,14 +43,14 @@ public class SDMCompetitionFragment extends SDMEntityFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        adjustViewVisibility();
+        adjustHeaderVisibility();
     }
 
     /**
      * Adjusts the visibility of the header, page indicator and advertise view for the host
      * activity. Does nothing while the fragment has no view.
      */
-    private void adjustViewVisibility() {
+    private void adjustHeaderVisibility() {
         View rootView = getView();
         if (rootView != null) {
             View headerView = rootView.findViewById(R.id.competition_header);
@@ -103,7 +103,7 @@ public class SDMCompetitionFragment extends SDMEntityFragment {
                 countryImage.setImageResource(country.getEmptyImage());
             }
 
-            adjustViewVisibility();
+            adjustHeaderVisibility();
             // The pager is built only for a full competition, because the adapter constructor
             // exits early without setting pages otherwise.
             if (competition.isFull()) {

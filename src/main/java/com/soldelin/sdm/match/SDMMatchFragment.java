@@ -48,7 +48,7 @@ public class SDMMatchFragment extends SDMEntityFragment implements Callback {
      * Lets SDMViewUtils adjust the header, page indicator and advert visibility. Does nothing
      * without a view. Also run after configuration changes.
      */
-    private void adjustViewVisibility() {
+    private void adjustHeaderVisibility() {
         View convertView = getView();
         if (convertView != null) {
             View headerLayout = convertView.findViewById(R.id.match_header);
@@ -141,7 +141,7 @@ public class SDMMatchFragment extends SDMEntityFragment implements Callback {
             }
             match.bindMatchViews(null, match.getCompetition(), resultView, dateView,
                     true, minuteView, getContext());
-            adjustViewVisibility();
+            adjustHeaderVisibility();
             // The pager is created once, after the match is full and a load has completed.
             // desiredTab picks the initial page and is -1 when not set.
             if (match.isFull() && isLoadingExperienced()) {
@@ -218,7 +218,7 @@ public class SDMMatchFragment extends SDMEntityFragment implements Callback {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        adjustViewVisibility();
+        adjustHeaderVisibility();
     }
 
     @Override

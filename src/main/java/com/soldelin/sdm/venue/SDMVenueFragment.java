@@ -39,7 +39,7 @@ public class SDMVenueFragment extends SDMEntityFragment {
         });
     }
 
-    private void adjustViewVisibility() {
+    private void adjustHeaderVisibility() {
         View root = getView();
         // The fragment's view may already be gone.
         if (root == null) return;
@@ -84,7 +84,7 @@ public class SDMVenueFragment extends SDMEntityFragment {
                 countryImage.setImageResource(country.getEmptyImage());
             }
             stopStatusAnimation();
-            adjustViewVisibility();
+            adjustHeaderVisibility();
 
             // The pager is set up once per view; later binds only refresh the header.
             if (pagerAdapter == null) {
@@ -111,6 +111,6 @@ public class SDMVenueFragment extends SDMEntityFragment {
         super.onConfigurationChanged(configuration);
         // Header and indicator visibility are adjusted again after a configuration change such as
         // rotation.
-        adjustViewVisibility();
+        adjustHeaderVisibility();
     }
 }
