@@ -557,7 +557,7 @@ public class SDMMainActivity extends AppCompatActivity {
         }
         else if (id == R.id.action_profile) {
             // Start loading
-            SDMUserFragment.startLoadingAnimation();
+            SDMUserFragment.open();
             return true;
         }
 

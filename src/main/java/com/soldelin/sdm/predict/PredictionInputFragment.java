@@ -46,7 +46,7 @@ public class PredictionInputFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				((SDMMainActivity)getActivity()).removeFragment(fragment);
-				SDMUserFragment.startLoadingAnimation();
+				SDMUserFragment.open();
 			}
 		});
 		// Lets predictDispatched receive the SDMPredict that the widget dispatches after a

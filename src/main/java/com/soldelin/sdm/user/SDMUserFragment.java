@@ -26,7 +26,7 @@ public class SDMUserFragment extends SDMEntityFragment {
     /**
      * Public methods
      */
-    public static synchronized void startLoadingAnimation() {
+    public static synchronized void open() {
         if (SDMShared.isLogin()) {
             SDMEntityFragment userFragment = new SDMUserFragment();
             userFragment.setEntity(SDMShared.getUser(), false, true);
@@ -40,7 +40,7 @@ public class SDMUserFragment extends SDMEntityFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startLoadingAnimation();
+                open();
             }
         };
     }
