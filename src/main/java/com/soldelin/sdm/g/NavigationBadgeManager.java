@@ -32,8 +32,8 @@ public class NavigationBadgeManager extends NotificationController {
             AHBottomNavigation navigationView = mainActivity.getNavigationView();
             // Index 0 is the notification tab, the first item added in MainActivity. A count of
             // zero or less clears the badge with an empty AHNotification.
-            if (count > 0) navigationView.setNotification(Integer.toString(count), 0);
-            else navigationView.setNotification(new AHNotification(), 0);
+            if (count > 0) navigationView.setNotification(Integer.toString(count), MainActivity.POSITION_NOTIFICATION);
+            else navigationView.setNotification(new AHNotification(), MainActivity.POSITION_NOTIFICATION);
         }
         Log.d(NavigationBadgeManager.class.getSimpleName()
                 , "updateNotificationWidget" + ", count: " + count);
