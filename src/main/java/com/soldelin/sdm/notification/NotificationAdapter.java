@@ -21,7 +21,6 @@ import com.soldelin.sdm.SDMShared;
 import com.soldelin.sdm.match.SDMMatchFragment;
 import com.soldelin.sdm.match.model.SDMEvent;
 import com.soldelin.sdm.match.model.SDMMatch;
-import com.soldelin.sdm.model.SDMEntity;
 import com.soldelin.sdm.player.SDMPlayer;
 import com.soldelin.sdm.player.SDMPlayerFragment;
 import com.soldelin.sdm.team.SDMTeam;
@@ -82,7 +81,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				team = notification.getTeamById(event.getTid());
 				viewHolder.eventImage.setImageResource(event.getTypeIconResId(context));
 
-				int minute = SdmUtils.parseIntSafe((Object) event.getMinuteText());
+				int minute = SdmUtils.parseIntSafe(event.getMinuteText());
 				if (minute < 1000) viewHolder.minute.setText(event.getMinuteText());
 				else viewHolder.minute.setText(Integer.toString(minute - 999));
 
@@ -194,7 +193,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					if (change.getChangeType() == 40 || change.getChangeType() == 41) matchFragment.setDesiredTab(0);
 					else matchFragment.setDesiredTab(-1);
 					SDMMatch m = SDMShared.addMatch(new SDMMatch(match.getId()));
-					m.attachTo((SDMEntity) match);
+					m.attachTo(match);
 					matchFragment.show(m);
 					notifications.removeByType(notification.getChange().getEntityId());
 					adapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class NotificationController implements TaskCallback, Callback {
 	@SuppressWarnings("ConstantConditions")
 	public SDMNotifications loadNotifications() {
 		final SharedPreferences pref = context.getSharedPreferences("SDMNotifications", Context.MODE_PRIVATE);
-		SDMNotifications loadedList = (SDMNotifications) SdmUtils.fromJson(pref.getString("data", ""), SDMNotifications.class);
+		SDMNotifications loadedList = SdmUtils.fromJson(pref.getString("data", ""), SDMNotifications.class);
 		if (loadedList == null) {
 			loadedList = new SDMNotifications(100);
 		}

@@ -99,7 +99,7 @@ public class SDMNotification implements Serializable {
      */
     public synchronized SDMTeam getTeamById(int teamId) {
         if (hasTwoTeams()) {
-            return (SDMTeam)(teamId == teams.get(0).getId()
+            return (teamId == teams.get(0).getId()
                     ? teams.get(0)
                     : teams.get(1));
         }
@@ -301,7 +301,7 @@ public class SDMNotification implements Serializable {
      */
     public synchronized SDMTeam getOpponentTeam(int excludedTeamId) {
         if (hasTwoTeams()) {
-            return (SDMTeam)((excludedTeamId != teams.get(0).getId()) ? teams.get(0) : teams.get(1));
+            return ((excludedTeamId != teams.get(0).getId()) ? teams.get(0) : teams.get(1));
         }
         return null;
     }

@@ -229,7 +229,7 @@ public class SDMNotificationService extends Service implements TaskCallback {
         boolean hasToken;
         String notificationsJson = intent.getStringExtra("notifications");
         if (notificationsJson.length() > 0) {
-            notificationStore = (SDMNotifications) SdmUtils.fromJson(notificationsJson, SDMNotifications.class);
+            notificationStore = SdmUtils.fromJson(notificationsJson, SDMNotifications.class);
         }
         else if (notificationStore == null) {
             notificationStore = new SDMNotifications(100);
