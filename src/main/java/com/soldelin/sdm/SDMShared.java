@@ -582,8 +582,7 @@ public class SDMShared {
         return super.getStreamFromNetwork(SdmUtils.serverUrl(imageUri), extra);
       }
     });
-    ImageLoaderConfiguration build = config.build();
-    ImageLoader.getInstance().init(build);
+    ImageLoader.getInstance().init(config.build());
   }
 
   public static long getAppExitAttemptedAt() {
