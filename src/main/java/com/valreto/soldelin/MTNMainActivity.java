@@ -84,7 +84,7 @@ public class MTNMainActivity extends MainActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_nav_top, menu);
 
-        MenuItem searchMenuItem = menu.findItem(R.id.action_logout);
+        MenuItem logoutMenuItem = menu.findItem(R.id.action_logout);
 
         SDMViewUtils.setItemTitle(menu, R.id.action_profile, R.string.sdm_soldelin_profile, this);
         SDMViewUtils.setItemTitle(menu, R.id.action_feedback, R.string.sdm_feedback, this);
@@ -103,7 +103,7 @@ public class MTNMainActivity extends MainActivity {
 
         MTNSubscription.setSubscriptionMenuItem(subMenuItem);
 
-        SDMShared.initWidgets(searchMenuItem, null);
+        SDMShared.initWidgets(logoutMenuItem, null);
 
         return true;
     }
