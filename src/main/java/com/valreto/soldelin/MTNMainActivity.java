@@ -63,11 +63,11 @@ public class MTNMainActivity extends MainActivity {
     }
 
     @Override
-    protected void onCreate(boolean recreate) {
+    protected void onCreate(boolean firstRun) {
         String operator = PreferenceStore.getPreference(getApplicationContext(), "operator");
 
         if ("mtn".equals(operator)) {
-            super.onCreate(recreate);
+            super.onCreate(firstRun);
         } else {
             Intent intent = new Intent(getApplicationContext(), MCIMainActivity.class);
             //clears all previous instances if needed!

@@ -40,8 +40,8 @@ public class MCIMainActivity extends MainActivity {
     }
 
     @Override
-    protected void onCreate(boolean b) {
-        super.onCreate(b);
+    protected void onCreate(boolean firstRun) {
+        super.onCreate(firstRun);
         if(SDMShared.getUserSettings().getTimestamp() > 0)
         return;
     }
