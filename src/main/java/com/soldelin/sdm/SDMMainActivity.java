@@ -613,9 +613,9 @@ public class SDMMainActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         // An intent relaunched from recents still carries its old extras, so the notification
         // target is opened only for a fresh launch.
-        final boolean DEBUG_launchedFromHistory = (getIntent().getFlags() &
+        final boolean launchedFromHistory = (getIntent().getFlags() &
                 Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
-        if (bundle != null && !DEBUG_launchedFromHistory) {
+        if (bundle != null && !launchedFromHistory) {
             if (bundle.containsKey("NotificationCallerId")) {
                 String caller = bundle.getString("NotificationCallerId");
                 // The caller id must split into at least type, numeric id and numeric event.
