@@ -197,19 +197,19 @@ public class NotificationController implements TaskCallback, Callback {
 	}
 
 
-	protected void updateCount(int count_) {
+	protected void updateCount(int count) {
 		if (widget == null) {
 			Log.d(this.getClass().getSimpleName(), "notification widget is null");
 			return;
 		}
 
 		TextView textView = (TextView)widget.findViewById(R.id.notification_count);
-		if (!textView.getText().equals("" + count_) || !widget.isActivated()) {
+		if (!textView.getText().equals("" + count) || !widget.isActivated()) {
 			activateIcon();
-			textView.setText("" + count_);
-			textView.setVisibility(count_ > 0 ? View.VISIBLE : View.INVISIBLE);
+			textView.setText("" + count);
+			textView.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
 		}
-		Log.d(this.getClass().getSimpleName(), "notification widget count set to " + count_);
+		Log.d(this.getClass().getSimpleName(), "notification widget count set to " + count);
 	}
 
 
