@@ -141,8 +141,8 @@ public class NotificationController implements TaskCallback, Callback {
 
 
 	@Override
-	public synchronized void onPostExecute(Object response_) {
-		Response response = (Response)response_;
+	public synchronized void onPostExecute(Object result) {
+		Response response = (Response)result;
 		if (response.getCode() != 200) return;
 
 		boolean push = SDMShared.getUserSettings().isNotificationEnabled();
