@@ -160,8 +160,8 @@ public class SDMNotification implements Serializable {
         SDMTeam opponentTeam = getTeamBySide(false);
         SDMPlayer player = getPlayer();
 
-        int cahngeType = change.getChangeType();
-        switch (cahngeType){
+        int changeType = change.getChangeType();
+        switch (changeType){
             case 23:
                 // The new value must be an integer string, because it is parsed before the null
                 // checks.
@@ -237,7 +237,7 @@ public class SDMNotification implements Serializable {
                 if ((match == null) || (sideTeam == null) || (opponentTeam == null))
                     return "";
                 // Types 40 and 41 share one template and differ only in the leading word.
-                return ((cahngeType == 40)
+                return ((changeType == 40)
                             ? context.getString(R.string.sdm_start)
                             : context.getString(R.string.sdm_result))
                             + " " + context.getString(R.string.sdm_prediction)
