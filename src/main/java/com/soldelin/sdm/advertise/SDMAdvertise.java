@@ -18,8 +18,8 @@ public class SDMAdvertise extends SDMEntity {
   }
 
   @Override
-  public SDMFunction<SDMEntity, Response> createLoader(SDMEntity id) {
-    return new SDMFunction<SDMEntity, Response>(id) {
+  public SDMFunction<SDMEntity, Response> createLoader(SDMEntity entity) {
+    return new SDMFunction<SDMEntity, Response>(entity) {
       @Override
       public synchronized Response apply(SDMEntity objectId) {
         // The current time in milliseconds is appended as the query so that each request URL is
