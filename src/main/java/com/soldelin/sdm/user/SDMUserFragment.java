@@ -64,7 +64,7 @@ public class SDMUserFragment extends SDMEntityFragment {
         ImageView userImage = (ImageView)this.viewHolder.views.get("userImage");
         TextView userName = (TextView)this.viewHolder.views.get("userName");
         TextView userDuration = (TextView)this.viewHolder.views.get("userDuration");
-        ImageView plEditButton = (ImageView)this.viewHolder.views.get("profileEditButton");
+        ImageView profileEditButton = (ImageView)this.viewHolder.views.get("profileEditButton");
         SDMUser user = SDMShared.getUser();
         SDMImageDisplay.displayImage(user, userImage, false);
 
@@ -76,7 +76,7 @@ public class SDMUserFragment extends SDMEntityFragment {
         userDuration.setText(sb);
 
         // Hide profile edit button
-        plEditButton.setVisibility(View.GONE);
+        profileEditButton.setVisibility(View.GONE);
 
         stopStatusAnimation();
 
