@@ -70,10 +70,10 @@ public class SDMUserFragment extends SDMEntityFragment {
 
         userName.setText(user.getFirstName() + " " + user.getLastName());
         long seconds = SdmUtils.secondsElapsed(user.getCreated());
-        String sb = getResources().getString(R.string.sdm_member_from) + " "
+        String durationText = getResources().getString(R.string.sdm_member_from) + " "
                 + SdmUtils.formatDuration(seconds, false, getContext()) + " "
                 + getResources().getString(R.string.sdm_time_before);
-        userDuration.setText(sb);
+        userDuration.setText(durationText);
 
         // Hide profile edit button
         profileEditButton.setVisibility(View.GONE);
