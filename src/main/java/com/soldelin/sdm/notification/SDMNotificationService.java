@@ -179,10 +179,10 @@ public class SDMNotificationService extends Service implements TaskCallback {
                     && notifications.size() < 5
                     ) {
 
-                boolean stopHandling =  (changeType != 40)
+                boolean notPredictionChange =  (changeType != 40)
                                     &&  (changeType != 41);
 
-                if (stopHandling) {
+                if (notPredictionChange) {
                     notificationKey = SDMNotificationService.buildKey(
                             change.getEntityType(), change.getEntityId(), -1
                     );
