@@ -74,9 +74,9 @@ public class NodeListsPagerAdapter extends SDMEntityPagerAdapter implements Seri
         entity = nodeList;
 
         // True only at position 15, which is tab index 0.
-        boolean isNextWeek = (position == (getCount() - 1));
+        boolean isFirstTab = (position == (getCount() - 1));
         ((NodeListFragment)currentFragment).setLargePreview(false);
-        ((SDMEntityFragment)currentFragment).setEntity(entity, isNextWeek, false);
+        ((SDMEntityFragment)currentFragment).setEntity(entity, isFirstTab, false);
         return currentFragment;
     }
 
