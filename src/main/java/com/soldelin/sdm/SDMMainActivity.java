@@ -321,7 +321,7 @@ public class SDMMainActivity extends AppCompatActivity {
             // Both checks use the resume-based launch count modulo 15. With the rate dialog on 3,
             // the reminder falls on 4, 19, 34 and so on, right after each rate turn, and each is
             // skipped once its flag is set.
-            if (showRateDialog()) {
+            if (shouldShowRateDialog()) {
                 SDMViewUtils.showEvaluateDialog(this);
             }
             else if (!SDMShared.getUserSettings().isReminderShown() &&
@@ -782,7 +782,7 @@ public class SDMMainActivity extends AppCompatActivity {
     /**
      * This is true on launch counts 3, 18, 33 and so on, until the user has rated.
      */
-    protected boolean showRateDialog() {
+    protected boolean shouldShowRateDialog() {
         return !SDMShared.getUserSettings().isRated() &&
                 SDMShared.getUserSettings().getLaunchCount() % 15 == 3;
     }

@@ -22,7 +22,7 @@ public class MainActivity extends SDMMainActivity {
     public static final int POSITION_NOTIFICATION = 0;
 
     @Override
-    protected boolean showRateDialog() {
+    protected boolean shouldShowRateDialog() {
         return false;
     }
 
